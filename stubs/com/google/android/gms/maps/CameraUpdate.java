@@ -1,0 +1,19 @@
+// Stand-in for the Google Maps SDK (com.google.android.gms.maps), a map renderer that needs Play
+// services and an API key: a camera move, made by CameraUpdateFactory and applied by
+// GoogleMap.moveCamera.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdate {
+
+    private final LatLng target;
+
+    CameraUpdate(LatLng target) {
+        this.target = target;
+    }
+
+    LatLng getTarget() {
+        return target;
+    }
+}

@@ -1,0 +1,119 @@
+// Stand-in for the Honeywell scanner SDK (com.honeywell.aidc), which no registry serves: the
+// reader of the device's scanner. The device is not here, so this reader only keeps its
+// listeners, its properties and its claimed state; read(String) hands a scan to the listeners as
+// the scanner would (a test calls it, or calls the activity's onBarcodeEvent directly).
+package com.honeywell.aidc;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class BarcodeReader {
+
+    public interface BarcodeListener {
+        void onBarcodeEvent(BarcodeReadEvent event);
+
+        void onFailureEvent(BarcodeFailureEvent event);
+    }
+
+    public interface TriggerListener {
+        void onTriggerEvent(TriggerStateChangeEvent event);
+    }
+
+    private final List<BarcodeListener> barcodeListeners = new CopyOnWriteArrayList<>();
+    private final List<TriggerListener> triggerListeners = new CopyOnWriteArrayList<>();
+    private final Map<String, Object> properties = new HashMap<>();
+    private boolean claimed;
+    private boolean closed;
+
+    public void addBarcodeListener(BarcodeListener listener) {
+        if (!barcodeListeners.contains(listener)) {
+            barcodeListeners.add(listener);
+        }
+    }
+
+    public void removeBarcodeListener(BarcodeListener listener) {
+        barcodeListeners.remove(listener);
+    }
+
+    public void addTriggerListener(TriggerListener listener) {
+        if (!triggerListeners.contains(listener)) {
+            triggerListeners.add(listener);
+        }
+    }
+
+    public void removeTriggerListener(TriggerListener listener) {
+        triggerListeners.remove(listener);
+    }
+
+    /** A property needs a name; anything else is kept as given. */
+    public synchronized void setProperty(String name, String value) throws UnsupportedPropertyException {
+        if (name == null || name.isEmpty()) {
+            throw new UnsupportedPropertyException("property without a name");
+        }
+        properties.put(name, value);
+    }
+
+    /** Keeps every named entry of the map; entries without a name are skipped. */
+    public synchronized void setProperties(Map<String, Object> values) {
+        for (Map.Entry<String, Object> entry : values.entrySet()) {
+            if (entry.getKey() != null && !entry.getKey().isEmpty()) {
+                properties.put(entry.getKey(), entry.getValue());
+            }
+        }
+    }
+
+    /** The value last set for the property, or null. */
+    public synchronized Object getProperty(String name) {
+        return properties.get(name);
+    }
+
+    /** Takes the scanner for this app; only a claimed reader delivers scans. */
+    public synchronized void claim() throws ScannerUnavailableException {
+        if (closed) {
+            throw new ScannerUnavailableException("the barcode reader is closed");
+        }
+        claimed = true;
+    }
+
+    public synchronized void release() {
+        claimed = false;
+    }
+
+    public synchronized boolean isClaimed() {
+        return claimed;
+    }
+
+    public synchronized void close() {
+        claimed = false;
+        closed = true;
+        barcodeListeners.clear();
+        triggerListeners.clear();
+    }
+
+    /**
+     * Hands one scan to the barcode listeners: data as a BarcodeReadEvent, or a
+     * BarcodeFailureEvent when nothing was decoded (null or empty data). Returns false, and hands
+     * on nothing, while the reader is not claimed.
+     */
+    public boolean read(String data) {
+        synchronized (this) {
+            if (!claimed) {
+                return false;
+            }
+        }
+        if (data == null || data.isEmpty()) {
+            BarcodeFailureEvent failure = new BarcodeFailureEvent();
+            for (BarcodeListener listener : barcodeListeners) {
+                listener.onFailureEvent(failure);
+            }
+        } else {
+            BarcodeReadEvent event = new BarcodeReadEvent(data);
+            for (BarcodeListener listener : barcodeListeners) {
+                listener.onBarcodeEvent(event);
+            }
+        }
+        return true;
+    }
+}
