@@ -8,6 +8,21 @@ final class Dati {
     private Dati() {
     }
 
+    /**
+     * DatabaseHelper keeps the tv.db path of the first test in a static field, so every test of
+     * the run shares one database: a test starts with vuoto() to empty every table.
+     */
+    static DbAdapter vuoto() {
+        DbAdapter db = db();
+        android.database.Cursor c = db.GenericSqlCursor("select name from sqlite_master where type='table'"
+                + " and name not like 'sqlite%' and name<>'android_metadata'");
+        while (c.moveToNext()) {
+            db.GenericSql("delete from " + c.getString(0));
+        }
+        c.close();
+        return db;
+    }
+
     static DbAdapter db() {
         DbAdapter db = new DbAdapter(RuntimeEnvironment.getApplication());
         db.open();

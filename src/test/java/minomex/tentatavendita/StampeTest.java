@@ -38,14 +38,9 @@ public class StampeTest {
 
     private static final String OGGI = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
 
-    /** DatabaseHelper keeps the tv.db path of the first test in a static field: start each test empty. */
     @Before
     public void dbVuoto() {
-        DbAdapter db = Dati.db();
-        Cursor c = db.GenericSqlCursor("select name from sqlite_master where type='table' and name not like 'sqlite%' and name<>'android_metadata'");
-        while (c.moveToNext()) {
-            db.GenericSql("delete from " + c.getString(0));
-        }
+        Dati.vuoto();
     }
 
     private static File ext(String nome) {
