@@ -577,7 +577,7 @@ public class TrasmissioneLocale  extends AppCompatActivity {
                                 mantissa = NuovaTrasmissione.IntpadRight(mantissa.trim(), 50);
                                 mantissa = mantissa.substring(0, 2);
                                 totincassatodasospeso = integer + mantissa;
-                                codagente = codagente.substring(0, 3).trim();
+                                codagente = NuovaTrasmissione.padRight(codagente, 3).substring(0, 3).trim();
                                 codagente = NuovaTrasmissione.padRight(codagente.trim(), 50);
                                 codagente = codagente.substring(0, 3);
                                 pagine = cursortesta.getString(cursortesta.getColumnIndex("pagine"));
