@@ -138,7 +138,7 @@ public class SincronizzaImmaginiGoogleDrive extends Activity {
                         // Use the authenticated account to sign in to the Drive service.
                         GoogleAccountCredential credential =
                                 GoogleAccountCredential.usingOAuth2(
-                                        SincronizzaImmaginiGoogleDrive.this, Collections.singleton("https://www.googleapis.com/auth/drive.file"));
+                                        SincronizzaImmaginiGoogleDrive.this, Collections.singleton("https://www.googleapis.com/auth/drive"));
                         credential.setSelectedAccount(googleAccount.getAccount());
                         googleDriveService =
                                 new Drive.Builder(

@@ -34,11 +34,7 @@ public class TrasmissioneTest {
     /** tv.db's path is fixed when DatabaseHelper is first loaded, so the tests share one file. */
     @Before
     public void svuota() {
-        DbAdapter db = Dati.db();
-        Cursor t = db.GenericSqlCursor("select name from sqlite_master where type='table' and name not like 'sqlite%' and name<>'android_metadata'");
-        while (t.moveToNext()) {
-            db.GenericSql("delete from " + t.getString(0));
-        }
+        Dati.vuoto();
     }
 
     /** Customer C001, one invoice F 5 with one line, a note, its collection and the stock row. */
