@@ -435,8 +435,9 @@ public class  RiepilogoDocumento extends Activity {
 	double ArrotondaDueDecimali(double prezzo){
 		double prz=0;
         // Adding 0.005 and then cutting off rounds positive values half up, for example 1.234
-        // becomes 1.239 and then 1.23. The cast to int truncates toward zero, so -1.237 becomes
-        // -1.232 and then -1.23.
+        // becomes 1.239 and then 1.23. Negative values are rounded as their absolute value, so
+        // -10.00 stays -10.00 and -1.237 becomes -1.24.
+        if (prezzo<0) return -ArrotondaDueDecimali(-prezzo);
         if (android.os.Build.VERSION.SDK_INT <=26) {
             prz= prezzo + 0.005;
 

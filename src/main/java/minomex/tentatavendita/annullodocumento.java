@@ -495,6 +495,7 @@ public class annullodocumento extends Activity {
 		Intent intent = new Intent(this, prodotti.class);
 		intent.putExtra("codcons", cliente);
 		intent.putExtra("tipo", tipodoc);
+		intent.putExtra("tipovendita", tipovendita);
 		startActivity(intent);
 	}
 
