@@ -1,0 +1,108 @@
+package minomex.tentatavendita;
+
+import static minomex.tentatavendita.IncassoTest.pulito;
+import static minomex.tentatavendita.IncassoTest.si;
+import static minomex.tentatavendita.IncassoTest.valore;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class IncassiSospesiTest {
+
+    /** Two open items of 000001: invoice 1 for 50.00, note 2 for 30.00 with 10 already paid. */
+    static DbAdapter sospesi() {
+        DbAdapter db = pulito();
+        Dati.identificativi(db);
+        Dati.cliente(db, "000001", "BAR ROSSI", "01234567890");
+        db.appendsospesi("000001", "01/12/2026", "1", "F", "", "+", "50.00", "", "", "", "0", "", "", "", "", "", "", "01/12/2026", "", "", "", "", "");
+        db.appendsospesi("000001", "02/12/2026", "2", "B", "", "+", "30.00", "", "", "", "10", "", "", "", "", "", "", "02/12/2026", "", "", "", "", "");
+        return db;
+    }
+
+    static IncassiSospesi apri() {
+        return Robolectric.buildActivity(IncassiSospesi.class, new Intent().putExtra("codcons", "000001")).setup().get();
+    }
+
+    static void ok(IncassiSospesi a, String importo) {
+        ((EditText) a.findViewById(R.id.TextIncasso)).setText(importo);
+        ((Button) a.findViewById(R.id.vaiart)).performClick();
+    }
+
+    /** Fine and its confirmation open incassasospesi. */
+    static incassasospesi fine(IncassiSospesi a) {
+        ((Button) a.findViewById(R.id.fine)).performClick();
+        si();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        return Robolectric.buildActivity(incassasospesi.class, next).setup().get();
+    }
+
+    @Test
+    public void incassoSuUnDocumentoInContantiStampato() throws Exception {
+        DbAdapter db = sospesi();
+        IncassiSospesi a = apri();
+        ((Button) a.findViewById(R.id.fine)).performClick();
+        assertEquals("Impossibile procedere, niente da incassare.", ShadowToast.getTextOfLatestToast());
+
+        ListView lv = a.findViewById(R.id.listasospesi);
+        lv.measure(480, 800);
+        lv.layout(0, 0, 480, 800);
+        lv.performItemClick(lv.getChildAt(0), 0, 0);
+        assertEquals("1", ((TextView) a.findViewById(R.id.TextDocumento)).getText().toString());
+        ok(a, "60");
+        assertEquals("Impossibile procedere, l'incasso non può essere superiore al sospeso.", ShadowToast.getTextOfLatestToast());
+        ok(a, "20");
+        assertEquals("20", ((TextView) a.findViewById(R.id.TextIncassoTotale)).getText().toString());
+
+        incassasospesi s = fine(a);
+        ((RadioButton) s.findViewById(R.id.RadioButtonContanti)).setChecked(true);
+        ((Button) s.findViewById(R.id.stampa)).performClick();
+
+        assertEquals("20|10", valore(db, "select group_concat(impinc||'', '|') from sospesi"));
+        assertEquals("000001|1|F|20|C", valore(db, "select codclie||'|'||numdoc||'|'||tipodoc||'|'||impinc||'|'||tipoincasso from incassi"));
+        File ext = Environment.getExternalStorageDirectory();
+        String stampa = new String(Files.readAllBytes(new File(ext, "stampa.dat").toPath()));
+        assertTrue(stampa.contains("INCASSO TOTALE"));
+        assertTrue(new File(ext, "Tentata Vendita/Stampe").list()[0].startsWith("000001    _INCASSO_1_"));
+    }
+
+    @Test
+    public void incassaTuttiConAssegno() {
+        DbAdapter db = sospesi();
+        IncassiSospesi a = apri();
+        ok(a, "");
+        assertEquals("Digitare importo da incassare.", ShadowToast.getTextOfLatestToast());
+        ok(a, "80");
+        assertEquals("Impossibile procedere, l'incasso non può essere superiore al totale sospeso.", ShadowToast.getTextOfLatestToast());
+        ok(a, "60");
+        si();
+
+        incassasospesi s = fine(a);
+        ((Button) s.findViewById(R.id.incassa)).performClick();
+        assertEquals("Inserire riferimento assegno per procedere.", ShadowToast.getTextOfLatestToast());
+        ((EditText) s.findViewById(R.id.TextRifAssegno)).setText("A77");
+        ((Button) s.findViewById(R.id.incassa)).performClick();
+
+        // 60 pays the whole invoice (50) and 10 of the note's open 20
+        assertEquals("50.0|20.0", valore(db, "select group_concat(impinc||'', '|') from sospesi"));
+        assertEquals("1:50.0:A77:A|2:10.0:A77:A", valore(db,
+                "select group_concat(numdoc||':'||impinc||':'||numasse||':'||tipoincasso, '|') from incassi"));
+    }
+}
