@@ -39,7 +39,6 @@ public class incasso extends Activity {
 	int codoperatore=0;
 	int numdoc=0;
 	double totdapagare=0;
-	double totimponibile=0;
 	double totincassato=0;
 	double TotaleColli=0;
 	double imponibile[]=new double [5];
@@ -77,7 +76,6 @@ public class incasso extends Activity {
 			codoperatore=Integer.parseInt(extras.getString("codoperatore").trim());
 			agente=extras.getString("agente");
 			targa=extras.getString("targa");
-			totimponibile=Double.parseDouble(extras.getString("totimponibile"));
 			tipodoc=extras.getString("tipodoc");
 			TotaleColli=Double.parseDouble(extras.getString("TotaleColli"));
 		}
@@ -190,13 +188,16 @@ public class incasso extends Activity {
 
 		calcolaTotali();
 
-		// An order reloaded by annullodocumento's revision comes back in TEMP with its number:
-		// it keeps that number and replaces the old order.
+		// An order reloaded by annullodocumento's revision comes back in TEMP with its number
+		// (lines added since carry 0): it keeps that number and replaces the old order.
 		Cursor ct = dbHelper.selecttemporanei();
-		if (tipodoc.equals("O") && ct.moveToFirst() && ct.getString(ct.getColumnIndex("rigdoc")).equals("O")
-				&& ct.getInt(ct.getColumnIndex("numdoc"))>0) {
-			revisione=true;
-			numdoc=ct.getInt(ct.getColumnIndex("numdoc"));
+		if (tipodoc.equals("O") && ct.moveToFirst()) {
+			do {
+				if (ct.getString(ct.getColumnIndex("rigdoc")).equals("O") && ct.getInt(ct.getColumnIndex("numdoc"))>0) {
+					revisione=true;
+					numdoc=ct.getInt(ct.getColumnIndex("numdoc"));
+				}
+			} while (ct.moveToNext());
 		}
 
 		SQLiteDatabase db = new DatabaseHelper(this).getWritableDatabase();
@@ -410,7 +411,8 @@ public class incasso extends Activity {
 				if (valorizzato) {
 					double sconto=c.getDouble(c.getColumnIndex("scuno"))+c.getDouble(c.getColumnIndex("scdue"))+c.getDouble(c.getColumnIndex("sctre"));
 					corpo+=padRight("", lung+4)+padRight(c.getString(c.getColumnIndex("causale")),2)+String.format("%11.3f", c.getDouble(c.getColumnIndex("prezzo")))
-							+String.format("%7.2f", sconto)+String.format("%12.2f", importoriga(c))+"\r\n";
+							+String.format("%7.2f", sconto)
+							+String.format("%12.2f", c.getString(c.getColumnIndex("causale")).equals("R") ? -importoriga(c) : importoriga(c))+"\r\n";
 					nrighe++;
 				}
 			} while (c.moveToNext());
