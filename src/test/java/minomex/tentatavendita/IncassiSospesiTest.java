@@ -1,6 +1,5 @@
 package minomex.tentatavendita;
 
-import static minomex.tentatavendita.IncassoTest.pulito;
 import static minomex.tentatavendita.IncassoTest.si;
 import static minomex.tentatavendita.IncassoTest.valore;
 import static org.junit.Assert.assertEquals;
@@ -29,7 +28,7 @@ public class IncassiSospesiTest {
 
     /** Two open items of 000001: invoice 1 for 50.00, note 2 for 30.00 with 10 already paid. */
     static DbAdapter sospesi() {
-        DbAdapter db = pulito();
+        DbAdapter db = Dati.vuoto();
         Dati.identificativi(db);
         Dati.cliente(db, "000001", "BAR ROSSI", "01234567890");
         db.appendsospesi("000001", "01/12/2026", "1", "F", "", "+", "50.00", "", "", "", "0", "", "", "", "", "", "", "01/12/2026", "", "", "", "", "");

@@ -27,17 +27,9 @@ import org.robolectric.shadows.ShadowToast;
 public class IncassoTest {
 
     /** tv.db's path is fixed once per run, so every test starts by emptying the tables it uses. */
-    static DbAdapter pulito() {
-        DbAdapter db = Dati.db();
-        for (String t : "identificativi clienti prodotti listino movimenti temp notetemp testa righe note sospesi incassi incassi_temporanei".split(" ")) {
-            db.GenericSql("delete from " + t);
-        }
-        return db;
-    }
-
     /** Customer 000001 with a sale of 3 x P1 at 10 and a return of 1 x P2 at 10 in temp (VAT 22). */
     static DbAdapter vendita() {
-        DbAdapter db = pulito();
+        DbAdapter db = Dati.vuoto();
         Dati.identificativi(db);
         Dati.cliente(db, "000001", "BAR ROSSI", "01234567890");
         Dati.prodotto(db, "P1", "ACQUA", "N", "10");
