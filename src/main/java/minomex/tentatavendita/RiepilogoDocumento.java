@@ -310,8 +310,8 @@ public class  RiepilogoDocumento extends Activity {
 				// riepilogodoc=1 tells the detail screen that the row comes from this summary.
 				myIntent.putExtra("riepilogodoc", 1);
 				myIntent.putExtra("datascadenza", scadenza);
-				myIntent.putExtra("dataproduzione", produzione);
-				myIntent.putExtra("pezzi", pezzi);
+				myIntent.putExtra("dataproduz", produzione);
+				myIntent.putExtra("pezzi", Double.parseDouble(pezzi));
 				myIntent.putExtra("causale", causale);
 						
 				startActivity(myIntent);
@@ -434,18 +434,18 @@ public class  RiepilogoDocumento extends Activity {
 	
 	double ArrotondaDueDecimali(double prezzo){
 		double prz=0;
-        // Adding 0.005 and then cutting off rounds positive values half up, for example 1.234
-        // becomes 1.239 and then 1.23. The cast to int truncates toward zero, so -1.237 becomes
-        // -1.232 and then -1.23.
+        // Adding 0.005 with the sign of the value and then cutting off toward zero rounds half
+        // away from zero, for example 1.234 becomes 1.239 and then 1.23, -5 becomes -5.005 and
+        // then -5.00.
         if (android.os.Build.VERSION.SDK_INT <=26) {
-            prz= prezzo + 0.005;
+            prz= prezzo + Math.copySign(0.005, prezzo);
 
             prz = (double)((int)(prz*100));
             prz =prz/(double)100;
         }
         else{
 
-            prz= prezzo + 0.005;
+            prz= prezzo + Math.copySign(0.005, prezzo);
             final DecimalFormat df = new DecimalFormat();
             df.applyPattern("########.##");
 

@@ -148,9 +148,8 @@ public class detcliente extends AppCompatActivity implements OnMapReadyCallback 
 
                             // Quantities, prices, discounts and VAT are stored as text and parsed
                             // here. A value that is not a number throws and stops the copy
-                            // partway, keeping the rows already appended. Boolean.valueOf yields
-                            // true only for "true", ignoring case.
-                            dbHelper.appendtemp(tipo, Integer.valueOf(numdoc), codprod, lotto, Double.valueOf(qta1), Double.valueOf(qta2), Double.valueOf(prezzo), causale, um1, um2, Integer.valueOf(iva), Double.valueOf(scuno), Double.valueOf(scdue), Double.valueOf(sctre), Double.valueOf(imporiga), scadlotto, Boolean.valueOf(variazioneprezzosconto), false, dataproduzione, pezzi);
+                            // partway, keeping the rows already appended.
+                            dbHelper.appendtemp(tipo, Integer.valueOf(numdoc), codprod, lotto, Double.valueOf(qta1), Double.valueOf(qta2), Double.valueOf(prezzo), causale, um1, um2, Integer.valueOf(iva), Double.valueOf(scuno), Double.valueOf(scdue), Double.valueOf(sctre), Double.valueOf(imporiga), scadlotto, variazioneprezzosconto.equals("1"), false, dataproduzione, pezzi);
                         } while (cursorRighe.moveToNext());
 
 

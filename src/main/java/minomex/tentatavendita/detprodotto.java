@@ -456,9 +456,9 @@ public class detprodotto extends Activity {
                 }
 
                 datascadenza = extras.getString("datascadenza");
-                dataproduzione = extras.getString("dataproduzione");
-                String diff = extras.getString("pezzi");
-                // A missing or non-numeric "pezzi" extra leaves pezzi at 0.
+                dataproduzione = extras.getString("dataproduz");
+                double diff = extras.getDouble("pezzi");
+                // A missing "pezzi" extra leaves pezzi at 0.
                 try {
                     pezzi = Double.valueOf(diff);
                 }
@@ -583,7 +583,7 @@ public class detprodotto extends Activity {
             m_pre.setText(df.format(prezzo));
             dataproduzione = cursortemp.getString(cursortemp.getColumnIndex("dataproduzione"));
             datascadenza = cursortemp.getString(cursortemp.getColumnIndex("DataScadenza"));
-            pezzi = cursortemp.getDouble(cursortemp.getColumnIndex("dataproduzione"));
+            pezzi = cursortemp.getDouble(cursortemp.getColumnIndex("pezzi"));
 
             // List price chain: personalized price for the customer, then for the invoice holder,
             // then the customer's list, then list "999", then "001". It stops at the first
@@ -1059,8 +1059,7 @@ public class detprodotto extends Activity {
                     m_qta.setText(String.valueOf(quantita));
             }
 
-            // An automatic append takes dates and pieces from extras. Note that the production
-            // date key here is "dataproduz".
+            // An automatic append takes dates and pieces from extras.
             if (appendautomatico) {
                 datascadenza = extras1.getString("datascadenza");
                 pezzi = extras1.getDouble("pezzi");

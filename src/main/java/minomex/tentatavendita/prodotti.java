@@ -1078,6 +1078,7 @@ public class prodotti extends Activity implements BarcodeReader.BarcodeListener,
                         code.charAt(30);
                         old_substring_pos = code.substring(nuova_pos + 2).indexOf((char) 29);
                     } catch (Exception e) {
+                        old_substring_pos = -1;
                     }
                     // A separator more than 8 characters away is treated as none, so the count
                     // falls back to the fixed eight digits.
@@ -1100,9 +1101,9 @@ public class prodotti extends Activity implements BarcodeReader.BarcodeListener,
                     // characters, 10 in all.
                     nuova_pos = nuova_pos + 3;
                     new_substring = code.substring(nuova_pos, nuova_pos + 1);
-                    if (code.substring(nuova_pos, nuova_pos + 1) == "2") {
-                        new_substring = code.substring(nuova_pos + 1, nuova_pos + 4);
-                        Quantita = Double.parseDouble((Integer.parseInt(new_substring) + "." + code.substring(nuova_pos + 4, nuova_pos + 6)));
+                    if (code.substring(nuova_pos, nuova_pos + 1).equals("2")) {
+                        new_substring = code.substring(nuova_pos + 1, nuova_pos + 5);
+                        Quantita = Double.parseDouble((Integer.parseInt(new_substring) + "." + code.substring(nuova_pos + 5, nuova_pos + 7)));
                         nuova_pos = nuova_pos + 7;
                     } else {
                         new_substring = code.substring(nuova_pos + 1, nuova_pos + 4);
