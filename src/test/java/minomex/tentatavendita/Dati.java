@@ -30,7 +30,8 @@ final class Dati {
     }
 
     /**
-     * The settings row: every counter at 1, operator "001" ROSSI, plate AB123CD, terminal 1,
+     * The settings row: document counters at 1, new-customer counter 0, operator "001" ROSSI,
+     * plate AB123CD, terminal 1, customers in order "A", price deviation 0 %,
      * no password, every switch off, negative stock "No", one copy per document type.
      * Tests switch single values on with GenericSql("update identificativi set ...").
      */
