@@ -141,7 +141,7 @@ public class LocationForegroundService extends Service {
         Intent notificationIntent = new Intent(this,
                 TentataVendita.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(this,
-                0, notificationIntent, 0);
+                0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
         Notification notification = new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setContentTitle("Tracciamento GPS")
                 .setContentText(input)
