@@ -138,6 +138,7 @@ public class caricomerce extends Activity implements BarcodeReader.BarcodeListen
         lista_deposito.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
             public void onItemClick(android.widget.AdapterView<?> av, android.view.View v, int p, long id) {
                 v.setSelected(true);
+                cursor.moveToPosition(p);
                 codiceselezionato=cursor.getString(cursor.getColumnIndex("codprod"));
             }
         });
@@ -381,13 +382,12 @@ public class caricomerce extends Activity implements BarcodeReader.BarcodeListen
                     // 38 31 2 06 000025
                     Inizio += 3;
                     primiduecaratteri = cleaned.substring(Inizio, Inizio+1);
-                    primiduecaratteri = cleaned.substring(Inizio, 1);
                     if(primiduecaratteri=="2"){
-                        Quantita = Double.parseDouble(Integer.toString(Integer.parseInt(cleaned.substring(1 + Inizio, 4 + Inizio))) + ","+ cleaned.substring(4 + Inizio, 6 + Inizio));
+                        Quantita = Double.parseDouble(Integer.toString(Integer.parseInt(cleaned.substring(1 + Inizio, 4 + Inizio))) + "."+ cleaned.substring(4 + Inizio, 6 + Inizio));
                         Inizio +=7;
                     }
                     else{
-                        Quantita = Double.parseDouble(Integer.toString(Integer.parseInt(cleaned.substring(1 + Inizio, 4 + Inizio)))+ ","+cleaned.substring(4 + Inizio, 7 + Inizio));
+                        Quantita = Double.parseDouble(Integer.toString(Integer.parseInt(cleaned.substring(1 + Inizio, 4 + Inizio)))+ "."+cleaned.substring(4 + Inizio, 7 + Inizio));
                         Inizio += 7;
                     }
                     conta++;
@@ -551,6 +551,7 @@ public class caricomerce extends Activity implements BarcodeReader.BarcodeListen
                     .setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
                         public void onItemClick(android.widget.AdapterView<?> av, android.view.View v, int p, long id) {
                             v.setSelected(true);
+                            cursor.moveToPosition(p);
                             codiceselezionato=cursor.getString(cursor.getColumnIndex("codprod"));
                         }
                     });
