@@ -71,6 +71,11 @@ public class MagazzinoTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A tap as AbsListView hands it on: the row's view, its position and the adapter's id for it. */
+    private static void tocca(ListView lista, int riga) {
+        lista.performItemClick(lista.getChildAt(riga), riga, lista.getItemIdAtPosition(riga));
+    }
+
     private static void rispondi(int bottone) {
         AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         d.getButton(bottone).performClick();
@@ -147,12 +152,11 @@ public class MagazzinoTest {
     public void caricoDallaListaConSceltaDelLotto() {
         DbAdapter db = dati();
         db.GenericSql("update identificativi set lotto=1");
-        db.appendmovimenti("000002", "L1", 0, 0, 0, 0, 0, 0);
-        db.appendmovimenti("000002", "L2", 0, 0, 0, 0, 0, 0);
+        db.appendmovimenti("000001", "L1", 0, 0, 0, 0, 0, 0);
+        db.appendmovimenti("000001", "L2", 0, 0, 0, 0, 0, 0);
         caricomerce c = Robolectric.buildActivity(caricomerce.class, con("C")).setup().get();
         ListView lista = c.findViewById(R.id.listmagazzino);
-        // the rows are bound in order, so the cursor is left on the last one: the tapped row counts
-        shadowOf(lista).performItemClick(1);
+        tocca(lista, 0);
         clic(c, R.id.butmagok);
 
         lottoCaricoMerce l = prossima(c, lottoCaricoMerce.class);
@@ -164,7 +168,7 @@ public class MagazzinoTest {
         detmovimenti d = prossima(l, detmovimenti.class);
         assertEquals("CARICO MERCE", ((android.widget.TextView) d.findViewById(R.id.TextTitolo)).getText().toString());
         quantita(d, "12");
-        assertEquals(12, valore(db, "select qtauno from movimenti where codprod='000002' and lotto='L2'"), 0);
+        assertEquals(12, valore(db, "select qtauno from movimenti where codprod='000001' and lotto='L2'"), 0);
         assertEquals(0, valore(db, "select qtauno from movimenti where lotto='L1'"), 0);
         Intent ritorno = shadowOf(d).getNextStartedActivity();
         assertEquals(caricomerce.class.getName(), ritorno.getComponent().getClassName());
@@ -183,7 +187,7 @@ public class MagazzinoTest {
         shadowOf(Looper.getMainLooper()).idle();
         ListView lista = c.findViewById(R.id.listmagazzino);
         assertEquals(1, lista.getCount());
-        shadowOf(lista).performItemClick(0);
+        tocca(lista, 0);
         clic(c, R.id.butmagok);
         assertEquals("000002", shadowOf(c).getNextStartedActivity().getStringExtra("codart"));
 
