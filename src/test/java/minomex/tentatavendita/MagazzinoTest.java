@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.honeywell.aidc.BarcodeReadEvent;
 
@@ -166,7 +167,7 @@ public class MagazzinoTest {
         clic(l, R.id.ok);
 
         detmovimenti d = prossima(l, detmovimenti.class);
-        assertEquals("CARICO MERCE", ((android.widget.TextView) d.findViewById(R.id.TextTitolo)).getText().toString());
+        assertEquals("CARICO MERCE", ((TextView) d.findViewById(R.id.TextTitolo)).getText().toString());
         quantita(d, "12");
         assertEquals(12, valore(db, "select qtauno from movimenti where codprod='000001' and lotto='L2'"), 0);
         assertEquals(0, valore(db, "select qtauno from movimenti where lotto='L1'"), 0);

@@ -71,7 +71,7 @@ public class ServiziGpsTest {
         t.cancel();
     }
 
-    private static LocationForegroundService avvia(DbAdapter db) throws Exception {
+    private static LocationForegroundService avvia() throws Exception {
         LocationForegroundService s = Robolectric.buildService(LocationForegroundService.class,
                 new Intent().putExtra("inputExtra", "Agente 001 in giro")).create().startCommand(0, 1).get();
         fermaTimer(s, "TimerRichiediPosizioneTask");
@@ -135,7 +135,7 @@ public class ServiziGpsTest {
         Dati.identificativi(db);
         db.GenericSql("update identificativi set GPS=1");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationForegroundService s = avvia(db);
+        LocationForegroundService s = avvia();
 
         Notification n = shadowOf(s).getLastForegroundNotification();
         assertEquals("Tracciamento GPS", n.extras.getString(Notification.EXTRA_TITLE));
@@ -177,7 +177,7 @@ public class ServiziGpsTest {
         // 08:00 and 09:05 about 15 m apart: within 20 m
         db.appendcoordinate("999999", "01/02/2025", "08:00:00", 44.06780, 12.5695, "3", "", 5, "");
         db.appendcoordinate("999999", "01/02/2025", "09:05:00", 44.06793, 12.5695, "3", "", 5, "");
-        LocationForegroundService s = avvia(db);
+        LocationForegroundService s = avvia();
 
         // no document yet: no check
         corsa(s, 3);
