@@ -39,12 +39,7 @@ public class MagazzinoTest {
     /** tv.db's path is fixed once per run (a static of DatabaseHelper): each test starts from empty tables. */
     @Before
     public void svuota() {
-        DbAdapter db = Dati.db();
-        Cursor c = db.GenericSqlCursor("select name from sqlite_master where type='table' and name not like 'sqlite%' and name<>'android_metadata'");
-        while (c.moveToNext()) {
-            db.GenericSql("delete from " + c.getString(0));
-        }
-        c.close();
+        Dati.vuoto();
     }
 
     private static DbAdapter dati() {

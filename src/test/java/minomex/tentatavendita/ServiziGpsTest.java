@@ -99,12 +99,7 @@ public class ServiziGpsTest {
     /** tv.db's path is fixed once per run (a static of DatabaseHelper): each test starts from empty tables. */
     @Before
     public void svuota() {
-        DbAdapter db = Dati.db();
-        Cursor c = db.GenericSqlCursor("select name from sqlite_master where type='table' and name not like 'sqlite%' and name<>'android_metadata'");
-        while (c.moveToNext()) {
-            db.GenericSql("delete from " + c.getString(0));
-        }
-        c.close();
+        Dati.vuoto();
     }
 
     /** Robolectric has no SMS service behind SmsManager.divideMessage: one that answers with defaults. */
