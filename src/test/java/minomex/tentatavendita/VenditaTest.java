@@ -199,6 +199,29 @@ public class VenditaTest {
     }
 
     @Test
+    public void immaginiDelCatalogoNelProdottoENellaRiga() throws Exception {
+        DbAdapter db = dati();
+        db.GenericSql("update identificativi set catalogo=1");
+        Dati.prodotto(db, "P1", "MELE", "N", "2");
+        Dati.prodotto(db, "P2", "PERE", "N", "3");
+        // the folder SincronizzaImmaginiGoogleDrive fills
+        java.io.File cartella = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Tentata Vendita/Immagini");
+        assertTrue(cartella.mkdirs());
+        java.io.InputStream png = RuntimeEnvironment.getApplication().getResources().openRawResource(R.drawable.ic_map_marker_multiple_white_48dp);
+        java.nio.file.Files.copy(png, new java.io.File(cartella, "P1.png").toPath());
+        assertEquals(View.VISIBLE, avvia(detprodotto.class, riga("P1", "")).findViewById(R.id.photo_view).getVisibility());
+        assertEquals(View.GONE, avvia(detprodotto.class, riga("P2", "")).findViewById(R.id.photo_view).getVisibility());
+
+        ProdottiPrevendita pp = avvia(ProdottiPrevendita.class, vendita(ProdottiPrevendita.class, "O", "prevendita"));
+        ListView lv = pp.findViewById(R.id.listaprodotti);
+        android.widget.ImageView con = lv.getAdapter().getView(0, null, lv).findViewById(R.id.icon);
+        android.widget.ImageView senza = lv.getAdapter().getView(1, null, lv).findViewById(R.id.icon);
+        assertEquals(48, ((android.graphics.drawable.BitmapDrawable) con.getDrawable()).getBitmap().getWidth());
+        assertEquals(android.graphics.Color.WHITE, ((android.graphics.drawable.BitmapDrawable) con.getDrawable()).getBitmap().getPixel(24, 24));
+        assertEquals(android.graphics.Color.rgb(200, 200, 200), ((android.graphics.drawable.BitmapDrawable) senza.getDrawable()).getBitmap().getPixel(24, 24));
+    }
+
+    @Test
     public void catalogoPrevendita() {
         DbAdapter db = dati();
         db.GenericSql("update identificativi set catalogo=1");
