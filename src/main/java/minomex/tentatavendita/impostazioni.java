@@ -154,10 +154,10 @@ public class impostazioni extends Activity {
         }
     }
 
-    // campo vuoto -> NULL
+    // campo vuoto -> 0
     Integer intero(String colonna) {
         String valore = testo(colonna).trim();
-        return valore.equals("") ? null : Integer.valueOf(valore);
+        return valore.equals("") ? 0 : Integer.valueOf(valore);
     }
 
     String testo(String colonna) {

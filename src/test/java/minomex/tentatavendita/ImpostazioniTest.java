@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Environment;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -18,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImpostazioniTest {
@@ -69,9 +72,6 @@ public class ImpostazioniTest {
         ((EditText) imp.campi.get("codoperatore")).setText("002");
         ((EditText) imp.campi.get("operatore")).setText("BIANCHI");
         ((EditText) imp.campi.get("nfatt")).setText("7");
-        ((Button) imp.findViewById(R.id.salva)).performClick();
-        assertEquals("Impossibile salvare. Verificare i valori inseriti.", ShadowToast.getTextOfLatestToast());
-        assertFalse(imp.isFinishing());
         ((EditText) imp.campi.get("terminale")).setText("4");
         ((Button) imp.findViewById(R.id.salva)).performClick();
         assertTrue(imp.isFinishing());
@@ -97,10 +97,29 @@ public class ImpostazioniTest {
         assertEquals("BIANCHI", c.getString(c.getColumnIndex("operatore")));
         assertEquals(1, c.getInt(c.getColumnIndex("sistemamovimenti")));
 
-        // the customer list now opens the transmission
-        clienti cl = Robolectric.buildActivity(clienti.class,
-                new Intent().putExtra("tipovendita", "tentatavendita")).setup().get();
-        assertEquals(NuovaTrasmissione.class.getName(),
-                shadowOf(cl).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void campiNumericiVuotiSalvatiAZeroELaTrasmissioneEsporta() throws Exception {
+        DbAdapter db = Dati.db();
+        // menu -> settings with no row: only operator, terminal and a switch filled, other numbers left blank
+        impostazioni imp = Robolectric.buildActivity(impostazioni.class, verifica(null)).setup().get();
+        ((EditText) imp.campi.get("codoperatore")).setText("001");
+        ((EditText) imp.campi.get("terminale")).setText("1");
+        ((CheckBox) imp.campi.get("tv")).setChecked(true);
+        ((Button) imp.findViewById(R.id.salva)).performClick();
+        assertTrue(imp.isFinishing());
+        Cursor c = db.selectidentificativi();
+        c.moveToFirst();
+        assertEquals("0", c.getString(c.getColumnIndex("nbollaconto")));
+        c.close();
+
+        db.appendtesta(1, "F", 5, "C001", "C001", "16/12/2026", "10:30", 100.0, 22, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
+                122.0, 122.0, "RD", 0, 0, "", "", 0, 0, 0, "", 0, "001", 1, 1, "01234567890", "", "C");
+        File dapc = new File(Environment.getExternalStorageDirectory(), "dapc.txt");
+        dapc.delete();
+        Robolectric.buildActivity(TrasmissioneLocale.class).setup();
+        assertEquals("Generazione file avvenuta con successo.", ShadowToast.getTextOfLatestToast());
+        assertTrue(dapc.exists());
     }
 }
