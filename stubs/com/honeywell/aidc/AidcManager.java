@@ -7,17 +7,12 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public final class AidcManager {
 
     /** Told once the manager is ready. */
     public interface CreatedCallback {
         void onCreated(AidcManager manager);
     }
-
-    private final List<BarcodeReader> readers = new ArrayList<>();
 
     private AidcManager() {
     }
@@ -32,17 +27,7 @@ public final class AidcManager {
         });
     }
 
-    public synchronized BarcodeReader createBarcodeReader() {
-        BarcodeReader reader = new BarcodeReader();
-        readers.add(reader);
-        return reader;
-    }
-
-    /** Closes every reader this manager made; a closed reader can no longer be claimed. */
-    public synchronized void close() {
-        for (BarcodeReader reader : readers) {
-            reader.close();
-        }
-        readers.clear();
+    public BarcodeReader createBarcodeReader() {
+        return new BarcodeReader();
     }
 }

@@ -25,7 +25,6 @@ public class BarcodeReader {
     private final List<TriggerListener> triggerListeners = new CopyOnWriteArrayList<>();
     private final Map<String, Object> properties = new HashMap<>();
     private boolean claimed;
-    private boolean closed;
 
     public void addBarcodeListener(BarcodeListener listener) {
         if (!barcodeListeners.contains(listener)) {
@@ -64,32 +63,13 @@ public class BarcodeReader {
         }
     }
 
-    /** The value last set for the property, or null. */
-    public synchronized Object getProperty(String name) {
-        return properties.get(name);
-    }
-
     /** Takes the scanner for this app; only a claimed reader delivers scans. */
     public synchronized void claim() throws ScannerUnavailableException {
-        if (closed) {
-            throw new ScannerUnavailableException("the barcode reader is closed");
-        }
         claimed = true;
     }
 
     public synchronized void release() {
         claimed = false;
-    }
-
-    public synchronized boolean isClaimed() {
-        return claimed;
-    }
-
-    public synchronized void close() {
-        claimed = false;
-        closed = true;
-        barcodeListeners.clear();
-        triggerListeners.clear();
     }
 
     /**

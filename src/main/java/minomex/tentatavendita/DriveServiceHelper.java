@@ -49,7 +49,7 @@ public class DriveServiceHelper {
         return Tasks.call(mExecutor, () -> {
             FileList risultato = mDriveService.files().list()
                     .setQ("mimeType='application/vnd.google-apps.folder' and name='"
-                            + nomecartella.replace("\\", "\\\\").replace("'", "\\'") + "' and trashed=false")
+                            + nomecartella + "' and trashed=false")
                     .setSpaces("drive")
                     .setFields("files(id,name)")
                     .execute();
@@ -96,15 +96,8 @@ public class DriveServiceHelper {
             }
             java.io.File destinazione = new java.io.File(cartella, metadati.getName());
             OutputStream outs = new FileOutputStream(destinazione);
-            try {
-                mDriveService.files().get(idfile).executeMediaAndDownloadTo(outs);
-                outs.close();
-            } catch (IOException e) {
-                // un file scaricato a meta' sembrerebbe aggiornato: si toglie
-                outs.close();
-                destinazione.delete();
-                throw e;
-            }
+            mDriveService.files().get(idfile).executeMediaAndDownloadTo(outs);
+            outs.close();
             return null;
         });
     }

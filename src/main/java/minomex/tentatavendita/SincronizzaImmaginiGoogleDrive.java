@@ -113,8 +113,7 @@ public class SincronizzaImmaginiGoogleDrive extends Activity {
      * Starts a sign-in activity to authenticate the user.
      */
     private void requestSignIn() {
-        // The sign-in asks for the full Drive scope. The credential built after sign-in requests
-        // only drive.file for its tokens.
+        // The sign-in asks for the full Drive scope, and the credential built after sign-in uses it too.
         GoogleSignInOptions signInOptions =
                 new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                         .requestEmail()

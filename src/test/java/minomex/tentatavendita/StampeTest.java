@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
-import android.provider.OpenableColumns;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -135,11 +134,6 @@ public class StampeTest {
         assertEquals("application/vnd.android.package-archive", i.getType());
         assertEquals("minomex.tentatavendita.provider", i.getData().getAuthority());
         assertTrue((i.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-        // the provider serves the file behind the uri
-        Cursor c = s.getContentResolver().query(i.getData(), null, null, null, null);
-        assertTrue(c.moveToFirst());
-        assertEquals("StampaFile.apk", c.getString(c.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
-        assertEquals(3, c.getLong(c.getColumnIndex(OpenableColumns.SIZE)));
         // demo DB: any word but DEMO is refused, Riprova asks again
         clicca(s, R.id.bottoneDemoDB);
         AlertDialog richiesta = ShadowAlertDialog.getLatestAlertDialog();

@@ -3,7 +3,7 @@
 // android.location.LocationManager instead: it asks every location provider the device has (GPS,
 // network, ...; not the passive one, which would repeat the others' fixes) for updates at the
 // request's interval, and forwards each fix to the LocationCallback, as a LocationResult, on the
-// given Looper. A recent enough last known fix (no older than the interval) is forwarded at once.
+// given Looper.
 // Under Robolectric, ShadowLocationManager.simulateLocation feeds these providers.
 package com.google.android.gms.location;
 
@@ -11,9 +11,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
@@ -38,12 +36,11 @@ public class FusedLocationProviderClient {
     public synchronized Task<Void> requestLocationUpdates(LocationRequest request,
             final LocationCallback callback, Looper looper) {
         removeLocationUpdates(callback);
-        final Looper target = looper != null ? looper
+        Looper target = looper != null ? looper
                 : Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper();
 
         List<Forwarder> listeners = new ArrayList<>();
         SecurityException refused = null;
-        Location lastKnown = null;
         for (String provider : locationManager.getAllProviders()) {
             if (LocationManager.PASSIVE_PROVIDER.equals(provider)) {
                 continue;
@@ -52,11 +49,6 @@ public class FusedLocationProviderClient {
             try {
                 locationManager.requestLocationUpdates(provider, request.getInterval(), 0f, listener, target);
                 listeners.add(listener);
-                Location last = locationManager.getLastKnownLocation(provider);
-                if (last != null && (lastKnown == null
-                        || last.getElapsedRealtimeNanos() > lastKnown.getElapsedRealtimeNanos())) {
-                    lastKnown = last;
-                }
             } catch (SecurityException e) {
                 refused = e;
             }
@@ -66,24 +58,6 @@ public class FusedLocationProviderClient {
         }
         registrations.put(callback, listeners);
 
-        long ageMillis = lastKnown == null ? Long.MAX_VALUE
-                : (SystemClock.elapsedRealtimeNanos() - lastKnown.getElapsedRealtimeNanos()) / 1_000_000L;
-        if (ageMillis <= request.getInterval()) {
-            final Location fix = lastKnown;
-            final List<Forwarder> registered = listeners;
-            new Handler(target).post(new Runnable() {
-                @Override
-                public void run() {
-                    boolean stillRegistered;
-                    synchronized (FusedLocationProviderClient.this) {
-                        stillRegistered = registrations.get(callback) == registered;
-                    }
-                    if (stillRegistered) {
-                        callback.onLocationResult(LocationResult.create(Collections.singletonList(fix)));
-                    }
-                }
-            });
-        }
         return Tasks.forResult(null);
     }
 

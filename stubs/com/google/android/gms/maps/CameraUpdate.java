@@ -12,8 +12,4 @@ public final class CameraUpdate {
     CameraUpdate(LatLng target) {
         this.target = target;
     }
-
-    LatLng getTarget() {
-        return target;
-    }
 }

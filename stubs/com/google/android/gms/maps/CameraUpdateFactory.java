@@ -11,9 +11,6 @@ public final class CameraUpdateFactory {
 
     /** Centres the camera on the point. */
     public static CameraUpdate newLatLng(LatLng latLng) {
-        if (latLng == null) {
-            throw new NullPointerException("latLng");
-        }
         return new CameraUpdate(latLng);
     }
 }

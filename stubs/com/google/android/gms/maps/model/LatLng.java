@@ -1,6 +1,5 @@
 // Stand-in for the Google Maps SDK (com.google.android.gms.maps), a map renderer that needs Play
-// services and an API key: a point on the earth in degrees. Latitude is held to [-90, 90];
-// longitude is wrapped into [-180, 180).
+// services and an API key: a point on the earth in degrees.
 package com.google.android.gms.maps.model;
 
 public final class LatLng {
@@ -9,32 +8,7 @@ public final class LatLng {
     public final double longitude;
 
     public LatLng(double latitude, double longitude) {
-        this.latitude = Math.max(-90.0, Math.min(90.0, latitude));
-        if (longitude >= -180.0 && longitude < 180.0) {
-            this.longitude = longitude;
-        } else {
-            double wrapped = (longitude + 180.0) % 360.0;
-            this.longitude = (wrapped < 0 ? wrapped + 360.0 : wrapped) - 180.0;
-        }
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        if (!(o instanceof LatLng)) {
-            return false;
-        }
-        LatLng other = (LatLng) o;
-        return Double.compare(latitude, other.latitude) == 0
-                && Double.compare(longitude, other.longitude) == 0;
-    }
-
-    @Override
-    public int hashCode() {
-        return 31 * Double.hashCode(latitude) + Double.hashCode(longitude);
-    }
-
-    @Override
-    public String toString() {
-        return "lat/lng: (" + latitude + "," + longitude + ")";
+        this.latitude = latitude;
+        this.longitude = longitude;
     }
 }

@@ -8,9 +8,6 @@ public final class MarkerOptions {
     private String title;
 
     public MarkerOptions position(LatLng position) {
-        if (position == null) {
-            throw new IllegalArgumentException("a marker position cannot be null");
-        }
         this.position = position;
         return this;
     }
