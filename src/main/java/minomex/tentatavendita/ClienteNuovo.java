@@ -251,6 +251,7 @@ public class ClienteNuovo extends AppCompatActivity {
                 car = vetcontrollo.substring(pos, pos+1).toCharArray()[0];
             }
             pos = vetcontrollo.indexOf(car);
+            if (pos == -1) { return false; }
             // Even indexes (odd positions when counting from 1) use the valdisp weights; odd
             // indexes use valpari.
             if (i % 2 == 0) {

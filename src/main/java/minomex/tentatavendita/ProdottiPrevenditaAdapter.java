@@ -274,6 +274,8 @@ public class ProdottiPrevenditaAdapter extends CursorAdapter {
 	     				sconto2=scontofatt.getDouble(scontofatt.getColumnIndex("sconto2"));
 	     			}
 	     		}
+	     		sconto1val.setText(String.valueOf(sconto1));
+	     		sconto2val.setText(String.valueOf(sconto2));
 	     		//controllo il listino cliente 
 	     		Cursor listinoprodotto = mDbHelper.selectlistinoprodotto(codlistino,codProd);
 	     		double listino;

@@ -241,12 +241,12 @@ public class detmovimenti extends Activity {
 			// Non ammetto articoli di tipo numerici ad avere quantita' decimali'
 			boolean quantitaOK = true;
 			// This local tipo holds the unit of measure and hides the movement-type field. For
-			// unit "N" a dot in the raw text rejects the quantity, before commas are converted.
+			// unit "N" a dot in the text, with commas converted, rejects the quantity.
 			String tipo = "" + m_UM.getText();
 		    EditText mQuantita = (EditText)findViewById(R.id.EditQta);
 			String qtalettura = "" + mQuantita.getText();
 			if (tipo.equals("N")) {
-				if (qtalettura.contains(".")) {
+				if (qtalettura.replace(",", ".").contains(".")) {
 					quantitaOK = false;
 				}
 			}

@@ -1198,6 +1198,7 @@ public class detprodotto extends Activity {
             um = um + m_UM.getText();
             temp = temp + m_qta.getText();
 
+            temp = temp.replace(",", ".");
             // qtanondecimale is true when the quantity is acceptable. Only unit "N" rejects a
             // decimal point.
             if (um.equals("N") && temp.contains(".")) {
@@ -1206,7 +1207,6 @@ public class detprodotto extends Activity {
                 qtanondecimale = true;
             }
 
-            temp = temp.replace(",", ".");
             try {
                 // Unparsable or empty text leaves qta at 0, which the quantity rule rejects.
                 qta = Double.parseDouble(temp.trim());
@@ -1219,13 +1219,13 @@ public class detprodotto extends Activity {
             temp1 = temp1 + EditTextSostituito.getText();
 
             Boolean sostituitononnondecimale;
+            temp1 = temp1.replace(",", ".");
             if (um.equals("N") && temp1.contains(".")) {
                 sostituitononnondecimale = false;
             }
             else {
                 sostituitononnondecimale = true;
             }
-            temp1 = temp1.replace(",", ".");
             try {
                 // An empty replaced quantity counts as 0.
                 sostituito = Double.parseDouble(temp1.trim());
@@ -1342,9 +1342,10 @@ public class detprodotto extends Activity {
                 importorigafinale = ArrotondaDueDecimali(importorigafinale);
 
                 cursor = dbHelper.selectidentificativi();
-                // This is the same settings column as gestionelotto, read again when saving.
+                // This is the same settings column as gestionelotto, read again when saving. Tipo
+                // "O" never uses lots, so it keeps 0.
                 int lottoincalce = 0;
-                if (cursor.moveToFirst()) {
+                if (cursor.moveToFirst() && !tipo.equals("O")) {
                     lottoincalce = cursor.getInt(cursor.getColumnIndex("lotto"));
                 }
 
@@ -1361,11 +1362,11 @@ public class detprodotto extends Activity {
                     if (datascadenza==null) datascadenza="";
                     if (dataproduzione==null) dataproduzione="";
                     // Stock is checked only for the remaining cases. A line is saved at once when
-                    // the quantity fits the stock, when tipo is O, S, R or E, when
+                    // the quantity fits the stock, when tipo is O or causale is S, R or E, when
                     // GiacenzeNegative is "No", or when the save is automatic. For other cases,
                     // "Si" or an empty value asks for confirmation and "Bloccato" refuses. Any
                     // other value does nothing.
-                    if (qta <= giacenza || tipo.compareTo("O") == 0 || tipo.compareTo("S") == 0 || tipo.compareTo("R") == 0 || tipo.compareTo("E") == 0 || GiacenzeNegative.equals("No") || appendautomatico) {
+                    if (qta <= giacenza || tipo.compareTo("O") == 0 || causale.compareTo("S") == 0 || causale.compareTo("R") == 0 || causale.compareTo("E") == 0 || GiacenzeNegative.equals("No") || appendautomatico) {
                         // An automatic save always appends, even if a line with the same article,
                         // causale and lot already exists. Otherwise progressivo -1 means append,
                         // and any other value is the _id of the row to update.

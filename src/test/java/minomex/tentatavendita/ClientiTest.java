@@ -170,6 +170,16 @@ public class ClientiTest {
     }
 
     @Test
+    public void clienteNuovoRifiutaIlCodiceFiscaleConUnSegno() {
+        Dati.identificativi(Dati.db());
+        ClienteNuovo cn = Robolectric.buildActivity(ClienteNuovo.class).setup().get();
+        scrivi(cn, R.id.EditTextRagioneSociale, "NERI");
+        scrivi(cn, R.id.EditTextCF, "VRDGNI70C15F20-X");
+        clic(cn, R.id.ButtonSalva);
+        assertEquals("Verificare Codice Fiscale.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void detclienteMostraDatiEApreLeSchermate() throws Exception {
         DbAdapter db = Dati.db();
         Dati.identificativi(db);

@@ -208,6 +208,19 @@ public class MagazzinoTest {
     }
 
     @Test
+    public void quantitaConVirgolaRifiutataPerUmN() {
+        DbAdapter db = dati();
+        db.appendmovimenti("000001", "", 0, 0, 0, 0, 0, 0);
+        caricomerce c = Robolectric.buildActivity(caricomerce.class, con("C")).setup().get();
+        tocca((ListView) c.findViewById(R.id.listmagazzino), 0);
+        clic(c, R.id.butmagok);
+        detmovimenti d = prossima(prossima(c, lottoCaricoMerce.class), detmovimenti.class);
+        quantita(d, "2,5");
+        assertEquals("Inserire una quantità intera. Decimali non ammessi.", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, valore(db, "select qtauno from movimenti where codprod='000001'"), 0);
+    }
+
+    @Test
     public void stampaEConfermaDelCaricoConDgt() throws Exception {
         DbAdapter db = dati();
         db.appendmovimenti("000001", "L1", 10, 10, 0, 6, 0, 1);

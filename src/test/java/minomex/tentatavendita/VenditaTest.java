@@ -199,6 +199,23 @@ public class VenditaTest {
     }
 
     @Test
+    public void rigaRifiutaLaVirgolaPerUmNESalvaIlResoConGiacenzaBloccata() {
+        DbAdapter db = dati();
+        db.GenericSql("update identificativi set GiacenzeNegative='Bloccato'");
+        Dati.prodotto(db, "P1", "MELE", "N", "2");
+        db.appendmovimenti("P1", "", 0, 0, 0, 0, 0, 0);
+        detprodotto d = avvia(detprodotto.class, riga("P1", "").putExtra("causale", "R"));
+        assertEquals("Inserire una quantità intera. Decimali non ammessi.", salva(d, "2,5"));
+        scrivi(d, R.id.EditTextSostituito, "0,5");
+        assertEquals("Inserire una quantità sostituito intera. Decimali non ammessi.", salva(d, "1"));
+        assertFalse(db.selecttemporanei().moveToFirst());
+        scrivi(d, R.id.EditTextSostituito, "");
+        salva(d, "1");
+        assertEquals("R", campo(db, "select * from temp", "causale"));
+        assertEquals(1.0, Double.parseDouble(campo(db, "select * from temp", "qta1")), 0);
+    }
+
+    @Test
     public void immaginiDelCatalogoNelProdottoENellaRiga() throws Exception {
         DbAdapter db = dati();
         db.GenericSql("update identificativi set catalogo=1");
@@ -260,6 +277,24 @@ public class VenditaTest {
         // back from the summary: straight on to the summary again
         pp = avvia(ProdottiPrevendita.class, i.putExtra("riepilogodoc", 1));
         prossima(pp, RiepilogoDocumento.class);
+    }
+
+    @Test
+    public void catalogoPrevenditaMostraLoScontoESalvaSenzaLotto() {
+        DbAdapter db = dati();
+        db.GenericSql("update identificativi set catalogo=1, lotto=1");
+        Dati.prodotto(db, "P1", "MELE", "N", "2");
+        db.appendsconto("000101", "P1", "", "", "10", "5");
+        ProdottiPrevendita pp = avvia(ProdottiPrevendita.class, vendita(ProdottiPrevendita.class, "O", "prevendita"));
+        ListView lv = pp.findViewById(R.id.listaprodotti);
+        View row = lv.getAdapter().getView(0, null, lv);
+        assertEquals("10.0", ((android.widget.TextView) row.findViewById(R.id.sconto1)).getText().toString());
+        assertEquals("5.0", ((android.widget.TextView) row.findViewById(R.id.sconto2)).getText().toString());
+        clicRiga(lv, 0);
+        detprodotto d = avvia(detprodotto.class, prossima(avvia(lotto.class, prossima(pp, lotto.class)), detprodotto.class));
+        salva(d, "2");
+        assertEquals("O", campo(db, "select * from temp", "rigdoc"));
+        assertEquals(2.0, Double.parseDouble(campo(db, "select * from temp", "qta1")), 0);
     }
 
     @Test
