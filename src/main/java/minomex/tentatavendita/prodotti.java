@@ -286,7 +286,7 @@ public class prodotti extends Activity implements BarcodeReader.BarcodeListener,
 
     /**
      * Passes the values parsed from the last scan with appendautomatico true. Fields absent from
-     * that scan keep their earlier values.
+     * that scan are empty.
      */
     public void lancioDetProdottoAutomatico(String codart) {
         Intent i = new Intent(this, detprodotto.class);
@@ -1004,9 +1004,9 @@ public class prodotti extends Activity implements BarcodeReader.BarcodeListener,
     /**
      * Parses a GS1-style element string into the scan fields. Parentheses are removed first, and
      * each field is keyed by a two-digit prefix. Only dataproduz is reset here. Lotto,
-     * DataScadenza, Pezzi, Quantita, barcode_letto, CodArtInterno and the two flags keep values
-     * from an earlier scan unless this code overwrites them. Returns false at the first unknown
-     * prefix, and true if at least one field was counted.
+     * DataScadenza, Pezzi, Quantita, CodArtInterno and the two flags are emptied by onBarcodeEvent
+     * before each scan. Returns false at the first unknown prefix, and true if at least one field
+     * was counted.
      */
     public boolean ScomponiCodiceSanRocco(String code) {
         dataproduz="";
@@ -1147,6 +1147,7 @@ public class prodotti extends Activity implements BarcodeReader.BarcodeListener,
             @Override
             public void run() {
                 String data = event.getBarcodeData();
+                Lotto = ""; lottoletto = false; codiceletto = false; CodArtInterno = ""; DataScadenza = null; Quantita = 0; Pezzi = 0;
                 if (data.length() > 15) {
                     ScomponiCodiceSanRocco(data);
                 }
@@ -1156,12 +1157,9 @@ public class prodotti extends Activity implements BarcodeReader.BarcodeListener,
                 // A parsed code is looked up only when codiceletto is set. A raw code of 15
                 // characters or fewer is always looked up.
                 if (codiceletto == true||data.length()<=15) {
-                    // The adapter is opened for each scan and closed again at the end of the
-                    // lookup.
-                    dbHelper.open();
                     // Lookup order: product barcode first, then selectrebadabarcode, then the
                     // internal code taken from the 01/02 field.
-                    cursor = dbHelper.selectprodottodabarcode(barcode_letto);
+                    Cursor cursor = dbHelper.selectprodottodabarcode(barcode_letto);
                     if (cursor.moveToFirst()) {
                         String prodotto = cursor.getString(cursor.getColumnIndex("codprod"));
                         codiceselezionato = prodotto;
@@ -1202,7 +1200,6 @@ public class prodotti extends Activity implements BarcodeReader.BarcodeListener,
                             }
                         }
                     }
-                    dbHelper.close();
                 }
             }
         });

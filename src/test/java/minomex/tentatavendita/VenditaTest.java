@@ -22,8 +22,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.honeywell.aidc.BarcodeReadEvent;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +62,11 @@ public class VenditaTest {
         T a = Robolectric.buildActivity(c, i).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return a;
+    }
+
+    /** A scan as the device hands it on: through the reader TentataVendita creates, to the listening screen. */
+    private static void leggi(String codice) {
+        assertTrue(TentataVendita.getBarcodeObject().read(codice));
     }
 
     private static String salva(detprodotto d, String qta) {
@@ -116,9 +119,11 @@ public class VenditaTest {
         db.GenericSql("update identificativi set lotto=1");
         Dati.prodotto(db, "0803404924", "FORMAGGIO", "K", "10");
         db.appendmovimenti("0803404924", "L123", 20, 20, 0, 0, 0, 0);
+        db.appendprodotti("000003", "CHINOTTO", "CHINOTTO", "N", "N", "22", "1", "", "8001234567890", "", "0", "",
+                "", "", "", "", "", "", "1", "", "");
+        avvia(TentataVendita.class, null);
         prodotti p = avvia(prodotti.class, vendita(prodotti.class, "F", "tentatavendita"));
-        p.onBarcodeEvent(new BarcodeReadEvent("0108034049240013" + "10L123" + GS + "3102001250" + "11250601"
-                + "15250630" + "3000000012"));
+        leggi("0108034049240013" + "10L123" + GS + "3102001250" + "11250601" + "15250630" + "3000000012");
         Intent i = prossima(p, detprodotto.class);
         assertEquals("0803404924", i.getStringExtra("codart"));
         assertEquals("L123", i.getStringExtra("lotto"));
@@ -136,11 +141,25 @@ public class VenditaTest {
         assertEquals("250601", campo(db, "select * from temp", "dataproduzione"));
         assertEquals("250630", campo(db, "select * from temp", "DataScadenza"));
 
-        // an unknown code beeps; a short scan with AI 30 takes the fixed eight digits
+        // a plain EAN next opens its product with nothing of the scan before, and leaves the list as it was
+        leggi("8001234567890");
+        i = prossima(p, detprodotto.class);
+        assertEquals("000003", i.getStringExtra("codart"));
+        assertEquals("", i.getStringExtra("lotto"));
+        assertEquals(0, i.getDoubleExtra("quantita", -1), 0);
+        assertEquals(0, i.getDoubleExtra("pezzi", -1), 0);
+        assertEquals(null, i.getStringExtra("datascadenza"));
+        clicRiga((ListView) p.findViewById(R.id.listaprodotti), 0);
+        clic(p, R.id.conferma);
+        assertEquals("0803404924", prossima(p, lotto.class).getStringExtra("codart"));
+
+        // an unknown code beeps and a typed search still works; a short scan with AI 30 takes the fixed eight digits
         p = avvia(prodotti.class, vendita(prodotti.class, "F", "tentatavendita"));
-        p.onBarcodeEvent(new BarcodeReadEvent("99999"));
+        leggi("99999");
         assertEquals("Barcode non trovato.", ShadowToast.getTextOfLatestToast());
-        p.onBarcodeEvent(new BarcodeReadEvent("01080340492400133000000007"));
+        scrivi(p, R.id.text_ricercacodice, "000003");
+        assertEquals(1, ((ListView) p.findViewById(R.id.listaprodotti)).getAdapter().getCount());
+        leggi("01080340492400133000000007");
         assertEquals(7.0, prossima(p, detprodotto.class).getDoubleExtra("pezzi", 0), 0);
     }
 
