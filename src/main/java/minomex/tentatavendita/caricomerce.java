@@ -80,8 +80,7 @@ public class caricomerce extends Activity implements BarcodeReader.BarcodeListen
     int pagine=0,record=0;
     String piva="",kraft="";
     /**
-     * Both flags are set to true in ScomponiCodice and are not cleared anywhere in this class. A
-     * flag from an earlier scan therefore still holds on later scans.
+     * Both flags are set to true in ScomponiCodice and cleared by onBarcodeEvent before each scan.
      */
     Boolean codiceletto=false,lottoletto=false;
 
@@ -138,8 +137,8 @@ public class caricomerce extends Activity implements BarcodeReader.BarcodeListen
         lista_deposito.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
             public void onItemClick(android.widget.AdapterView<?> av, android.view.View v, int p, long id) {
                 v.setSelected(true);
-                cursor.moveToPosition(p);
-                codiceselezionato=cursor.getString(cursor.getColumnIndex("codprod"));
+                Cursor riga = (Cursor) av.getItemAtPosition(p);
+                codiceselezionato=riga.getString(riga.getColumnIndex("codprod"));
             }
         });
 
@@ -343,8 +342,8 @@ public class caricomerce extends Activity implements BarcodeReader.BarcodeListen
     };
 
     /**
-     * Passes along the lot from the last parsed scan. Lotto is null until a scan containing AI 10
-     * has been read.
+     * Passes along the lot from the last parsed scan. Lotto is null unless that scan contained
+     * AI 10.
      */
     public void ScegliLotto(String art){
         Intent myIntent = new Intent(caricomerce.this, lottoCaricoMerce.class);
@@ -483,6 +482,7 @@ public class caricomerce extends Activity implements BarcodeReader.BarcodeListen
             @Override
             public void run() {
                 String barcodetemp=barcodeReadEvent.getBarcodeData();
+                codiceletto=false; lottoletto=false; Lotto=null;
 
                 Toast.makeText(caricomerce.this,"codice letto: "+ barcodetemp, Toast.LENGTH_SHORT).show();
                 // Reads longer than 15 characters are treated as GS1 composites; shorter ones are
@@ -497,12 +497,9 @@ public class caricomerce extends Activity implements BarcodeReader.BarcodeListen
 
                 if(codiceletto ||  barcodetemp.length()<=15) {
 
-                    // The lookup also runs when an earlier scan set codiceletto, because the flag
-                    // is never reset.
-                    dbHelper.open();
                     // The lookups run in order: product barcode, then product code, then
                     // selectrebadabarcode. The first one that finds a row decides the product.
-                    cursor = dbHelper.selectprodottodabarcode(barcode_letto);
+                    Cursor cursor = dbHelper.selectprodottodabarcode(barcode_letto);
                     if (cursor.moveToFirst()) {
                         String cod = cursor.getString(cursor.getColumnIndex("codprod"));
                         //Devo passare il codice non il barcod letto, perche č lui il codice prodotto
@@ -524,7 +521,6 @@ public class caricomerce extends Activity implements BarcodeReader.BarcodeListen
                         }
 
                 }
-                dbHelper.close();
             }
 
             }
@@ -551,8 +547,8 @@ public class caricomerce extends Activity implements BarcodeReader.BarcodeListen
                     .setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
                         public void onItemClick(android.widget.AdapterView<?> av, android.view.View v, int p, long id) {
                             v.setSelected(true);
-                            cursor.moveToPosition(p);
-                            codiceselezionato=cursor.getString(cursor.getColumnIndex("codprod"));
+                            Cursor riga = (Cursor) av.getItemAtPosition(p);
+                            codiceselezionato=riga.getString(riga.getColumnIndex("codprod"));
                         }
                     });
             Cursor curso = dbHelper.selectprodotto(cerca);

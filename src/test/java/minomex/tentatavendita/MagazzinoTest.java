@@ -18,8 +18,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.honeywell.aidc.BarcodeReadEvent;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +68,11 @@ public class MagazzinoTest {
     /** A tap as AbsListView hands it on: the row's view, its position and the adapter's id for it. */
     private static void tocca(ListView lista, int riga) {
         lista.performItemClick(lista.getChildAt(riga), riga, lista.getItemIdAtPosition(riga));
+    }
+
+    /** A scan as the device hands it on: through the reader TentataVendita creates, to the listening screen. */
+    private static void scansione(String codice) {
+        assertTrue(TentataVendita.getBarcodeObject().read(codice));
     }
 
     private static void rispondi(int bottone) {
@@ -176,6 +179,9 @@ public class MagazzinoTest {
         DbAdapter db = dati();
         db.appendprodotti("000003", "CHINOTTO", "CHINOTTO", "N", "N", "22", "1", "", "8001234567890", "", "0", "",
                 "", "", "", "", "", "", "1", "", "");
+        db.appendprodotti("000004", "ARANCIATA", "ARANCIATA", "N", "N", "22", "1", "", "8009876543210", "", "0", "",
+                "", "", "", "", "", "", "1", "", "");
+        Robolectric.buildActivity(TentataVendita.class).setup();
         caricomerce c = Robolectric.buildActivity(caricomerce.class, con("N")).setup().get();
 
         // search by description, then pick the only row left
@@ -188,7 +194,7 @@ public class MagazzinoTest {
         assertEquals("000002", shadowOf(c).getNextStartedActivity().getStringExtra("codart"));
 
         // GS1 scan: GTIN, weight (AI 3103), lot (AI 10)
-        c.onBarcodeEvent(new BarcodeReadEvent("0108001234567890310300125010L7"));
+        scansione("0108001234567890310300125010L7");
         assertEquals("codice letto: 0108001234567890310300125010L7", ShadowToast.getTextOfLatestToast());
         Intent i = shadowOf(c).getNextStartedActivity();
         assertEquals("000003", i.getStringExtra("codart"));
@@ -203,8 +209,23 @@ public class MagazzinoTest {
         quantita(d, "3");
         assertEquals(3, valore(db, "select qtauno from movimenti where codprod='000003' and lotto='L7'"), 0);
 
-        c.onBarcodeEvent(new BarcodeReadEvent("9999999"));
+        // a plain EAN next carries no lot of the scan before
+        scansione("8009876543210");
+        i = shadowOf(c).getNextStartedActivity();
+        assertEquals("000004", i.getStringExtra("codart"));
+        assertFalse(i.getBooleanExtra("lottoletto", true));
+        assertNull(i.getStringExtra("Lotto"));
+
+        // back on the list, a tap picks the tapped row, not the scanned product
+        tocca(lista, 0);
+        clic(c, R.id.butmagok);
+        assertEquals("000002", shadowOf(c).getNextStartedActivity().getStringExtra("codart"));
+
+        // an unknown code leaves the search working
+        scansione("9999999");
         assertEquals("Barcode non trovato.", ShadowToast.getTextOfLatestToast());
+        ((EditText) c.findViewById(R.id.text_ricercacodice)).setText("00000");
+        assertEquals(4, lista.getCount());
     }
 
     @Test
