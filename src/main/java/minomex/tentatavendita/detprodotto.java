@@ -1373,7 +1373,7 @@ public class detprodotto extends Activity {
                             dbHelper.appendtemp(tipo, 0, codart, lotto, qta, sostituito, prezzo, causale, um, "", iva, sconto1, sconto2, sconto3, importorigafinale, datascadenza, variazioneprezzosconto, false, dataproduzione, pezzi);
                         }
                         else {
-                            dbHelper.updatetemp(progressivo, tipo, 0, codart, lotto, qta, sostituito, prezzo, causale, um, "", iva, sconto1, sconto2, sconto3, importorigafinale, datascadenza, variazioneprezzosconto, false, dataproduzione, pezzi);
+                            dbHelper.updatetemp(progressivo, tipo, (cursortemp = dbHelper.selecttempbyID(""+progressivo)).moveToFirst() ? cursortemp.getInt(cursortemp.getColumnIndex("numdoc")) : 0, codart, lotto, qta, sostituito, prezzo, causale, um, "", iva, sconto1, sconto2, sconto3, importorigafinale, datascadenza, variazioneprezzosconto, false, dataproduzione, pezzi);
                         }
                         dbHelper.close();
                         prodotti();
@@ -1401,7 +1401,7 @@ public class detprodotto extends Activity {
                                             dbHelper.appendtemp(tipo, 0, codart, lotto, qtafinale, sostituitofinale, prezzofinale, causalefinale, umfinale, "", iva, sconto1, sconto2, sconto3, importofinale, datascadenza,variazioneprezzosconto, false, dataproduzione, pezzi);
                                         }
                                         else {
-                                            dbHelper.updatetemp(progressivo, tipo, 0, codart, lotto, qtafinale, sostituitofinale, prezzofinale, causalefinale, umfinale, "", iva, sconto1, sconto2, sconto3, importofinale, datascadenza, variazioneprezzosconto, false, dataproduzione, pezzi);
+                                            dbHelper.updatetemp(progressivo, tipo, (cursortemp = dbHelper.selecttempbyID(""+progressivo)).moveToFirst() ? cursortemp.getInt(cursortemp.getColumnIndex("numdoc")) : 0, codart, lotto, qtafinale, sostituitofinale, prezzofinale, causalefinale, umfinale, "", iva, sconto1, sconto2, sconto3, importofinale, datascadenza, variazioneprezzosconto, false, dataproduzione, pezzi);
                                         }
                                         dbHelper.close();
                                         prodotti();

@@ -211,6 +211,8 @@ public class incasso extends Activity {
 			db.execSQL("DELETE FROM righe WHERE rigdoc='O' AND numdoc=?", new Object[]{numdoc});
 			db.execSQL("DELETE FROM testa WHERE tipodoc='O' AND numdoc=?", new Object[]{numdoc});
 			db.execSQL("DELETE FROM note WHERE tipodoc='O' AND numdoc=?", new Object[]{""+numdoc});
+			db.execSQL("DELETE FROM sospesi WHERE codclie=? AND tipodoc='O' AND numdoc=?", new Object[]{codfatt, ""+numdoc});
+			db.execSQL("DELETE FROM incassi WHERE codclie=? AND tipodoc='O' AND numdoc=?", new Object[]{codfatt, ""+numdoc});
 		}
 		else {
 			String contatore;

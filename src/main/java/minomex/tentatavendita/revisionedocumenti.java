@@ -84,9 +84,9 @@ public class revisionedocumenti extends Activity {
 								// 100 - 30 = 70.
 								double sospeso=totdapagare-incasso;
 								
-								// impinc is increased by the amount while impsosp is overwritten.
+								// impsosp is overwritten; impinc keeps the later collections.
 								// Rows match on customer, number, type and date.
-								dbHelper.GenericSql("UPDATE SOSPESI SET impinc=impinc+" + incasso + ", impsosp="+ sospeso  +" WHERE codclie="
+								dbHelper.GenericSql("UPDATE SOSPESI SET impsosp="+ sospeso  +" WHERE codclie="
 										+ sqlString(codclie) + " and numdoc="
 										+ sqlString(numdoc) + " and tipodoc="
 										+ sqlString(tipodoc) + " and datadoc="

@@ -92,4 +92,35 @@ public class AnnulloDocumentoTest {
         // the old order's stock is given back before the revised one takes it again
         assertEquals("7.0", valore(db, "select qtaattu||'' from movimenti where codprod='P1'"));
     }
+
+    @Test
+    public void revisioneOrdineRigaModificata() {
+        // an order's lines and stock carry no lot
+        DbAdapter db = Dati.vuoto();
+        Dati.identificativi(db);
+        Dati.cliente(db, "000001", "BAR ROSSI", "01234567890");
+        Dati.prodotto(db, "P1", "ACQUA", "N", "10");
+        db.appendmovimenti("P1", "", 10, 10, 0, 0, 0, 0);
+        db.appendtemp("O", 0, "P1", "", 3, 0, 10, "V", "N", "", 22, 0, 0, 0, 30, "", false, false, "", 0);
+        conferma(apriIncasso("O"), "0");
+        si();
+        annullodocumento a = apri("prevendita");
+        scegli(a);
+        ((Button) a.findViewById(R.id.ButtonRevisione)).performClick();
+        si();
+
+        // the order's only line goes from 3 to 8
+        Intent d = new Intent().putExtra("codart", "P1").putExtra("tipo", "O").putExtra("codcons", "000001")
+                .putExtra("tipovendita", "prevendita").putExtra("lastposition", 0);
+        detprodotto dp = Robolectric.buildActivity(detprodotto.class, d).setup().get();
+        ((EditText) dp.findViewById(R.id.EditQta)).setText("8");
+        ((Button) dp.findViewById(R.id.confart)).performClick();
+        conferma(apriIncasso("O"), "0");
+        si();
+
+        // one order 1 with one open item for 8 x 10 + 22 %, and its stock taken once
+        assertEquals("O|1|2|1", valore(db, "select tipodoc||'|'||numdoc||'|'||(select nfatt from identificativi)||'|'||(select count(*) from righe) from testa"));
+        assertEquals("O|1|97.60", valore(db, "select group_concat(tipodoc||'|'||numdoc||'|'||impsosp) from sospesi"));
+        assertEquals("2.0", valore(db, "select qtaattu||'' from movimenti where codprod='P1'"));
+    }
 }

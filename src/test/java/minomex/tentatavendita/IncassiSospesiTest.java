@@ -104,4 +104,30 @@ public class IncassiSospesiTest {
         assertEquals("1:50.0:A77:A|2:10.0:A77:A", valore(db,
                 "select group_concat(numdoc||':'||impinc||':'||numasse||':'||tipoincasso, '|') from incassi"));
     }
+
+    @Test
+    public void restoDopoRevisioneDellIncassato() {
+        DbAdapter db = IncassoTest.vendita();
+        IncassoTest.conferma(IncassoTest.apriIncasso("B"), "20");
+        si();
+        // 24.40 with 20.00 collected: revisionedocumenti changes the amount collected to 19.40
+        revisionedocumenti r = Robolectric.buildActivity(revisionedocumenti.class).setup().get();
+        ListView l = r.findViewById(R.id.listasospesi);
+        l.performItemClick(l.getAdapter().getView(0, null, l), 0, 0);
+        ((EditText) r.findViewById(R.id.TextIncasso)).setText("19.40");
+        ((Button) r.findViewById(R.id.ButtonConferma)).performClick();
+        si();
+
+        IncassiSospesi a = apri();
+        ListView lv = a.findViewById(R.id.listasospesi);
+        lv.measure(480, 800);
+        lv.layout(0, 0, 480, 800);
+        lv.performItemClick(lv.getChildAt(0), 0, 0);
+        assertEquals("5.0", ((TextView) a.findViewById(R.id.TextRimanenza)).getText().toString());
+        ok(a, "5");
+        incassasospesi s = fine(a);
+        ((RadioButton) s.findViewById(R.id.RadioButtonContanti)).setChecked(true);
+        ((Button) s.findViewById(R.id.stampa)).performClick();
+        assertEquals("5.0|5|5", valore(db, "select impsosp||'|'||impinc||'|'||(select impinc from incassi) from sospesi"));
+    }
 }

@@ -301,7 +301,7 @@ public class StampeTest {
         clicca(r, R.id.ButtonConferma);
         rispondi(DialogInterface.BUTTON_POSITIVE);
         assertEquals(40, numero(db, "select totincassato from testa"), 0.001);
-        assertEquals(40, numero(db, "select impinc from sospesi"), 0.001);
+        assertEquals(0, numero(db, "select impinc from sospesi"), 0.001);
         assertEquals(60, numero(db, "select impsosp from sospesi"), 0.001);
     }
 
