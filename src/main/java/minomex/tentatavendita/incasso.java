@@ -5,7 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
+import android.database.DatabaseUtils;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -200,19 +200,18 @@ public class incasso extends Activity {
 			} while (ct.moveToNext());
 		}
 
-		SQLiteDatabase db = new DatabaseHelper(this).getWritableDatabase();
 		if (revisione) {
 			Cursor vecchie=dbHelper.selectrighe(""+numdoc, "O");
 			if (vecchie.moveToFirst()) {
 				do {
-					movimenta(db, vecchie, -1);
+					movimenta(vecchie, -1);
 				} while (vecchie.moveToNext());
 			}
-			db.execSQL("DELETE FROM righe WHERE rigdoc='O' AND numdoc=?", new Object[]{numdoc});
-			db.execSQL("DELETE FROM testa WHERE tipodoc='O' AND numdoc=?", new Object[]{numdoc});
-			db.execSQL("DELETE FROM note WHERE tipodoc='O' AND numdoc=?", new Object[]{""+numdoc});
-			db.execSQL("DELETE FROM sospesi WHERE codclie=? AND tipodoc='O' AND numdoc=?", new Object[]{codfatt, ""+numdoc});
-			db.execSQL("DELETE FROM incassi WHERE codclie=? AND tipodoc='O' AND numdoc=?", new Object[]{codfatt, ""+numdoc});
+			dbHelper.GenericSql("DELETE FROM righe WHERE rigdoc='O' AND numdoc="+numdoc);
+			dbHelper.GenericSql("DELETE FROM testa WHERE tipodoc='O' AND numdoc="+numdoc);
+			dbHelper.GenericSql("DELETE FROM note WHERE tipodoc='O' AND numdoc='"+numdoc+"'");
+			dbHelper.GenericSql("DELETE FROM sospesi WHERE tipodoc='O' AND numdoc='"+numdoc+"' AND codclie="+DatabaseUtils.sqlEscapeString(codfatt));
+			dbHelper.GenericSql("DELETE FROM incassi WHERE tipodoc='O' AND numdoc='"+numdoc+"' AND codclie="+DatabaseUtils.sqlEscapeString(codfatt));
 		}
 		else {
 			String contatore;
@@ -244,10 +243,9 @@ public class incasso extends Activity {
 						ct.getDouble(ct.getColumnIndex("sctre")), ct.getDouble(ct.getColumnIndex("imporiga")), ct.getString(ct.getColumnIndex("DataScadenza")),
 						ct.getInt(ct.getColumnIndex("variazioneprezzosconto"))>0, true,
 						ct.getString(ct.getColumnIndex("dataproduzione")), ct.getDouble(ct.getColumnIndex("pezzi")));
-				movimenta(db, ct, 1);
+				movimenta(ct, 1);
 			} while (ct.moveToNext());
 		}
-		db.close();
 
 		Cursor cn = dbHelper.selectnotatemp();
 		if (cn.moveToFirst()) {
@@ -298,14 +296,18 @@ public class incasso extends Activity {
 	 * Stock effect of one line (verso 1 writes it, -1 takes it back as annullodocumento does):
 	 * causale R returns goods to stock, S does not move stock, any other causale takes qta1 out.
 	 */
-	void movimenta(SQLiteDatabase db, Cursor c, int verso) {
+	void movimenta(Cursor c, int verso) {
 		String causale=c.getString(c.getColumnIndex("causale"));
 		double qta1=c.getDouble(c.getColumnIndex("qta1"));
 		String lotto=lottoopzionale ? "" : c.getString(c.getColumnIndex("lotto"));
 		if (causale.equals("S")) return;
 		double segno=causale.equals("R") ? 1 : -1;
-		db.execSQL("UPDATE MOVIMENTI SET QTAATTU=QTAATTU+? WHERE codprod=? AND lotto=?",
-				new Object[]{segno*verso*qta1, c.getString(c.getColumnIndex("codprod")), lotto});
+		Cursor m=dbHelper.selectmovimento(c.getString(c.getColumnIndex("codprod")), lotto);
+		if (m.moveToFirst()) {
+			dbHelper.updatemovimento(m.getString(m.getColumnIndex("codprod")), lotto, m.getDouble(m.getColumnIndex("qtainiz")),
+					m.getDouble(m.getColumnIndex("qtaattu"))+segno*verso*qta1, m.getDouble(m.getColumnIndex("qtavend")),
+					m.getDouble(m.getColumnIndex("qtauno")), m.getDouble(m.getColumnIndex("qtadue")), m.getInt(m.getColumnIndex("ordinamento")));
+		}
 	}
 
 	/**
@@ -394,25 +396,25 @@ public class incasso extends Activity {
 		}
 		corpo+="   Agente : "+codoperatore+" "+agente+" targa : "+targa+"\r\n";
 		corpo+=lin;
-		corpo+=padRight("   COD.", lung+4)+"Descrizione                  Lotto      UM    Quantita'\r\n";
-		if (valorizzato) corpo+=padRight("", lung+4)+"C      Prezzo   Sc.%     Importo\r\n";
+		corpo+=NuovaTrasmissione.padRight("   COD.", lung+4)+"Descrizione                  Lotto      UM    Quantita'\r\n";
+		if (valorizzato) corpo+=NuovaTrasmissione.padRight("", lung+4)+"C      Prezzo   Sc.%     Importo\r\n";
 		corpo+=lin;
 		nrighe+=valorizzato ? 5 : 4;
 
 		c=righeordinate();
 		if (c.moveToFirst()) {
 			do {
-				String um1=padRight(c.getString(c.getColumnIndex("um1")),50).substring(0,2);
+				String um1=NuovaTrasmissione.padRight(c.getString(c.getColumnIndex("um1")),50).substring(0,2);
 				double qta=c.getDouble(c.getColumnIndex("qta1"))-c.getDouble(c.getColumnIndex("qta2"));
-				String riga="   "+padRight(c.getString(c.getColumnIndex("codprod")),50).substring(0,lung)+" ";
-				riga+=padRight(c.getString(c.getColumnIndex("descrizione")).trim(),50).substring(0,28)+" ";
-				riga+=padRight(c.getString(c.getColumnIndex("lotto")).trim(),50).substring(0,9)+"  "+um1;
+				String riga="   "+NuovaTrasmissione.padRight(c.getString(c.getColumnIndex("codprod")),50).substring(0,lung)+" ";
+				riga+=NuovaTrasmissione.padRight(c.getString(c.getColumnIndex("descrizione")).trim(),50).substring(0,28)+" ";
+				riga+=NuovaTrasmissione.padRight(c.getString(c.getColumnIndex("lotto")).trim(),50).substring(0,9)+"  "+um1;
 				riga+=um1.trim().equals("K") ? String.format("%13.3f", qta) : String.format("%9.0f", qta);
 				corpo+=riga+"\r\n";
 				nrighe++;
 				if (valorizzato) {
 					double sconto=c.getDouble(c.getColumnIndex("scuno"))+c.getDouble(c.getColumnIndex("scdue"))+c.getDouble(c.getColumnIndex("sctre"));
-					corpo+=padRight("", lung+4)+padRight(c.getString(c.getColumnIndex("causale")),2)+String.format("%11.3f", c.getDouble(c.getColumnIndex("prezzo")))
+					corpo+=NuovaTrasmissione.padRight("", lung+4)+NuovaTrasmissione.padRight(c.getString(c.getColumnIndex("causale")),2)+String.format("%11.3f", c.getDouble(c.getColumnIndex("prezzo")))
 							+String.format("%7.2f", sconto)
 							+String.format("%12.2f", c.getString(c.getColumnIndex("causale")).equals("R") ? -importoriga(c) : importoriga(c))+"\r\n";
 					nrighe++;
@@ -424,7 +426,7 @@ public class incasso extends Activity {
 		if (valorizzato) {
 			for (int i=0;i<5;i++) {
 				if (imponibile[i]!=0) {
-					corpo+="   IMPONIBILE "+String.format("%10.2f", imponibile[i])+"  IVA "+padLeft(""+iva[i],2)+"% "+String.format("%10.2f", imposte[i])+"\r\n";
+					corpo+="   IMPONIBILE "+String.format("%10.2f", imponibile[i])+"  IVA "+NuovaTrasmissione.padLeft(""+iva[i],2)+"% "+String.format("%10.2f", imposte[i])+"\r\n";
 					nrighe++;
 				}
 			}
@@ -491,7 +493,7 @@ public class incasso extends Activity {
 				fIn.close();
 				File dir = new File(sdCard + File.separator + "Tentata Vendita" + File.separator + "Stampe");
 				if (!dir.exists()) dir.mkdirs();
-				String nome = padRight(cliente, 50).substring(0, 10) + "_" + tipodoc + "_" + numdoc + "_"
+				String nome = NuovaTrasmissione.padRight(cliente, 50).substring(0, 10) + "_" + tipodoc + "_" + numdoc + "_"
 						+ new SimpleDateFormat("dd.MM.yyyy_HH.mm").format(Calendar.getInstance().getTime());
 				OutputStream out = new FileOutputStream(new File(dir, nome));
 				out.write(buffer);
@@ -502,10 +504,9 @@ public class incasso extends Activity {
 		}
 	}
 
-	/** As RiepilogoDocumento: half up to two decimals, negative values as their absolute value. */
+	/** As RiepilogoDocumento: half away from zero to two decimals. */
 	double ArrotondaDueDecimali(double prezzo) {
-		if (prezzo<0) return -ArrotondaDueDecimali(-prezzo);
-		double prz=prezzo+0.005;
+		double prz=prezzo+Math.copySign(0.005, prezzo);
 		if (Build.VERSION.SDK_INT <=26) {
 			return ((double)((int)(prz*100)))/100;
 		}
@@ -521,13 +522,5 @@ public class incasso extends Activity {
 
 	String StampaDueDecimali(double valore) {
 		return String.format("%.2f", valore).replace(",", ".");
-	}
-
-	public static String padRight(String s, int n) {
-		return String.format("%1$-" + n + "s", s);
-	}
-
-	public static String padLeft(String s, int n) {
-		return String.format("%1$" + n + "s", s);
 	}
 }

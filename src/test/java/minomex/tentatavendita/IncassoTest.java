@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class IncassoTest {
 
-    /** tv.db's path is fixed once per run, so every test starts by emptying the tables it uses. */
     /** Customer 000001 with a sale of 3 x P1 at 10 and a return of 1 x P2 at 10 in temp (VAT 22). */
     static DbAdapter vendita() {
         DbAdapter db = Dati.vuoto();
