@@ -40,7 +40,7 @@ import java.text.DecimalFormat;
  */
 public class detprodotto extends Activity {
     String tipovendita = "", gruppo, sottogrupposconto, grupposconto, cliente, causale = "V", codfatt, codlistuno;
-    private int progressivo;
+    private int progressivo, numdoc;
     TextView m_cliente, m_prod, m_gia, m_datagiac, m_UM, m_UM2;
     double giacenza, pezzi;
     EditText m_pre, m_qta, m_lotto, EditTextSconto1, EditTextSconto2, EditTextSconto3, EditTextSostituito;
@@ -576,6 +576,7 @@ public class detprodotto extends Activity {
             sconto2 = cursortemp.getDouble(cursortemp.getColumnIndex("scdue"));
             EditTextSconto2.setText(sconto2+"");
             progressivo = cursortemp.getInt(cursortemp.getColumnIndex("_id"));
+            numdoc = cursortemp.getInt(cursortemp.getColumnIndex("numdoc"));
             prezzo = cursortemp.getDouble(cursortemp.getColumnIndex("prezzo"));
             DecimalFormat df = new DecimalFormat();
             df.applyPattern("##,###,###.###");
@@ -1358,6 +1359,7 @@ public class detprodotto extends Activity {
                     cursortemp = dbHelper.selecttemp(codart, causale, lotto);
                     if (cursortemp.moveToFirst()) {
                         progressivo = cursortemp.getInt(cursortemp.getColumnIndex("_id"));
+                        numdoc = cursortemp.getInt(cursortemp.getColumnIndex("numdoc"));
                     }
                     if (datascadenza==null) datascadenza="";
                     if (dataproduzione==null) dataproduzione="";
@@ -1374,7 +1376,7 @@ public class detprodotto extends Activity {
                             dbHelper.appendtemp(tipo, 0, codart, lotto, qta, sostituito, prezzo, causale, um, "", iva, sconto1, sconto2, sconto3, importorigafinale, datascadenza, variazioneprezzosconto, false, dataproduzione, pezzi);
                         }
                         else {
-                            dbHelper.updatetemp(progressivo, tipo, (cursortemp = dbHelper.selecttempbyID(""+progressivo)).moveToFirst() ? cursortemp.getInt(cursortemp.getColumnIndex("numdoc")) : 0, codart, lotto, qta, sostituito, prezzo, causale, um, "", iva, sconto1, sconto2, sconto3, importorigafinale, datascadenza, variazioneprezzosconto, false, dataproduzione, pezzi);
+                            dbHelper.updatetemp(progressivo, tipo, numdoc, codart, lotto, qta, sostituito, prezzo, causale, um, "", iva, sconto1, sconto2, sconto3, importorigafinale, datascadenza, variazioneprezzosconto, false, dataproduzione, pezzi);
                         }
                         dbHelper.close();
                         prodotti();
@@ -1402,7 +1404,7 @@ public class detprodotto extends Activity {
                                             dbHelper.appendtemp(tipo, 0, codart, lotto, qtafinale, sostituitofinale, prezzofinale, causalefinale, umfinale, "", iva, sconto1, sconto2, sconto3, importofinale, datascadenza,variazioneprezzosconto, false, dataproduzione, pezzi);
                                         }
                                         else {
-                                            dbHelper.updatetemp(progressivo, tipo, (cursortemp = dbHelper.selecttempbyID(""+progressivo)).moveToFirst() ? cursortemp.getInt(cursortemp.getColumnIndex("numdoc")) : 0, codart, lotto, qtafinale, sostituitofinale, prezzofinale, causalefinale, umfinale, "", iva, sconto1, sconto2, sconto3, importofinale, datascadenza, variazioneprezzosconto, false, dataproduzione, pezzi);
+                                            dbHelper.updatetemp(progressivo, tipo, numdoc, codart, lotto, qtafinale, sostituitofinale, prezzofinale, causalefinale, umfinale, "", iva, sconto1, sconto2, sconto3, importofinale, datascadenza, variazioneprezzosconto, false, dataproduzione, pezzi);
                                         }
                                         dbHelper.close();
                                         prodotti();
