@@ -3536,6 +3536,10 @@ public long appendtemp(	String string1,
 					  {
 							database.execSQL(variabile);
 					  }
+					 public void GenericSql(String variabile, Object[] valori)
+					  {
+							database.execSQL(variabile, valori);
+					  }
 					 public Cursor GenericSqlCursor(String variabile)
 					  {
 					  	String query = variabile;

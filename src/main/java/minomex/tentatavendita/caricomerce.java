@@ -312,7 +312,7 @@ public class caricomerce extends Activity implements BarcodeReader.BarcodeListen
     View.OnClickListener mDetListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            art ="";
+            art =""; lottoletto=false; Lotto=null;
             // A row picked in the list takes precedence over the typed code.
             if(!codiceselezionato.equals("")) {
                 art = "" + codiceselezionato;
@@ -343,7 +343,7 @@ public class caricomerce extends Activity implements BarcodeReader.BarcodeListen
 
     /**
      * Passes along the lot from the last parsed scan. Lotto is null unless that scan contained
-     * AI 10.
+     * AI 10, and the OK button's pick by hand or by code empties it first.
      */
     public void ScegliLotto(String art){
         Intent myIntent = new Intent(caricomerce.this, lottoCaricoMerce.class);

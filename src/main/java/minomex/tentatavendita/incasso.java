@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.DatabaseUtils;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -207,11 +206,11 @@ public class incasso extends Activity {
 					movimenta(vecchie, -1);
 				} while (vecchie.moveToNext());
 			}
-			dbHelper.GenericSql("DELETE FROM righe WHERE rigdoc='O' AND numdoc="+numdoc);
-			dbHelper.GenericSql("DELETE FROM testa WHERE tipodoc='O' AND numdoc="+numdoc);
-			dbHelper.GenericSql("DELETE FROM note WHERE tipodoc='O' AND numdoc='"+numdoc+"'");
-			dbHelper.GenericSql("DELETE FROM sospesi WHERE tipodoc='O' AND numdoc='"+numdoc+"' AND codclie="+DatabaseUtils.sqlEscapeString(codfatt));
-			dbHelper.GenericSql("DELETE FROM incassi WHERE tipodoc='O' AND numdoc='"+numdoc+"' AND codclie="+DatabaseUtils.sqlEscapeString(codfatt));
+			dbHelper.GenericSql("DELETE FROM righe WHERE rigdoc='O' AND numdoc=?", new Object[]{numdoc});
+			dbHelper.GenericSql("DELETE FROM testa WHERE tipodoc='O' AND numdoc=?", new Object[]{numdoc});
+			dbHelper.GenericSql("DELETE FROM note WHERE tipodoc='O' AND numdoc=?", new Object[]{numdoc});
+			dbHelper.GenericSql("DELETE FROM sospesi WHERE tipodoc='O' AND numdoc=? AND codclie=?", new Object[]{numdoc, codfatt});
+			dbHelper.GenericSql("DELETE FROM incassi WHERE tipodoc='O' AND numdoc=? AND codclie=?", new Object[]{numdoc, codfatt});
 		}
 		else {
 			String contatore;

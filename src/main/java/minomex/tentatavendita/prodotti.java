@@ -1004,9 +1004,9 @@ public class prodotti extends Activity implements BarcodeReader.BarcodeListener,
     /**
      * Parses a GS1-style element string into the scan fields. Parentheses are removed first, and
      * each field is keyed by a two-digit prefix. Only dataproduz is reset here. Lotto,
-     * DataScadenza, Pezzi, Quantita, CodArtInterno and the two flags are emptied by onBarcodeEvent
-     * before each scan. Returns false at the first unknown prefix, and true if at least one field
-     * was counted.
+     * DataScadenza, Pezzi, Quantita, CodArtInterno, dataproduz and the two flags are emptied by
+     * onBarcodeEvent before each scan. Returns false at the first unknown prefix, and true if at
+     * least one field was counted.
      */
     public boolean ScomponiCodiceSanRocco(String code) {
         dataproduz="";
@@ -1147,7 +1147,7 @@ public class prodotti extends Activity implements BarcodeReader.BarcodeListener,
             @Override
             public void run() {
                 String data = event.getBarcodeData();
-                Lotto = ""; lottoletto = false; codiceletto = false; CodArtInterno = ""; DataScadenza = null; Quantita = 0; Pezzi = 0;
+                Lotto = ""; lottoletto = false; codiceletto = false; CodArtInterno = ""; DataScadenza = null; Quantita = 0; Pezzi = 0; dataproduz = "";
                 if (data.length() > 15) {
                     ScomponiCodiceSanRocco(data);
                 }

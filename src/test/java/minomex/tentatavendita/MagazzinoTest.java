@@ -216,10 +216,14 @@ public class MagazzinoTest {
         assertFalse(i.getBooleanExtra("lottoletto", true));
         assertNull(i.getStringExtra("Lotto"));
 
-        // back on the list, a tap picks the tapped row, not the scanned product
+        // back on the list after a scan with a lot, a tap picks the tapped row and its own lot choice
+        scansione("0108001234567890310300125010L7");
+        shadowOf(c).getNextStartedActivity();
         tocca(lista, 0);
         clic(c, R.id.butmagok);
-        assertEquals("000002", shadowOf(c).getNextStartedActivity().getStringExtra("codart"));
+        i = shadowOf(c).getNextStartedActivity();
+        assertEquals("000002", i.getStringExtra("codart"));
+        assertFalse(i.getBooleanExtra("lottoletto", true));
 
         // an unknown code leaves the search working
         scansione("9999999");

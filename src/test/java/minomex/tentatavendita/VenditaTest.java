@@ -149,6 +149,7 @@ public class VenditaTest {
         assertEquals(0, i.getDoubleExtra("quantita", -1), 0);
         assertEquals(0, i.getDoubleExtra("pezzi", -1), 0);
         assertEquals(null, i.getStringExtra("datascadenza"));
+        assertEquals("", i.getStringExtra("dataproduz"));
         clicRiga((ListView) p.findViewById(R.id.listaprodotti), 0);
         clic(p, R.id.conferma);
         assertEquals("0803404924", prossima(p, lotto.class).getStringExtra("codart"));
