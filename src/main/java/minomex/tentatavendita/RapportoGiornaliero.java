@@ -677,6 +677,7 @@ public class RapportoGiornaliero extends Activity{
 			        	  							{
 			        	  								ragsoc = cursor.getString(cursor.getColumnIndex("ragsoc"));
 			        	  							}
+			        	  							cursor.close();
 
 			        	  							ragsoc=padRight(ragsoc,50);
 									  				// A client not found in the lookup prints 22 blanks.
@@ -770,6 +771,7 @@ public class RapportoGiornaliero extends Activity{
 			        	  											{
 			        	  												ragsoc = cursor.getString(cursor.getColumnIndex("ragsoc"));													        	  										     
 			        	  											}
+			        	  											cursor.close();
 
 			        	  											ragsoc=padRight(ragsoc,50);
 													  				ragsoc=ragsoc.substring(0,22);
@@ -863,6 +865,7 @@ public class RapportoGiornaliero extends Activity{
 		        	  											{
 		        	  												ragsoc = cursor.getString(cursor.getColumnIndex("ragsoc"));
 		        	  											}
+		        	  											cursor.close();
 
 		        	  											ragsoc=padRight(ragsoc,50);
 												  				ragsoc=ragsoc.substring(0,22);
@@ -939,6 +942,7 @@ public class RapportoGiornaliero extends Activity{
   	        	  									{
   	        	  													ragsoc = cursor.getString(cursor.getColumnIndex("ragsoc"));
   	        	  									}
+  	        	  									cursor.close();
 						  				
 						  				String riga="   "+codcli.trim()+"       "+ragsoc;
 						  				stampa.write((riga+"\r\n").getBytes());	
@@ -971,6 +975,7 @@ public class RapportoGiornaliero extends Activity{
 						  					
 						  					stampa.write(("\r\n").getBytes());
 						  				}
+						  				cursor.close();
 						  				}
 						  				while(cursor3.moveToNext());						  				
 						  				

@@ -167,6 +167,7 @@ public class SituazioneGiacenza extends Activity {
 			if (cursormovimenti.moveToFirst()) {
 				do {								
 					CODICE= cursormovimenti.getString(cursormovimenti.getColumnIndex("codprod"));
+					IMPORTO= 0;
 					CODICE= padRight(CODICE, 50);
 					CODICE=CODICE.substring(0, 10);
 					DESCRIZIONE= cursormovimenti.getString(cursormovimenti.getColumnIndex("descrizione"));
@@ -196,6 +197,7 @@ public class SituazioneGiacenza extends Activity {
 							if(cursor.moveToFirst()) {
 								IMPORTO= cursor.getDouble(cursor.getColumnIndex("prezzo"));
 							}
+							cursor.close();
 							// The value adds qtaattu times the listino price, e.g. 4 × 2.50 =
 							// 10.00.
 							totval= totval+(cursormovimenti.getDouble(cursormovimenti.getColumnIndex("qtaattu"))*IMPORTO);
@@ -218,6 +220,7 @@ public class SituazioneGiacenza extends Activity {
 							if(cursor.moveToFirst()) {
 								IMPORTO= cursor.getDouble(cursor.getColumnIndex("prezzo"));
 							}
+							cursor.close();
 							totval= totval+(cursormovimenti.getDouble(cursormovimenti.getColumnIndex("qtaattu"))*IMPORTO);
 							//Valorizzazione/////////////////////////////////////////
 						}								
@@ -302,6 +305,7 @@ public class SituazioneGiacenza extends Activity {
 							}
 						} while (cursor.moveToNext());
 					}
+					cursor.close();
 					if(tutto== 0){
 						QTASTAMPA= "";
 						if(UM.trim().compareTo("N")== 0)

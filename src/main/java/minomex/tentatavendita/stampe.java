@@ -246,6 +246,7 @@ public class stampe extends Activity  {
 	            input.close();
 	        } catch (Exception e) {
 	            Log.e("Error: ", e.getMessage());
+	            return e.toString();
 	        }
 	        return null;
 	    }
@@ -256,7 +257,9 @@ public class stampe extends Activity  {
 	    @Override
 	    protected void onPostExecute(String file_url) {
 	        dismissDialog(progress_bar_type);
-	        if(!appdaaggiornare.equals("DemoDB")){
+	        if(file_url!= null){
+	            Toast.makeText(stampe.this, "Download non riuscito.",Toast.LENGTH_LONG).show();}
+	        else if(!appdaaggiornare.equals("DemoDB")){
                 aggiornaApp();}
             else{
                 Toast.makeText(stampe.this, "DB Demo importato correttamente.",Toast.LENGTH_LONG).show();

@@ -23,13 +23,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +61,12 @@ public class StampeTest {
             }
         }
         return null;
+    }
+
+    /** Cursors that DbAdapter.metodo opened and nobody closed. */
+    private static long aperti(String metodo) {
+        return ShadowCloseGuard.getErrors().stream().filter(e -> Arrays.stream(e.getStackTrace())
+                .anyMatch(f -> f.getMethodName().equals(metodo))).count();
     }
 
     private static void clicca(Activity a, int id) {
@@ -124,6 +133,12 @@ public class StampeTest {
         rispondi(DialogInterface.BUTTON_NEGATIVE);
         assertFalse(d.isShowing());
         assertEquals(d, ShadowDialog.getLatestDialog());
+        // a download that fails installs nothing and says so
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        s.new DownloadFileFromURL().execute("file:/nessuna/StampaFile.apk");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Download non riuscito.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(s).getNextStartedActivity());
         // the downloaded printer app goes to the installer through the FileProvider
         File apk = new File(Environment.getExternalStorageDirectory(), "Tentata Vendita/Aggiornamenti/StampaFile.apk");
         apk.getParentFile().mkdirs();
@@ -145,6 +160,10 @@ public class StampeTest {
         AlertDialog ancora = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(ancora != errore && ancora.findViewById(R.id.editTextDialogUserInput) != null);
         assertNull(shadowOf(s).getNextStartedActivity());
+        // a demo DB that fails to download is not reported as imported
+        s.new DownloadFileFromURL().execute("file:/nessuna/tv.db");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Download non riuscito.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -184,6 +203,7 @@ public class StampeTest {
         assertTrue(t.contains("TOTALE INCASSATO         55.00"));
         assertTrue(t.contains("   NUMERO ASSEGNO:  123456\r\n"));
         assertTrue(t.contains("TOTALE ASSEGNI         40.00"));
+        assertEquals(0, aperti("selectcliente"));
         int righe = t.split("\n", -1).length - 1;
         assertEquals("! 0 200 200 " + (righe * 32) + " 1\r\nJOURNAL\r\nML 32\r\nTEXT 7 0 0 0\r\n" + t
                 + "ENDML\r\nFORM\r\nPRINT\r\n", leggi(ext("stampa.dat")));
@@ -196,8 +216,11 @@ public class StampeTest {
         Dati.identificativi(db);
         Dati.prodotto(db, "P1", "ACQUA", "N", "2.50");
         Dati.prodotto(db, "P2", "FARINA", "K", "1.00");
+        Dati.prodotto(db, "P3", "ZUCCHERO", "K", "0");
+        db.GenericSql("delete from listino where codprod='P3'");
         db.appendmovimenti("P1", "", 10, 6, 0, 0, 0, 1);
         db.appendmovimenti("P2", "", 5, 4.5, 0, 0, 0, 2);
+        db.appendmovimenti("P3", "", 2, 2, 0, 0, 0, 3);
         db.appendrighe("C", 1, "P1", "", 10, 0, 0, "V", "N", "N", 22, 0, 0, 0, 0, "", false, false, "", 0);
         db.appendrighe("F", 1, "P1", "", 4, 0, 2.5, "V", "N", "N", 22, 0, 0, 0, 10, "", false, false, "", 0);
         db.appendrighe("F", 1, "P1", "", 1, 0, 0, "O", "N", "N", 22, 0, 0, 0, 0, "", false, false, "", 0);
@@ -224,9 +247,11 @@ public class StampeTest {
         assertEquals(6, Double.parseDouble(acqua[0].substring(12)), 0);
         assertEquals("        10        4       0          0       1        0         0", acqua[1]);
         assertTrue(t.contains("   P2        FARINA                     K       5.000       4.500\r\n"));
-        assertTrue(t.contains("   Quantita' totale: 10.500          Valore merce: 19.50\r\n"));
+        // ZUCCHERO has no price: it adds nothing to the value, not FARINA's price
+        assertTrue(t.contains("   Quantita' totale: 12.500          Valore merce: 19.50\r\n"));
         String p = leggi(ext("stampa.dat"));
         assertTrue(p.contains(t) && p.endsWith("ENDML\r\nFORM\r\nPRINT\r\n"));
+        assertEquals(0, aperti("selectlistinoprodotto") + aperti("selectrighe"));
     }
 
     @Test
