@@ -56,6 +56,7 @@ public class RiepilogoIncassi extends Activity
             {
                 agente=ageneteletto.getString(ageneteletto.getColumnIndex("cognome"));
             }
+            ageneteletto.close();
             terminale=cursoridentificativi.getString(cursoridentificativi.getColumnIndex("terminale"));
             targa=cursoridentificativi.getString(cursoridentificativi.getColumnIndex("targa"));
 
@@ -72,6 +73,8 @@ public class RiepilogoIncassi extends Activity
             EseguiStampa();
             finish();
         }
+        cursoridentificativi.close();
+        dbHelper.close();
     }
 
     public void stampa()
@@ -96,6 +99,7 @@ public class RiepilogoIncassi extends Activity
             // Fixed allowance for the title block, the closing rule and the total.
             numerolineeriepilogo=numerolineeriepilogo+9;
         }
+        righettisostempa.close();
 
         Cursor righettiinsostempa= dbHelper.selectriepilogoincassiprecedenti();
         // Must stay in step with the print loop below. A row adds 5 lines when its client code
@@ -123,6 +127,7 @@ public class RiepilogoIncassi extends Activity
                 }
             }while (righettiinsostempa.moveToNext());
         }
+        righettiinsostempa.close();
 
         try {
             File root = Environment.getExternalStorageDirectory();
@@ -244,6 +249,7 @@ public class RiepilogoIncassi extends Activity
 
                 }while (ricercacliente.moveToNext());
             }
+            ricercacliente.close();
 
             // Header documents: each row gets its own client block with no grouping, keyed by
             // codconsegna. This is why the count above adds 6 lines per row.
@@ -314,6 +320,7 @@ public class RiepilogoIncassi extends Activity
 
                 }while (ricercateste.moveToNext());
             }
+            ricercateste.close();
 
             stringadastampare=stringadastampare+"   ---------------------------------------------------------------\r\n";
 

@@ -253,7 +253,9 @@ public class StampaSospesi extends Activity {
 				String linea = "";
 				// Counts customer groups over all outstanding rows; only all-customers mode uses
 				// it.
-				int clienti = dbHelper.selectsospesiraggruppatipercliente().getCount();
+				Cursor gruppi = dbHelper.selectsospesiraggruppatipercliente();
+				int clienti = gruppi.getCount();
+				gruppi.close();
 				File root = Environment.getExternalStorageDirectory();
 				File outputStream = new File(root, "stampa.dat");
 				FileOutputStream output = new FileOutputStream(outputStream);
@@ -331,6 +333,7 @@ public class StampaSospesi extends Activity {
 	        			if (cc.moveToFirst()) {
 	                		ragsoc = cc.getString(cc.getColumnIndex("ragsoc"));
 	        			}
+	        			cc.close();
 	        			
 	        			// codice cliente e ragsoc
 						output.write(("   " + codclie + "      " + ragsoc + "\r\n").getBytes());
@@ -416,11 +419,13 @@ public class StampaSospesi extends Activity {
 				}
 				output.write("PRINT\r\n".getBytes());
 				output.close();
+				c.close();
 			} else { // niente documenti
 				CharSequence testo = "Nessun sospeso.";
 				int duration = Toast.LENGTH_SHORT;
 				Toast toast = Toast.makeText(this, testo, duration);
 				toast.show();		
+				c.close();
 				return;
 			}
     	} catch (IOException e) {

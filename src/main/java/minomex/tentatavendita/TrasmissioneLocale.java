@@ -153,6 +153,7 @@ public class TrasmissioneLocale  extends AppCompatActivity {
             giacenzaminima=cursoregiacenzaminima.getDouble(cursoregiacenzaminima.getColumnIndex("giacenzaminima"));
         }
         if(giacenzaminima>=0.0&controllogiacenze|!controllogiacenze){
+            OutputStream outs = null;
             try {
                 cursortesta = dbHelper.selecttestate();
                 cursortesta.moveToFirst();
@@ -173,7 +174,7 @@ public class TrasmissioneLocale  extends AppCompatActivity {
                         ScriviLog("inizio esportazione dati");
 
                         File file = new File(root, "dapc.txt");
-                        OutputStream outs = new FileOutputStream(file);
+                        outs = new FileOutputStream(file);
                         //inizio file
                         outs.write("*INIZIO\r\n".getBytes());
                         //identifrivativi
@@ -961,6 +962,7 @@ public class TrasmissioneLocale  extends AppCompatActivity {
                     }
                 }
             } catch (IOException e) {throw new RuntimeException(e);}
+            finally {try {if (outs != null) outs.close();} catch (IOException e) {}}
 
             ScriviLog("fine esportazione dati");
         }else{
@@ -1012,6 +1014,7 @@ public class TrasmissioneLocale  extends AppCompatActivity {
             String ora=sdfora.format(cal.getTime());
             String cod = ora+messaggio+"\r\n";
             outs.write(cod.getBytes());
+            outs.close();
 
         }catch(Exception e){}
 
