@@ -176,6 +176,7 @@ public class DriveServiceHelperTest {
         assertNotNull(s.googleDriveService);
         GoogleAccountCredential credenziale = (GoogleAccountCredential) s.googleDriveService.getRequestFactory().getInitializer();
         assertEquals("agente@example.com", credenziale.getSelectedAccountName());
+        assertEquals("oauth2: https://www.googleapis.com/auth/drive", credenziale.getScope());
         java.lang.reflect.Field f = SincronizzaImmaginiGoogleDrive.class.getDeclaredField("mDriveServiceHelper");
         f.setAccessible(true);
         Task<?> dopo = attendi(((DriveServiceHelper) f.get(s)).CercaCartella("ImmaginiCatalogo"));
