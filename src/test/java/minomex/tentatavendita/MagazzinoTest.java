@@ -215,6 +215,10 @@ public class MagazzinoTest {
         assertEquals("000004", i.getStringExtra("codart"));
         assertFalse(i.getBooleanExtra("lottoletto", true));
         assertNull(i.getStringExtra("Lotto"));
+        // a long scan with no product code opens nothing, not the barcode read before
+        shadowOf(c).clearNextStartedActivities();
+        scansione("10LOTTOSENZACODICE");
+        assertNull(shadowOf(c).getNextStartedActivity());
 
         // back on the list after a scan with a lot, a tap picks the tapped row and its own lot choice
         scansione("0108001234567890310300125010L7");
@@ -243,6 +247,29 @@ public class MagazzinoTest {
         quantita(d, "2,5");
         assertEquals("Inserire una quantità intera. Decimali non ammessi.", ShadowToast.getTextOfLatestToast());
         assertEquals(0, valore(db, "select qtauno from movimenti where codprod='000001'"), 0);
+    }
+
+    @Test
+    public void quantitaGiaRegistrataConMigliaiaOIllegibile() {
+        DbAdapter db = dati();
+        Dati.prodotto(db, "000003", "FARINA", "KG", "0.90");
+        db.appendmovimenti("000003", "", 0, 0, 0, 1234, 0, 1);
+        Intent i = con("C").putExtra("codart", "000003").putExtra("lotto", "");
+        // confirmed as shown, the saved quantity stays 1234
+        clic(Robolectric.buildActivity(detmovimenti.class, i).setup().get(), R.id.confart);
+        assertEquals(1234, valore(db, "select qtauno from movimenti"), 0);
+        // text that is no number is refused, not saved as 0
+        quantita(Robolectric.buildActivity(detmovimenti.class, i).setup().get(), "1.234,5");
+        assertEquals("Quantità non valida.", ShadowToast.getTextOfLatestToast());
+        assertEquals(1234, valore(db, "select qtauno from movimenti"), 0);
+    }
+
+    @Test
+    public void indietroSenzaMovimentiChiudeLaSchermata() {
+        dati();
+        caricomerce c = Robolectric.buildActivity(caricomerce.class, con("C")).setup().get();
+        clic(c, R.id.butindi);
+        assertTrue(c.isFinishing());
     }
 
     @Test
@@ -321,6 +348,7 @@ public class MagazzinoTest {
         assertTrue(leggi("stampa.dat").contains("Reso globale merce n. 2 del "));
         rispondi(AlertDialog.BUTTON_POSITIVE);
         assertEquals(0, valore(db, "select qtaattu from movimenti"), 0);
+        assertEquals(2, valore(db, "select qtainiz from movimenti"), 0);
         assertEquals(5, valore(db, "select qta1 from righe where rigdoc='R' and causale='R'"), 0);
         assertEquals(3, valore(db, "select dgt from identificativi"), 0);
 
