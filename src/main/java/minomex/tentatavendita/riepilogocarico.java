@@ -115,8 +115,10 @@ public class riepilogocarico extends Activity {
 			
 			try {
 				
-				// Only the first identificativi row is read. Reading the column before the UPDATE
-				// gives numdoc the current value and leaves the next number stored.
+				// Only the first identificativi row is read, queried again so a second print takes
+				// the next number. Reading the column before the UPDATE gives numdoc the current
+				// value and leaves the next number stored.
+				cursoridentificativi =dbHelper.selectidentificativi();
 				cursoridentificativi.moveToFirst();
 				
 				//Assegno il progressivo al documento
@@ -674,9 +676,9 @@ public class riepilogocarico extends Activity {
 
 			            	}
 
-			            	// Sets QTAATTU to 0 on every row.
-			            	dbHelper.GenericSql("UPDATE MOVIMENTI SET QTAATTU=QTAATTU-QTAATTU"); //Azzero le quantità attuali
+			            	// QTAATTU is taken from QTAINIZ before it is set to 0 on every row.
 			            	dbHelper.GenericSql("UPDATE MOVIMENTI SET QTAINIZ=QTAINIZ-QTAATTU");
+			            	dbHelper.GenericSql("UPDATE MOVIMENTI SET QTAATTU=QTAATTU-QTAATTU"); //Azzero le quantità attuali
 			            	dbHelper.GenericSql("UPDATE MOVIMENTI SET QTAUNO=0"); //Azzero le quantità uno
 			            	
 			            	
