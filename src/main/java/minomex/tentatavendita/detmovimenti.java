@@ -156,8 +156,10 @@ public class detmovimenti extends Activity {
 		    // Riporto la quantita' gia' registrata per il movimento
 		    int qtaunaColumnIndex = cursormag.getColumnIndex("qtauno");
 			double qta = cursormag.getDouble(qtaunaColumnIndex);
-			// A zero quantity leaves the field empty rather than showing 0.
+			// A zero quantity leaves the field empty rather than showing 0. The field shows no
+			// grouping, so OK reads it back as the same number.
 			if (qta!=0) {
+				fm.setGroupingUsed(false);
 			    m_qta.setText (fm.format(qta));
 		    }
 			int lottoColumnIndex = cursormag.getColumnIndex("lotto");
@@ -250,13 +252,15 @@ public class detmovimenti extends Activity {
 					quantitaOK = false;
 				}
 			}
-			// A comma is accepted as the decimal separator. Text that still fails to parse becomes
-			// 0 and is saved as 0.
+			// A comma is accepted as the decimal separator. A blank field is saved as 0; other text
+			// that still fails to parse is refused below.
 			qtalettura = qtalettura.replace(",", ".");
 			qta = 0;
 			try	{
 				qta = Double.parseDouble(qtalettura.trim());
-			} catch(Exception e) {}
+			} catch(Exception e) {
+				if (!qtalettura.trim().equals("")) qta = Double.NaN;
+			}
 			
 			// Quantities of 1,000,000 or more are rejected; the check is on the parsed value.
 			if (quantitaOK == true && qta < 1000000) {
@@ -288,6 +292,9 @@ public class detmovimenti extends Activity {
 			}
 			else if (quantitaOK == false) {
 				MessaggioErroreQtaDecimale();
+			}
+			else if (Double.isNaN(qta)) {
+				Toast.makeText(detmovimenti.this, "Quantit\u00e0 non valida.", Toast.LENGTH_LONG).show();
 			}
 		}
 	};
