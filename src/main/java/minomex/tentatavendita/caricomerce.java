@@ -254,8 +254,7 @@ public class caricomerce extends Activity implements BarcodeReader.BarcodeListen
 
     /**
      * Counts movements with qtauno > 0. If there are any, the user confirms before quantities are
-     * zeroed; otherwise the screen closes at once. If selectmovimenti returns no rows, nothing
-     * happens and the screen stays open.
+     * zeroed; otherwise, also when selectmovimenti returns no rows, the screen closes at once.
      */
     void indietro(){
         Cursor cu = dbHelper.selectmovimenti();
@@ -290,6 +289,9 @@ public class caricomerce extends Activity implements BarcodeReader.BarcodeListen
                 dbHelper.close();
                 finish();
             }
+        } else {
+            dbHelper.close();
+            finish();
         }
     }
 
@@ -381,8 +383,8 @@ public class caricomerce extends Activity implements BarcodeReader.BarcodeListen
                     // 38 31 2 06 000025
                     Inizio += 3;
                     primiduecaratteri = cleaned.substring(Inizio, Inizio+1);
-                    if(primiduecaratteri=="2"){
-                        Quantita = Double.parseDouble(Integer.toString(Integer.parseInt(cleaned.substring(1 + Inizio, 4 + Inizio))) + "."+ cleaned.substring(4 + Inizio, 6 + Inizio));
+                    if(primiduecaratteri.equals("2")){
+                        Quantita = Double.parseDouble(Integer.toString(Integer.parseInt(cleaned.substring(1 + Inizio, 5 + Inizio))) + "."+ cleaned.substring(5 + Inizio, 7 + Inizio));
                         Inizio +=7;
                     }
                     else{
