@@ -265,6 +265,7 @@ public class magazzino extends Activity {
     };
     
 	public void caricomerce( ) {		
+		dbHelper.close();
 		dbHelper = new DbAdapter(this);	    	     
 		dbHelper.open();
 		
@@ -346,6 +347,7 @@ public class magazzino extends Activity {
 		
 		int lineecarico = 0;
 		
+ 	 	dbHelper.close();
  	 	dbHelper = new DbAdapter(this);
  	   	dbHelper.open();
  	   	
@@ -571,6 +573,7 @@ public class magazzino extends Activity {
 		
 		int lineecarico = 0;
 		
+ 	 	dbHelper.close();
  	 	dbHelper = new DbAdapter(this);
  	   	dbHelper.open();
  	   	

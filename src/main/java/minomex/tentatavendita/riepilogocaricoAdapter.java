@@ -36,6 +36,7 @@ public class riepilogocaricoAdapter extends CursorAdapter {
 				codiceesteso=true;
 			}
 		}
+		dbHelper.close();
 		return retView;	
 	}
 
