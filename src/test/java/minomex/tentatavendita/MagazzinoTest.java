@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -267,9 +268,11 @@ public class MagazzinoTest {
     @Test
     public void indietroSenzaMovimentiChiudeLaSchermata() {
         dati();
-        caricomerce c = Robolectric.buildActivity(caricomerce.class, con("C")).setup().get();
-        clic(c, R.id.butindi);
-        assertTrue(c.isFinishing());
+        ActivityController<caricomerce> schermata = Robolectric.buildActivity(caricomerce.class, con("C")).setup();
+        clic(schermata.get(), R.id.butindi);
+        assertTrue(schermata.get().isFinishing());
+        // as Android would after finish: the closed screen leaves the shared reader
+        schermata.pause().stop().destroy();
     }
 
     @Test
