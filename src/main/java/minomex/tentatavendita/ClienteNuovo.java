@@ -86,8 +86,8 @@ public class ClienteNuovo extends AppCompatActivity {
    		// Each row goes into the next free slot of Dati, so at most 365 payment rows fit; slots
    		// left unfilled show as blank entries in the spinner.
    		while(clientirec.isAfterLast() == false){	           		 
-   			// Code and description are joined with three spaces so that the first five characters
-   			// hold a code of up to five characters, which the save step reads back.
+   			// Code and description are joined with three spaces; the save step reads back the code
+   			// before them.
    			Dati[numitems] = clientirec.getString(clientirec.getColumnIndex("condpag")).trim() + "   " + 
    					clientirec.getString(clientirec.getColumnIndex("descpag")).trim();
    			numitems++;
@@ -169,8 +169,10 @@ public class ClienteNuovo extends AppCompatActivity {
             // These substrings depend on the spinner entry formats built in onCreate.
             String Provincia = ((Spinner)findViewById(R.id.SpinnerProvincia)).getSelectedItem().toString().substring(0,2);
             String TipoDoc = ((Spinner)findViewById(R.id.SpinnerTipoDoc)).getSelectedItem().toString().substring(0,1);
-            // Five characters and then a trim: a code "R1" in "R1   Rimessa" gives "R1".
-            String Pagamento = SpinnerPagamento.getSelectedItem().toString().substring(0,5).trim(); 	 
+            // The text before the three spaces: "R   Rimessa" gives "R". A blank entry, or no
+            // payment table at all, gives "".
+            Object pag = SpinnerPagamento.getSelectedItem();
+            String Pagamento = pag == null ? "" : pag.toString().split("   ")[0]; 	 
             Cursor identificativi =  dbHelper.selectidentificativi();identificativi.moveToFirst();            
             int prog = identificativi.getInt(identificativi.getColumnIndex("progressivoclientenuovo"));
             // The counter runs 1 to 999 and then wraps to 1, so after 999 new customers the IDs

@@ -170,6 +170,29 @@ public class ClientiTest {
     }
 
     @Test
+    public void clienteNuovoSalvaIlPagamentoScelto() {
+        DbAdapter db = Dati.db();
+        Dati.identificativi(db);
+        db.appendpagamento("R", "Rimessa");
+        // a one-letter code, a blank entry of the list, then an empty payment table
+        for (int i = 0; i < 3; i++) {
+            if (i == 2) db.GenericSql("delete from pagamento");
+            ClienteNuovo cn = Robolectric.buildActivity(ClienteNuovo.class).setup().get();
+            scrivi(cn, R.id.EditTextRagioneSociale, "NERI");
+            scrivi(cn, R.id.EditTextCF, "RSSMRA85T10A562S");
+            scrivi(cn, R.id.EditTextCap, "47921");
+            scrivi(cn, R.id.EditTextIndirizzo, "Via Po 3");
+            scrivi(cn, R.id.EditTextLocalita, "Rimini");
+            if (i == 1) ((Spinner) cn.findViewById(R.id.SpinnerPagamento)).setSelection(1);
+            clic(cn, R.id.ButtonSalva);
+            assertEquals("Cliente aggiunto correttamente.", ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals("R", campo(db, "select * from clienti where codcons='9999999001'", "codpag"));
+        assertEquals("", campo(db, "select * from clienti where codcons='9999999002'", "codpag"));
+        assertEquals("", campo(db, "select * from clienti where codcons='9999999003'", "codpag"));
+    }
+
+    @Test
     public void clienteNuovoRifiutaIlCodiceFiscaleConUnSegno() {
         Dati.identificativi(Dati.db());
         ClienteNuovo cn = Robolectric.buildActivity(ClienteNuovo.class).setup().get();
