@@ -217,6 +217,7 @@ public class clienti extends Activity {
             m_piva.setText("");
             String codcli="" ;
             codcli += m_ragsoc.getText();
+            cursor.close();
             cursor=dbHelper.cercaclientidaragsoc(codcli);
             adapter = new SimpleCursorAdapter(clienti.this, R.layout.cod_des,cursor,new String[] { "codcons","ragsoc" },new int[] {R.id.text_codice,R.id.text_descr},0);
             final ListView l = (ListView)findViewById(R.id.listaClienti);
@@ -242,6 +243,7 @@ public class clienti extends Activity {
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             String codcli="" ;
             codcli += m_codice.getText();
+            cursor.close();
             cursor=dbHelper.cercaclientidacodice(codcli);
             adapter = new SimpleCursorAdapter(clienti.this, R.layout.cod_des,cursor,new String[] { "codcons","ragsoc" },new int[] {R.id.text_codice,R.id.text_descr},0);
             final ListView l = (ListView)findViewById(R.id.listaClienti);
@@ -263,6 +265,7 @@ public class clienti extends Activity {
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             String piva="" ;
             piva += m_piva.getText();
+            cursor.close();
             cursor=dbHelper.cercaclientidapiva(piva);
             adapter = new SimpleCursorAdapter(clienti.this, R.layout.cod_des,cursor,new String[] { "codcons","ragsoc" },new int[] {R.id.text_codice,R.id.text_descr},0);
             final ListView l = (ListView)findViewById(R.id.listaClienti);
@@ -304,6 +307,7 @@ public class clienti extends Activity {
                     dbHelper.GenericSql("update identificativi set ultimoclientevisitato='" +codice.replace("'", "''") + "'");
                     lancio(codice);
                 }
+                cursorclienti.close();
             }
         }
     };
@@ -333,6 +337,7 @@ public class clienti extends Activity {
 
     void ListaClienti(String giro) {
         // "0" repeats the onCreate loading, including the immediate launch in sagra mode.
+        cursor.close();
         if(giro.equals("0")){
             String codcli = "";
             codcli += m_ragsoc.getText();
@@ -378,8 +383,13 @@ public class clienti extends Activity {
         if (cursoridentificativi.moveToFirst()) {
             ultimoclientevisitato = cursoridentificativi.getString(cursoridentificativi.getColumnIndex("ultimoclientevisitato")) ;
         }
+        cursoridentificativi.close();
+        // A day chosen in the route spinner keeps that day's list.
+        int giorno = ((Spinner) findViewById(R.id.SpinnerGiro)).getSelectedItemPosition();
+        if (giorno > 0) { ListaClienti(String.valueOf(giorno)); return; }
         String codcli = "";
         codcli += m_ragsoc.getText();
+        cursor.close();
         if (ordinealfabetico==false) {
             cursor = dbHelper.selectclienti(codcli);
         } else {
@@ -417,6 +427,13 @@ public class clienti extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        cursor.close();
+        dbHelper.close();
     }
     private void messaggio() {
         Toast.makeText(this, "messaggio", Toast.LENGTH_SHORT).show();

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -96,7 +97,8 @@ public class ClientiTest {
         Dati.cliente(db, "000303", "VERDI SPA", "11111111111");
         db.appendgiro("2", "000202", "");
         Intent in = new Intent(RuntimeEnvironment.getApplication(), clienti.class).putExtra("tipovendita", "tentatavendita");
-        clienti c = Robolectric.buildActivity(clienti.class, in).setup().get();
+        ActivityController<clienti> ctl = Robolectric.buildActivity(clienti.class, in).setup();
+        clienti c = ctl.get();
         shadowOf(Looper.getMainLooper()).idle();
         ListView lv = c.findViewById(R.id.listaClienti);
         assertEquals(3, lv.getAdapter().getCount());
@@ -121,12 +123,17 @@ public class ClientiTest {
         clic(c, R.id.ButtonOrdine);
         assertEquals("N", campo(db, "select * from identificativi", "ordinamentoclienti"));
         assertEquals("Ordine: numerico", testo(c, R.id.ButtonOrdine));
+        // the day chosen in the spinner keeps its list after the order change
+        assertEquals(1, lv.getAdapter().getCount());
 
         clic(c, R.id.ok);
         prossima(c, detcliente.class);
         assertEquals("000202", preferenza("cliente"));
         assertEquals("tentatavendita", preferenza("tipovendita"));
         assertEquals("000202", campo(db, "select * from identificativi", "ultimoclientevisitato"));
+        // back from the customer's screen, still the day's list
+        ctl.pause().resume();
+        assertEquals(1, lv.getAdapter().getCount());
 
         clic(c, R.id.ButtonNuovo);
         prossima(c, ClienteNuovo.class);
