@@ -279,6 +279,19 @@ public class ClientiTest {
     }
 
     @Test
+    public void detclienteConUnaFotoIlleggibileSiApre() {
+        DbAdapter db = Dati.db();
+        Dati.identificativi(db);
+        Dati.cliente(db, "000101", "ROSSI SRL", "12345678903");
+        // a photo that cannot be opened: reading its EXIF data fails with an I/O error
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/000101.jpg").mkdirs());
+        preferenze("cliente", "000101");
+        detcliente d = Robolectric.buildActivity(detcliente.class).setup().get();
+        assertEquals("ROSSI SRL", testo(d, R.id.Cliente));
+        assertEquals(View.GONE, d.findViewById(R.id.map).getVisibility());
+    }
+
+    @Test
     public void detclienteControllaLaDistanzaGPS() {
         DbAdapter db = Dati.db();
         Dati.identificativi(db);
