@@ -70,17 +70,16 @@ public class comodati extends Activity {
             l.setOnItemClickListener(new OnItemClickListener() {
                 public void onItemClick(AdapterView<?> arg0, View row, int pos, long id) {
                     row.setSelected(true);
-                    // The query runs again on each click. Its rows line up with the list only
-                    // while the data is unchanged.
-                    cursor = dbHelper.selectcomodaticliente(cliente);
+                    // The query runs again on each click, in a cursor closed below. Its rows line
+                    // up with the list only while the data is unchanged.
+                    Cursor cursor = dbHelper.selectcomodaticliente(cliente);
                     cursor.moveToPosition(pos);
                     String DescrizioneEstesa  = cursor.getString(cursor.getColumnIndex("notelibere"));
                     String Matricola = cursor.getString(cursor.getColumnIndex("matricola"));
                     String Data = cursor.getString(cursor.getColumnIndex("datainstallazione"));
                     // datainstallazione is read as yyyyMMdd, e.g. "20210315" becomes "15/03/2021".
-                    // A shorter string throws StringIndexOutOfBoundsException, and the outer try
-                    // does not cover this listener.
-                    String DataInstallazione = (Data.substring(6,8)+"/"+Data.substring(4,6)+"/"+Data.substring(0,4));
+                    // An empty or shorter date shows as empty.
+                    String DataInstallazione = Data == null || Data.length() < 8 ? "" : (Data.substring(6,8)+"/"+Data.substring(4,6)+"/"+Data.substring(0,4));
                     String UsoGratuito = cursor.getString(cursor.getColumnIndex("usogratuitocomodatoprecario"));
                     String Firma = cursor.getString(cursor.getColumnIndex("firmacontratto"));
                     TextViewDescrizioneEstesa.setText(DescrizioneEstesa);
@@ -88,6 +87,7 @@ public class comodati extends Activity {
                     TextViewDataInstallaizone.setText(DataInstallazione);
                     TextViewUsoGratuitoComodatoPrecario.setText(UsoGratuito);
                     TextViewFirma.setText(Firma);
+                    cursor.close();
                 }
             });
         } catch (Exception e) {
@@ -107,6 +107,13 @@ public class comodati extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        cursor.close();
+        dbHelper.close();
     }
 
     /**

@@ -68,6 +68,7 @@ public class note extends Activity {
 				SpinnerTipoNota.setSelection(1);
 			}
 		}
+		cursornote.close();
 	}
 	
 	View.OnClickListener mIndietroListener = new View.OnClickListener() {
@@ -102,6 +103,7 @@ public class note extends Activity {
 			}else{
 				dbHelper.appendnotatemp("","","",tiponota ,nota );
 			}
+			cursornote.close();
 
 
     	finish();

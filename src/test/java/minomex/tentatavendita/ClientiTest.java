@@ -366,17 +366,22 @@ public class ClientiTest {
         DbAdapter db = Dati.db();
         db.appendcomodato("000101", "FRIGO1", "MAT-77", "20210315", "Comodato", "Firmato", "1", "Frigo vetrina",
                 "", "", "", "", "", "", "", "");
+        db.appendcomodato("000101", "FRIGO3", "MAT-99", "", "Uso", "", "1", "Banco", "", "", "", "", "", "", "", "");
         db.appendcomodato("000202", "FRIGO2", "MAT-88", "20200101", "Uso", "", "1", "Altro", "", "", "", "", "", "", "", "");
         Intent in = new Intent(RuntimeEnvironment.getApplication(), comodati.class).putExtra("codcons", "000101");
         comodati c = Robolectric.buildActivity(comodati.class, in).setup().get();
         ListView lv = c.findViewById(R.id.ListViewComodati);
-        assertEquals(1, lv.getAdapter().getCount());
+        assertEquals(2, lv.getAdapter().getCount());
         clicRiga(lv, 0);
         assertEquals("Frigo vetrina", testo(c, R.id.TextViewDescrizioneEstesa));
         assertEquals("MAT-77", testo(c, R.id.TextViewMatricola));
         assertEquals("15/03/2021", testo(c, R.id.TextViewDataInstallaizone));
         assertEquals("Comodato", testo(c, R.id.TextViewUsoGratuitoComodatoPrecario));
         assertEquals("Firmato", testo(c, R.id.TextViewFirma));
+        // a loan with no installation date shows its other details
+        clicRiga(lv, 1);
+        assertEquals("MAT-99", testo(c, R.id.TextViewMatricola));
+        assertEquals("", testo(c, R.id.TextViewDataInstallaizone));
         assertFalse(c.isFinishing());
     }
 }
