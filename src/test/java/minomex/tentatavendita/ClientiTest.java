@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -96,7 +97,8 @@ public class ClientiTest {
         Dati.cliente(db, "000303", "VERDI SPA", "11111111111");
         db.appendgiro("2", "000202", "");
         Intent in = new Intent(RuntimeEnvironment.getApplication(), clienti.class).putExtra("tipovendita", "tentatavendita");
-        clienti c = Robolectric.buildActivity(clienti.class, in).setup().get();
+        ActivityController<clienti> ctl = Robolectric.buildActivity(clienti.class, in).setup();
+        clienti c = ctl.get();
         shadowOf(Looper.getMainLooper()).idle();
         ListView lv = c.findViewById(R.id.listaClienti);
         assertEquals(3, lv.getAdapter().getCount());
@@ -121,12 +123,17 @@ public class ClientiTest {
         clic(c, R.id.ButtonOrdine);
         assertEquals("N", campo(db, "select * from identificativi", "ordinamentoclienti"));
         assertEquals("Ordine: numerico", testo(c, R.id.ButtonOrdine));
+        // the day chosen in the spinner keeps its list after the order change
+        assertEquals(1, lv.getAdapter().getCount());
 
         clic(c, R.id.ok);
         prossima(c, detcliente.class);
         assertEquals("000202", preferenza("cliente"));
         assertEquals("tentatavendita", preferenza("tipovendita"));
         assertEquals("000202", campo(db, "select * from identificativi", "ultimoclientevisitato"));
+        // back from the customer's screen, still the day's list
+        ctl.pause().resume();
+        assertEquals(1, lv.getAdapter().getCount());
 
         clic(c, R.id.ButtonNuovo);
         prossima(c, ClienteNuovo.class);
@@ -167,6 +174,29 @@ public class ClientiTest {
         assertEquals("NERI", campo(db, "select * from clienti where codcons='9999999001'", "ragsoc").trim());
         assertEquals("RD", campo(db, "select * from clienti where codcons='9999999001'", "codpag").trim());
         assertEquals("1", campo(db, "select * from identificativi", "progressivoclientenuovo"));
+    }
+
+    @Test
+    public void clienteNuovoSalvaIlPagamentoScelto() {
+        DbAdapter db = Dati.db();
+        Dati.identificativi(db);
+        db.appendpagamento("R", "Rimessa");
+        // a one-letter code, a blank entry of the list, then an empty payment table
+        for (int i = 0; i < 3; i++) {
+            if (i == 2) db.GenericSql("delete from pagamento");
+            ClienteNuovo cn = Robolectric.buildActivity(ClienteNuovo.class).setup().get();
+            scrivi(cn, R.id.EditTextRagioneSociale, "NERI");
+            scrivi(cn, R.id.EditTextCF, "RSSMRA85T10A562S");
+            scrivi(cn, R.id.EditTextCap, "47921");
+            scrivi(cn, R.id.EditTextIndirizzo, "Via Po 3");
+            scrivi(cn, R.id.EditTextLocalita, "Rimini");
+            if (i == 1) ((Spinner) cn.findViewById(R.id.SpinnerPagamento)).setSelection(1);
+            clic(cn, R.id.ButtonSalva);
+            assertEquals("Cliente aggiunto correttamente.", ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals("R", campo(db, "select * from clienti where codcons='9999999001'", "codpag"));
+        assertEquals("", campo(db, "select * from clienti where codcons='9999999002'", "codpag"));
+        assertEquals("", campo(db, "select * from clienti where codcons='9999999003'", "codpag"));
     }
 
     @Test
@@ -249,6 +279,19 @@ public class ClientiTest {
     }
 
     @Test
+    public void detclienteConUnaFotoIlleggibileSiApre() {
+        DbAdapter db = Dati.db();
+        Dati.identificativi(db);
+        Dati.cliente(db, "000101", "ROSSI SRL", "12345678903");
+        // a photo that cannot be opened: reading its EXIF data fails with an I/O error
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/000101.jpg").mkdirs());
+        preferenze("cliente", "000101");
+        detcliente d = Robolectric.buildActivity(detcliente.class).setup().get();
+        assertEquals("ROSSI SRL", testo(d, R.id.Cliente));
+        assertEquals(View.GONE, d.findViewById(R.id.map).getVisibility());
+    }
+
+    @Test
     public void detclienteControllaLaDistanzaGPS() {
         DbAdapter db = Dati.db();
         Dati.identificativi(db);
@@ -323,17 +366,22 @@ public class ClientiTest {
         DbAdapter db = Dati.db();
         db.appendcomodato("000101", "FRIGO1", "MAT-77", "20210315", "Comodato", "Firmato", "1", "Frigo vetrina",
                 "", "", "", "", "", "", "", "");
+        db.appendcomodato("000101", "FRIGO3", "MAT-99", "", "Uso", "", "1", "Banco", "", "", "", "", "", "", "", "");
         db.appendcomodato("000202", "FRIGO2", "MAT-88", "20200101", "Uso", "", "1", "Altro", "", "", "", "", "", "", "", "");
         Intent in = new Intent(RuntimeEnvironment.getApplication(), comodati.class).putExtra("codcons", "000101");
         comodati c = Robolectric.buildActivity(comodati.class, in).setup().get();
         ListView lv = c.findViewById(R.id.ListViewComodati);
-        assertEquals(1, lv.getAdapter().getCount());
+        assertEquals(2, lv.getAdapter().getCount());
         clicRiga(lv, 0);
         assertEquals("Frigo vetrina", testo(c, R.id.TextViewDescrizioneEstesa));
         assertEquals("MAT-77", testo(c, R.id.TextViewMatricola));
         assertEquals("15/03/2021", testo(c, R.id.TextViewDataInstallaizone));
         assertEquals("Comodato", testo(c, R.id.TextViewUsoGratuitoComodatoPrecario));
         assertEquals("Firmato", testo(c, R.id.TextViewFirma));
+        // a loan with no installation date shows its other details
+        clicRiga(lv, 1);
+        assertEquals("MAT-99", testo(c, R.id.TextViewMatricola));
+        assertEquals("", testo(c, R.id.TextViewDataInstallaizone));
         assertFalse(c.isFinishing());
     }
 }
