@@ -32,8 +32,10 @@ import org.robolectric.shadows.ShadowSmsManager;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.CountDownLatch;
@@ -77,6 +79,13 @@ public class ServiziGpsTest {
         fermaTimer(s, "TimerRichiediPosizioneTask");
         fermaTimer(s, "TimerVerificaUltimaPosizione");
         return s;
+    }
+
+    /** Hands the service one start, as its worker thread would. */
+    private static void gestisci(BackgroundService s) throws Exception {
+        Method m = BackgroundService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+        m.setAccessible(true);
+        m.invoke(s, new Intent());
     }
 
     private static void posizione(double lat, double lon, float precisione) {
@@ -162,6 +171,39 @@ public class ServiziGpsTest {
         posizione(44.1, 12.6, 500f);
         corsa(s, 2);
         assertEquals(prima + 1, righe(db, "select * from coordinate"));
+
+        // once stopped, the service asks the GPS for no more fixes
+        LocationManager lm = (LocationManager) s.getSystemService(Context.LOCATION_SERVICE);
+        assertEquals(1, shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).size());
+        s.onDestroy();
+        assertTrue(shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+    }
+
+    @Test
+    public void serviziSenzaIdentificativiPartono() throws Exception {
+        LocationForegroundService s = avvia();
+        assertNotNull(shadowOf(s).getLastForegroundNotification());
+        gestisci(Robolectric.buildService(BackgroundService.class).create().get());
+    }
+
+    @Test
+    public void backgroundServiceAvviatoDueVolteControllaUnaVolta() throws Exception {
+        DbAdapter db = Dati.db();
+        Dati.identificativi(db);
+        db.GenericSql("update identificativi set telefono='3331234567'");
+        Set<Thread> prima = Thread.getAllStackTraces().keySet();
+        gestisci(Robolectric.buildService(BackgroundService.class).create().get());
+        BackgroundService s = Robolectric.buildService(BackgroundService.class).create().get();
+        gestisci(s);
+        int vivi = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().startsWith("Timer-") && !prima.contains(t)) {
+                t.join(1000);
+                vivi += t.isAlive() ? 1 : 0;
+            }
+        }
+        assertEquals(1, vivi);
+        fermaTimer(s, "timerself");
     }
 
     @Test

@@ -43,8 +43,9 @@ public class BackgroundService  extends IntentService {
     double longitudine;
     String terminale;
     int sipuo=0;
-    String telefono;
+    String telefono="";
     String targa;
+    static Timer timerself;
 
 
     public BackgroundService() {
@@ -115,8 +116,12 @@ public class BackgroundService  extends IntentService {
         start.set(Calendar.HOUR_OF_DAY, 10);
         start.set(Calendar.MINUTE, 13);
 
-        // This Timer thread keeps running after onHandleIntent returns.
-        Timer timerself = new Timer();
+        // This Timer thread keeps running after onHandleIntent returns, until a later start
+        // replaces it.
+        if (timerself != null) {
+            timerself.cancel();
+        }
+        timerself = new Timer();
         timerself.schedule(new TimerTask() {
             public void run() {
                 //esegui solo se ci sono testate

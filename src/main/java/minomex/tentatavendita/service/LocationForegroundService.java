@@ -57,7 +57,7 @@ public class LocationForegroundService extends Service {
     String ora="";
     String terminale;
     int sipuo=0;
-    String telefono;
+    String telefono="";
     String targa;
     Timer TimerRichiediPosizioneTask = new Timer();
     Timer TimerVerificaUltimaPosizione = new Timer();
@@ -331,6 +331,7 @@ public class LocationForegroundService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        stopLocationUpdates();
 
         //Cancel timer
         if(TimerVerificaUltimaPosizione!=null) {
