@@ -1592,8 +1592,8 @@ public class DbAdapter {
   public Cursor selectriga(long id) {
 	     String query = "SELECT * FROM righe "+ 
 	     			"WHERE "+					 
-	     			"RIGHEID ="+"'"+id+"'";
-	     return database.rawQuery(query, null);
+	     			RIGHEID +"=?";
+	     return database.rawQuery(query, new String[]{String.valueOf(id)});
   }
   
   public Cursor selectrighe() {
@@ -1831,10 +1831,9 @@ public long appendtemp(	String string1,
 
   public Cursor selecttesta(long id) {
 	  String query = "SELECT * FROM testa WHERE "
-                     +"tesid="
-                     +id;
+                     +TESID+"=?";
                     
-	     return database.rawQuery(query, null);
+	     return database.rawQuery(query, new String[]{String.valueOf(id)});
 }
   
 
@@ -2388,7 +2387,7 @@ public long appendtemp(	String string1,
 			String string3) {
 		  
 			ContentValues values = carica_agenti(string1,string2,string3);
-			 return database.update("agenti", values, null, null) > 0;
+			 return database.update("agenti", values, CODAGENT + "=?", new String[]{string1}) > 0;
 
 
 	  }
@@ -2804,7 +2803,7 @@ public long appendtemp(	String string1,
 				String string3) {
 		  
 			ContentValues values = carica_pagamento(string2,string3);
-			 return database.update("pagamento", values, null, null) > 0;
+			 return database.update("pagamento", values, CONDPAG + "=?", new String[]{string2}) > 0;
 
 
 	  }
@@ -3353,8 +3352,8 @@ public long appendtemp(	String string1,
 					  {
 						  	String query = "SELECT * FROM coordinate WHERE "+
 						  							CODCLIE+"=?" +
-						  							" AND " +TIPO+"='2'";
-						     	return database.rawQuery(query, new String[]{String.valueOf(codclie)});
+						  							" AND " +TIPO+"=?";
+						     	return database.rawQuery(query, new String[]{String.valueOf(codclie), tipo});
 					  }
 				    
 				 //FINE TABELLA COORDINATE

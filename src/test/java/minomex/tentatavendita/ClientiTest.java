@@ -336,4 +336,26 @@ public class ClientiTest {
         assertEquals("Firmato", testo(c, R.id.TextViewFirma));
         assertFalse(c.isFinishing());
     }
+
+    @Test
+    public void agentiPagamentiECoordinatePerCodice() {
+        DbAdapter db = Dati.db();
+        db.appendagenti("001", "ROSSI", "MARIO");
+        db.appendagenti("002", "BIANCHI", "LUCA");
+        db.appendpagamento("RD", "Rimessa diretta");
+        db.appendpagamento("BB", "Bonifico");
+        db.updateagenti("002", "VERDI", "LUCA");
+        db.updatepagamento("BB", "Bonifico bancario");
+        assertEquals("ROSSI", campo(db, "select * from agenti where codagent='001'", "cognome"));
+        assertEquals("VERDI", campo(db, "select * from agenti where codagent='002'", "cognome"));
+        assertEquals("Rimessa diretta", campo(db, "select * from pagamento where condpag='RD'", "descpag"));
+        assertEquals("Bonifico bancario", campo(db, "select * from pagamento where condpag='BB'", "descpag"));
+
+        db.appendcoordinate("C001", "01/02/2025", "08:00:00", 44.0, 12.0, "1", "N", 5, "");
+        db.appendcoordinate("C001", "01/02/2025", "09:00:00", 44.1, 12.1, "2", "N", 5, "");
+        Cursor c = db.selectcoordinate("C001", "1");
+        assertTrue(c.moveToFirst());
+        assertEquals(1, c.getCount());
+        assertEquals("08:00:00", c.getString(c.getColumnIndex("ora")));
+    }
 }

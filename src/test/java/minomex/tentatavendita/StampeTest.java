@@ -358,4 +358,17 @@ public class StampeTest {
         clicca(r, R.id.ButtonIndietro);
         assertTrue(r.isFinishing());
     }
+
+    @Test
+    public void testaERigaLetteDalProprioId() {
+        DbAdapter db = Dati.db();
+        testa(db, "F", 7, "C001", 100, 100, 0, "C");
+        db.appendrighe("F", 7, "P1", "", 4, 0, 2.5, "V", "N", "N", 22, 0, 0, 0, 10, "", false, false, "", 0);
+        Cursor c = db.selecttesta((long) numero(db, "select _id from testa"));
+        assertTrue(c.moveToFirst());
+        assertEquals(7, c.getInt(c.getColumnIndex("numdoc")));
+        c = db.selectriga((long) numero(db, "select _id from righe"));
+        assertTrue(c.moveToFirst());
+        assertEquals("P1", c.getString(c.getColumnIndex("codprod")));
+    }
 }
