@@ -178,8 +178,9 @@ public class IncassiSospesi extends Activity {
 					totsospeso = totsospeso-Double.parseDouble(impinc);
 				}
 				else {			
-					totsospeso = totsospeso-Double.parseDouble(impsosp);
-					totsospeso = totsospeso+Double.parseDouble(impinc);
+					// Both amounts of a "-" document already carry the minus.
+					totsospeso = totsospeso+Double.parseDouble(impsosp);
+					totsospeso = totsospeso-Double.parseDouble(impinc);
 				}
 
 
@@ -313,6 +314,15 @@ public class IncassiSospesi extends Activity {
 
 	public void incassodigitato(){
 
+		// An amount that is not a number (such as "." or "-") is refused.
+		try {
+			if(!TextIncasso.getText().toString().equals(""))
+				Double.parseDouble(TextIncasso.getText().toString());
+		} catch (NumberFormatException e) {
+			Toast.makeText(IncassiSospesi.this, "Digitare importo da incassare.", Toast.LENGTH_SHORT).show();
+			return;
+		}
+
 		dbHelper = new DbAdapter(this);
 		dbHelper.open();
 
@@ -330,6 +340,10 @@ public class IncassiSospesi extends Activity {
 			String importoincasso = cursor.getString(cursor.getColumnIndex("impinc"));
 			if(importoincasso.compareTo("")==0)
 				importoincasso = "0";
+			// impinc already holds the amount typed earlier on this row, which the new one replaces.
+			String impincadigitatoprima = cursor.getString(cursor.getColumnIndex("impincadigitato"));
+			if(!impincadigitatoprima.equals(""))
+				importoincasso = String.valueOf(round(Double.parseDouble(importoincasso)-Double.parseDouble(impincadigitatoprima),2));
 			String impincadigitato = TextIncasso.getText().toString();
 
 			if(!impincadigitato.equals("")){
@@ -364,10 +378,10 @@ public class IncassiSospesi extends Activity {
 					// For negative documents the typed amount is given as a magnitude. It is
 					// stored with a leading minus and subtracted from impinc.
 					if((Double.parseDouble(importoincasso)-Double.parseDouble(impincadigitato))>=Double.parseDouble(importosospeso)){
-						dbHelper.GenericSql("UPDATE incassi_temporanei SET impinc = impinc+impincadigitato WHERE _id='"+idsospeso+"'");
+						dbHelper.GenericSql("UPDATE incassi_temporanei SET impinc = impinc-impincadigitato WHERE _id='"+idsospeso+"'");
 						dbHelper.GenericSql("UPDATE incassi_temporanei SET impincadigitato = '-"+impincadigitato+"' WHERE _id='"+idsospeso+"'");  
 						dbHelper.GenericSql("UPDATE incassi_temporanei SET impinc = impinc-'"+impincadigitato+"' WHERE _id='"+idsospeso+"'");
-						TextRimanenza.setText(String.valueOf(ArrotondaDueDecimali(Double.valueOf(importosospeso)-Double.valueOf(impincadigitato)-Double.valueOf(importoincasso))));
+						TextRimanenza.setText(String.valueOf(ArrotondaDueDecimali(Double.valueOf(importosospeso)+Double.valueOf(impincadigitato)-Double.valueOf(importoincasso))));
 						TextIncasso.setText("");
 						cursor = dbHelper.sommaincassitemporanei();
 						if(cursor.moveToFirst())
@@ -530,20 +544,20 @@ public class IncassiSospesi extends Activity {
 	}
 
 	/**
-	 * Rounds to two decimals by adding 0.005 and then cutting off the rest, e.g. 2.345 becomes
-	 * 2.35. Negative values are cut toward zero after the shift, so -1.234 becomes -1.22.
+	 * Rounds to two decimals by adding 0.005 with the sign of the value and then cutting off the
+	 * rest toward zero, e.g. 2.345 becomes 2.35 and -15 stays -15.
 	 */
 	double ArrotondaDueDecimali(double numero){
 
 		// Up to API 26 the cut is done with an int cast, so the amount times 100 must fit in an
 		// int.
 		if(Build.VERSION.SDK_INT<=26){
-			numero = numero+0.005;
+			numero = numero+Math.copySign(0.005, numero);
 			numero = numero * 100;
 			numero = (int)numero;
 			numero = numero / 100;		
 		} else {
-			numero = numero+0.005;
+			numero = numero+Math.copySign(0.005, numero);
 
 			DecimalFormat formatter = new DecimalFormat();
 			formatter.applyPattern( "########.##");

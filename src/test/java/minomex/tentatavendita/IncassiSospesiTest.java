@@ -88,6 +88,8 @@ public class IncassiSospesiTest {
         IncassiSospesi a = apri();
         ok(a, "");
         assertEquals("Digitare importo da incassare.", ShadowToast.getTextOfLatestToast());
+        ok(a, "-");
+        assertEquals("Digitare importo da incassare.", ShadowToast.getTextOfLatestToast());
         ok(a, "80");
         assertEquals("Impossibile procedere, l'incasso non può essere superiore al totale sospeso.", ShadowToast.getTextOfLatestToast());
         ok(a, "60");
@@ -130,4 +132,27 @@ public class IncassiSospesiTest {
         ((Button) s.findViewById(R.id.stampa)).performClick();
         assertEquals("5.0|5|5", valore(db, "select impsosp||'|'||impinc||'|'||(select impinc from incassi) from sospesi"));
     }
+
+    @Test
+    public void notaDiCreditoEImportoRidigitato() {
+        DbAdapter db = sospesi();
+        db.appendsospesi("000001", "03/12/2026", "3", "N", "", "-", "20.00", "", "", "", "0", "", "", "", "", "", "", "03/12/2026", "", "", "", "", "");
+        IncassiSospesi a = apri();
+        // open: 50 + 20 - 20 of the credit note
+        ok(a, "60");
+        assertEquals("Impossibile procedere, l'incasso non può essere superiore al totale sospeso.", ShadowToast.getTextOfLatestToast());
+
+        ListView lv = a.findViewById(R.id.listasospesi);
+        lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+        ok(a, "40");
+        ok(a, "30");
+        lv.performItemClick(lv.getAdapter().getView(2, null, lv), 2, 0);
+        ok(a, "5");
+        ok(a, "5");
+        assertEquals("-15.0", ((TextView) a.findViewById(R.id.TextRimanenza)).getText().toString());
+        // a typed amount replaces the earlier one
+        assertEquals("30|-5", valore(db, "select (select impinc from incassi_temporanei where numdoc='1')||'|'||"
+                + "(select impinc from incassi_temporanei where numdoc='3')"));
+    }
+
 }
