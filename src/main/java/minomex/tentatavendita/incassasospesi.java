@@ -613,14 +613,14 @@ protected void updateTimeDisplay() {
 		String tmpcodpartita;
 		String tmpimpsosp;
 		cursor = dbHelper.selectincassitemporaneidiversidazero();
-		cursor.moveToFirst();
+		boolean righe=cursor.moveToFirst();
 		Calendar c4 = Calendar.getInstance();
 		SimpleDateFormat dateformat = new SimpleDateFormat("dd/MM/yyyy HH:mm");
         String datestring = dateformat.format(c4.getTime());
         String rdata=datestring.substring(0, 10);
         double totale=0;
 		
-		do {
+		if (righe) do {
 		  cliente = cursor.getString(cursor.getColumnIndex("codclie"));
 		  tmpcodpartita = cursor.getString(cursor.getColumnIndex("codpartita"));
 		  String tipodoc = cursor.getString(cursor.getColumnIndex("tipodoc"));
@@ -663,7 +663,7 @@ protected void updateTimeDisplay() {
 	         dbHelper.appendincasso(cliente, datadoc, numdoc, tipodoc, suffdoc, status, tmpimpsosp, "", rdata, status, modimpinc, "", TextRifAssegno.getText().toString(), TextDataAssegno.getText().toString(), "", "", tmpcodpartita, "", "", TextABICAB.getText().toString(), TextIntestatario.getText().toString(), TextFirmatario.getText().toString(), importoincasso, "", tipoincasso);
 		  }
 		  catch (Exception e){
-			String tmpstring=e.toString();
+			throw new RuntimeException(e);
 		  }
 		  
 		} while (cursor.moveToNext());
@@ -730,13 +730,13 @@ protected void updateTimeDisplay() {
 		
 		cursor = dbHelper.selectincassitemporaneidiversidazero();
 		
-		cursor.moveToFirst();
+		boolean righe=cursor.moveToFirst();
 		Calendar c4 = Calendar.getInstance();
 		SimpleDateFormat dateformat = new SimpleDateFormat("dd/MM/yyyy HH:mm");
         String datestring = dateformat.format(c4.getTime());
         String rdata=datestring.substring(0, 10);
         
-		do {
+		if (righe) do {
 		  cliente = cursor.getString(cursor.getColumnIndex("codclie"));
 		  
 		  tmptipodoc = cursor.getString(cursor.getColumnIndex("tipodoc"));
@@ -771,7 +771,7 @@ protected void updateTimeDisplay() {
      
 		  }
 		  catch (Exception e){
-			String tmpstring=e.toString();
+			throw new RuntimeException(e);
 		  }
 		  
 		} while (cursor.moveToNext());

@@ -4,6 +4,7 @@ import static minomex.tentatavendita.IncassoTest.si;
 import static minomex.tentatavendita.IncassoTest.valore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -155,4 +156,46 @@ public class IncassiSospesiTest {
                 + "(select impinc from incassi_temporanei where numdoc='3')"));
     }
 
+    @Test
+    public void nienteDaIncassare() {
+        DbAdapter db = sospesi();
+        incassasospesi s = Robolectric.buildActivity(incassasospesi.class).setup().get();
+        ((RadioButton) s.findViewById(R.id.RadioButtonContanti)).setChecked(true);
+        ((Button) s.findViewById(R.id.incassa)).performClick();
+        assertTrue(s.isFinishing());
+        s = Robolectric.buildActivity(incassasospesi.class, new Intent().putExtra("IncassaAssegnoDaDocumento", true)).setup().get();
+        ((EditText) s.findViewById(R.id.TextRifAssegno)).setText("A1");
+        ((Button) s.findViewById(R.id.incassa)).performClick();
+        assertTrue(s.isFinishing());
+        assertEquals("0", valore(db, "select count(*) from incassi"));
+    }
+
+    /** An incassi row that cannot be written (as with a full disk) keeps the staged amounts. */
+    @Test
+    public void incassoNonScrittoResta() {
+        DbAdapter db = sospesi();
+        IncassiSospesi a = apri();
+        ok(a, "20");
+        si();
+        incassasospesi s = fine(a);
+        ((RadioButton) s.findViewById(R.id.RadioButtonContanti)).setChecked(true);
+        db.GenericSql("create trigger rifiuta before insert on incassi begin select raise(abort, 'pieno'); end");
+        try {
+            try {
+                ((Button) s.findViewById(R.id.incassa)).performClick();
+                fail();
+            } catch (RuntimeException e) {
+            }
+            s = Robolectric.buildActivity(incassasospesi.class, new Intent().putExtra("IncassaAssegnoDaDocumento", true)).setup().get();
+            ((EditText) s.findViewById(R.id.TextRifAssegno)).setText("A1");
+            try {
+                ((Button) s.findViewById(R.id.incassa)).performClick();
+                fail();
+            } catch (RuntimeException e) {
+            }
+        } finally {
+            db.GenericSql("drop trigger rifiuta");
+        }
+        assertEquals("1|20.0", valore(db, "select count(*)||'|'||sum(impincadigitato) from incassi_temporanei where impincadigitato<>''"));
+    }
 }
