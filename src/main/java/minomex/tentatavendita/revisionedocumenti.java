@@ -64,9 +64,13 @@ public class revisionedocumenti extends Activity {
 	View.OnClickListener mConfermaListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			
-			// The text must parse as a double; Double.valueOf throws on empty or non-numeric
-			// input.
-			incasso=Double.valueOf(EditTextIncasso.getText().toString());
+			// The text must parse as a double; empty or non-numeric input is refused.
+			try {
+				incasso=Double.valueOf(EditTextIncasso.getText().toString());
+			} catch (NumberFormatException e) {
+				Toast.makeText(revisionedocumenti.this,"Digitare importo incassato.", Toast.LENGTH_LONG).show();
+				return;
+			}
 			
 			// An amount equal to the total is allowed, and negative amounts also pass this check.
 			if (!idriga.equals("") && incasso<=totdapagare) {
@@ -168,8 +172,8 @@ public class revisionedocumenti extends Activity {
 				idriga=c.getString(c.getColumnIndex("_id"));
 				incasso=c.getDouble(c.getColumnIndex("totincassato"));
 				totdapagare=c.getDouble(c.getColumnIndex("totdapagare"));
-				// The customer code comes from the codconsegna column.
-				codclie=c.getString(c.getColumnIndex("codconsegna"));
+				// Open items are kept under the billing customer (codfatturazione).
+				codclie=c.getString(c.getColumnIndex("codfatturazione"));
 				numdoc=c.getString(c.getColumnIndex("numdoc"));
 				tipodoc=c.getString(c.getColumnIndex("tipodoc"));
 				datadoc=c.getString(c.getColumnIndex("dataemissione"));

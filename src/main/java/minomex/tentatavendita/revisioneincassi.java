@@ -89,6 +89,8 @@ public class revisioneincassi extends Activity {
 								// picked in the list.
 								dbHelper.GenericSql("DELETE FROM INCASSI WHERE _id="
 										+ sqlString(idriga));
+								// A further cancel needs a new pick.
+								idriga = "";
 
 								AggiornaListaSospesi();
 

@@ -263,6 +263,9 @@ public class StampeTest {
         scegli(r, R.id.listasospesi, 0);
         clicca(r, R.id.ButtonAnnullo);
         rispondi(DialogInterface.BUTTON_POSITIVE);
+        // a second cancel needs a new pick
+        clicca(r, R.id.ButtonAnnullo);
+        assertEquals(2, ShadowToast.shownToastCount());
         assertEquals(30, numero(db, "select impinc from sospesi where numdoc='1'"), 0.001);
         assertEquals(-10, numero(db, "select impinc from sospesi where numdoc='2'"), 0.001);
         // a negative collection (credit note) is given back with its sign
@@ -279,6 +282,9 @@ public class StampeTest {
         DbAdapter db = Dati.db();
         testa(db, "F", 5, "000100", 82, 100, 0, "C");
         sospeso(db, "000100", OGGI, "5", "F", "100", "0");
+        testa(db, "F", 6, "000100", 82, 100, 0, "C");
+        db.GenericSql("update testa set codfatturazione='000900' where numdoc=6");
+        sospeso(db, "000900", OGGI, "6", "F", "100", "0");
 
         revisionedocumenti r = Robolectric.buildActivity(revisionedocumenti.class).setup().get();
         EditText importo = r.findViewById(R.id.TextIncasso);
@@ -291,12 +297,22 @@ public class StampeTest {
         clicca(r, R.id.ButtonConferma);
         assertEquals("Incasso superiore all'importo del documento. Impossibile procedere.", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        importo.setText("");
+        clicca(r, R.id.ButtonConferma);
+        assertEquals("Digitare importo incassato.", ShadowToast.getTextOfLatestToast());
         importo.setText("40");
         clicca(r, R.id.ButtonConferma);
         rispondi(DialogInterface.BUTTON_POSITIVE);
         assertEquals(40, numero(db, "select totincassato from testa"), 0.001);
         assertEquals(0, numero(db, "select impinc from sospesi"), 0.001);
         assertEquals(60, numero(db, "select impsosp from sospesi"), 0.001);
+
+        // the open item of a document billed to another customer is kept under that customer
+        scegli(r, R.id.listasospesi, 1);
+        importo.setText("30");
+        clicca(r, R.id.ButtonConferma);
+        rispondi(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(70, numero(db, "select impsosp from sospesi where codclie='000900'"), 0.001);
     }
 
     @Test
