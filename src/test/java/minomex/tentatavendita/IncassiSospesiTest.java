@@ -159,6 +159,7 @@ public class IncassiSospesiTest {
     @Test
     public void nienteDaIncassare() {
         DbAdapter db = sospesi();
+        // no amount staged in incassi_temporanei
         incassasospesi s = Robolectric.buildActivity(incassasospesi.class).setup().get();
         ((RadioButton) s.findViewById(R.id.RadioButtonContanti)).setChecked(true);
         ((Button) s.findViewById(R.id.incassa)).performClick();
