@@ -4,6 +4,7 @@ import static minomex.tentatavendita.IncassoTest.si;
 import static minomex.tentatavendita.IncassoTest.valore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -88,6 +89,8 @@ public class IncassiSospesiTest {
         IncassiSospesi a = apri();
         ok(a, "");
         assertEquals("Digitare importo da incassare.", ShadowToast.getTextOfLatestToast());
+        ok(a, "-");
+        assertEquals("Digitare importo da incassare.", ShadowToast.getTextOfLatestToast());
         ok(a, "80");
         assertEquals("Impossibile procedere, l'incasso non può essere superiore al totale sospeso.", ShadowToast.getTextOfLatestToast());
         ok(a, "60");
@@ -129,5 +132,71 @@ public class IncassiSospesiTest {
         ((RadioButton) s.findViewById(R.id.RadioButtonContanti)).setChecked(true);
         ((Button) s.findViewById(R.id.stampa)).performClick();
         assertEquals("5.0|5|5", valore(db, "select impsosp||'|'||impinc||'|'||(select impinc from incassi) from sospesi"));
+    }
+
+    @Test
+    public void notaDiCreditoEImportoRidigitato() {
+        DbAdapter db = sospesi();
+        db.appendsospesi("000001", "03/12/2026", "3", "N", "", "-", "20.00", "", "", "", "0", "", "", "", "", "", "", "03/12/2026", "", "", "", "", "");
+        IncassiSospesi a = apri();
+        // open: 50 + 20 - 20 of the credit note
+        ok(a, "60");
+        assertEquals("Impossibile procedere, l'incasso non può essere superiore al totale sospeso.", ShadowToast.getTextOfLatestToast());
+
+        ListView lv = a.findViewById(R.id.listasospesi);
+        lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+        ok(a, "40");
+        ok(a, "30");
+        lv.performItemClick(lv.getAdapter().getView(2, null, lv), 2, 0);
+        ok(a, "5");
+        ok(a, "5");
+        assertEquals("-15.0", ((TextView) a.findViewById(R.id.TextRimanenza)).getText().toString());
+        // a typed amount replaces the earlier one
+        assertEquals("30|-5", valore(db, "select (select impinc from incassi_temporanei where numdoc='1')||'|'||"
+                + "(select impinc from incassi_temporanei where numdoc='3')"));
+    }
+
+    @Test
+    public void nienteDaIncassare() {
+        DbAdapter db = sospesi();
+        // no amount staged in incassi_temporanei
+        incassasospesi s = Robolectric.buildActivity(incassasospesi.class).setup().get();
+        ((RadioButton) s.findViewById(R.id.RadioButtonContanti)).setChecked(true);
+        ((Button) s.findViewById(R.id.incassa)).performClick();
+        assertTrue(s.isFinishing());
+        s = Robolectric.buildActivity(incassasospesi.class, new Intent().putExtra("IncassaAssegnoDaDocumento", true)).setup().get();
+        ((EditText) s.findViewById(R.id.TextRifAssegno)).setText("A1");
+        ((Button) s.findViewById(R.id.incassa)).performClick();
+        assertTrue(s.isFinishing());
+        assertEquals("0", valore(db, "select count(*) from incassi"));
+    }
+
+    /** An incassi row that cannot be written (as with a full disk) keeps the staged amounts. */
+    @Test
+    public void incassoNonScrittoResta() {
+        DbAdapter db = sospesi();
+        IncassiSospesi a = apri();
+        ok(a, "20");
+        si();
+        incassasospesi s = fine(a);
+        ((RadioButton) s.findViewById(R.id.RadioButtonContanti)).setChecked(true);
+        db.GenericSql("create trigger rifiuta before insert on incassi begin select raise(abort, 'pieno'); end");
+        try {
+            try {
+                ((Button) s.findViewById(R.id.incassa)).performClick();
+                fail();
+            } catch (RuntimeException e) {
+            }
+            s = Robolectric.buildActivity(incassasospesi.class, new Intent().putExtra("IncassaAssegnoDaDocumento", true)).setup().get();
+            ((EditText) s.findViewById(R.id.TextRifAssegno)).setText("A1");
+            try {
+                ((Button) s.findViewById(R.id.incassa)).performClick();
+                fail();
+            } catch (RuntimeException e) {
+            }
+        } finally {
+            db.GenericSql("drop trigger rifiuta");
+        }
+        assertEquals("1|20.0", valore(db, "select count(*)||'|'||sum(impincadigitato) from incassi_temporanei where impincadigitato<>''"));
     }
 }
