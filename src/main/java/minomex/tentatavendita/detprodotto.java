@@ -155,13 +155,14 @@ public class detprodotto extends Activity {
             // code that gets stored, for example "V Vendita" gives "V".
             File gpxfile = new File(sdCard, "causali.txt");
             if (gpxfile.exists()) {
-                // Exactly eight slots are used. A file with fewer lines leaves empty entries,
-                // which both selection and save reject as an invalid causale.
+                // Exactly eight slots are used: lines past the eighth are not read. A file with
+                // fewer lines leaves empty entries, which both selection and save reject as an
+                // invalid causale.
                 causali = new String[]{"","","","","","","",""};
                 BufferedReader reader = new BufferedReader(new FileReader(gpxfile));
                 String line;
                 int riga = 0;
-                while ((line = reader.readLine()) != null) {
+                while (riga < causali.length && (line = reader.readLine()) != null) {
                     causali[riga] = line;
                     riga++;
                 }
@@ -181,9 +182,9 @@ public class detprodotto extends Activity {
             causale = extras.getString("causale");
             if (causale != null) {
                 for (int i = 0; i < m_causale.getCount(); i++) {
-                    // The causale passed in is matched by first character only. When nothing
-                    // matches, the spinner keeps position 0.
-                    if (m_causale.getItemAtPosition(i).toString().substring(0,1).equals(causale)) {
+                    // The causale passed in is matched by first character only; empty entries
+                    // are skipped. When nothing matches, the spinner keeps position 0.
+                    if (m_causale.getItemAtPosition(i).toString().length() > 0 && m_causale.getItemAtPosition(i).toString().substring(0,1).equals(causale)) {
                         m_causale.setSelection(i);
                         break;
                     }
@@ -1299,6 +1300,8 @@ public class detprodotto extends Activity {
                     sconto1 = Double.parseDouble(temp4.trim());
                 } catch (Exception ex) {
                     ex.toString();
+                    // An empty field shows the hint "0" and saves no discount.
+                    sconto1 = 0.0;
                 }
 
 
@@ -1309,6 +1312,8 @@ public class detprodotto extends Activity {
                     sconto2 = Double.parseDouble(temp5.trim());
                 } catch (Exception ex) {
                     ex.toString();
+                    // An empty field shows the hint "0" and saves no discount.
+                    sconto2 = 0.0;
                 }
 
                 cursor = dbHelper.selectcliente(cliente);
