@@ -360,15 +360,16 @@ public class  RiepilogoDocumento extends Activity {
 				for (int i=0;i<5;i++){
 	            double segno=1;
 	            
-            // Each row goes into the first of five VAT slots that is still empty (0) or already
-            // holds its rate; the break stops it from being added to a later slot too.
+            // Each row goes into the first of five VAT slots that is still empty (rate 0 with no
+            // amount) or already holds its rate; the break stops it from being added to a later
+            // slot too.
             if (causale.compareTo("R") == 0){
             	// Rows with causale "R" count negatively, so they lower the taxable amount and the
             	// tax of their slot.
             	segno=-1;
             }		
 				
- 		    if (this.iva[i]==0||(this.iva[i]==aliquota)){	
+ 		    if ((this.iva[i]==0&&this.imponibile[i]==0)||(this.iva[i]==aliquota)){	
 				this.iva[i]=aliquota;
 				// Discounts are applied one after another on the remaining amount, so they do not
 				// simply add up. Example: 100 with scuno 10 and scdue 5 gives 90 and then 85.5, a
@@ -423,9 +424,10 @@ public class  RiepilogoDocumento extends Activity {
 			// of 10 at 22% adds 10 + 2.2 and then loses 10, leaving 2.2.
 			this.TotaleDoc=this.TotaleDoc-totomaggio;
 			this.TotaleDoc=ArrotondaDueDecimali(this.TotaleDoc);
-		 // Customers with exemption code "RS2" pay only the taxable amount, without tax.
+		 // Customers with exemption code "RS2" pay only the taxable amount, without tax and
+		 // without the "O" rows.
 		 if (esenziva.equals("RS2")){
-			this.totdapagare= ArrotondaDueDecimali(this.TotImponibile);
+			this.totdapagare= ArrotondaDueDecimali(this.TotImponibile-totomaggio);
 		 }
 		 else {
 			this.totdapagare= ArrotondaDueDecimali(this.TotaleDoc);

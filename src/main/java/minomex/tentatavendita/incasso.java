@@ -329,7 +329,7 @@ public class incasso extends Activity {
 				int aliquota=c.getInt(c.getColumnIndex("iva"));
 				double segno=causale.equals("R") ? -1 : 1;
 				for (int i=0;i<5;i++) {
-					if (iva[i]==0||iva[i]==aliquota) {
+					if ((iva[i]==0&&imponibile[i]==0)||iva[i]==aliquota) {
 						iva[i]=aliquota;
 						double importo=importoriga(c);
 						totsconto=totsconto+prezzo*(qta1-qta2)-importo;
