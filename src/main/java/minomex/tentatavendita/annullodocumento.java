@@ -301,6 +301,8 @@ public class annullodocumento extends Activity {
 		    			   }
 		    			   
 		    			   
+		    			   Cursor opzioni = dbHelper.selectidentificativi();
+		    			   if (opzioni.moveToFirst()) lottoopzionale=opzioni.getInt(opzioni.getColumnIndex("lottoopzionale"))==1;
 		    			   cursor=dbHelper.selectrighe(numdoc,tipodoc);
 	    				   if (cursor.moveToFirst())
 	    					{
@@ -312,9 +314,7 @@ public class annullodocumento extends Activity {
 	    							String ID=cursor.getString(cursor.getColumnIndex("_id"));
 	    							String lotto;
 	    							// When lot entry is optional, stock rows are matched on an
-	    							// empty lot instead of the line's lot. lottoopzionale is set
-	    							// only in the B/G branch and keeps its value for later
-	    							// cancellations in this activity.
+	    							// empty lot instead of the line's lot, as incasso moved them.
 	    							if (!lottoopzionale) lotto=cursor.getString(cursor.getColumnIndex("lotto"));
 	    							else lotto="";
 	    							// Reverses the line's stock effect: causale R lowers QTAATTU
