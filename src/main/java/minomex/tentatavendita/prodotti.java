@@ -654,7 +654,7 @@ public class prodotti extends Activity implements BarcodeReader.BarcodeListener,
             ++lastposition;
         }
         String codcess = "";
-        Cursor prodotto = dbHelper.selectprodotto(codiceselezionato.trim());
+        Cursor prodotto = dbHelper.selectprodotto(art.trim());
         if (prodotto.moveToFirst()) {
             codcess = prodotto.getString(prodotto.getColumnIndex("codcess")).trim();
         }
@@ -1062,13 +1062,12 @@ public class prodotti extends Activity implements BarcodeReader.BarcodeListener,
                 case "17":  // Data scad. pacco
                     new_substring = code.substring(nuova_pos + 6, nuova_pos + 8);
                     // An expiry from prefix 17 is reordered to DDMMYY: "17250630" gives "300625".
-                    // Prefix 15 below stores YYMMDD unchanged, so the layout of DataScadenza
-                    // depends on which prefix filled it.
+                    // Prefix 15 below is reordered the same way.
                     DataScadenza = new_substring + code.substring(nuova_pos + 4, nuova_pos + 6) + code.substring(nuova_pos + 2, nuova_pos + 4);
                     nuova_pos = nuova_pos + 2 + 6;
                     break;
                 case "15":  // Data scad. pacco
-                    DataScadenza = code.substring(nuova_pos + 2, nuova_pos + 8);
+                    DataScadenza = code.substring(nuova_pos + 6, nuova_pos + 8) + code.substring(nuova_pos + 4, nuova_pos + 6) + code.substring(nuova_pos + 2, nuova_pos + 4);
                     nuova_pos = nuova_pos + 2 + 6;
                     break;
                 case "30":  // Pezzi
@@ -1149,7 +1148,13 @@ public class prodotti extends Activity implements BarcodeReader.BarcodeListener,
                 String data = event.getBarcodeData();
                 Lotto = ""; lottoletto = false; codiceletto = false; CodArtInterno = ""; DataScadenza = null; Quantita = 0; Pezzi = 0; dataproduz = "";
                 if (data.length() > 15) {
-                    ScomponiCodiceSanRocco(data);
+                    try {
+                        ScomponiCodiceSanRocco(data);
+                    }
+                    catch (Exception e) {
+                        // A code cut short or not in GS1 form is not looked up.
+                        codiceletto = false;
+                    }
                 }
                 else{
                     barcode_letto = data;
