@@ -113,6 +113,8 @@ public class ProdottiPrevenditaAdapter extends CursorAdapter {
 	   
 	     //quarto campo prezzo articolo
 	     TextView prezzo = (TextView) row.findViewById(R.id.prezzo);
+	     // A reused row shows no price until one is found below.
+	     prezzo.setText("");
 	     //quinto e sesto campo sconti articolo
 	     double sconto1=0.0;
 	     double sconto2=0.0;
@@ -141,6 +143,7 @@ public class ProdottiPrevenditaAdapter extends CursorAdapter {
 	     	codfatt=cliente.getString(cliente.getColumnIndex("codfatt")).trim();
 		 	grupposconto=cliente.getString(cliente.getColumnIndex("gruppo")).trim();
 	     }
+	     cliente.close();
 	     //estraggo dati del prodotto selezionato
 	     Cursor prodotto=mDbHelper.selectprodotto(codProd.trim());
 	     String grupposconto1="";
@@ -168,7 +171,9 @@ public class ProdottiPrevenditaAdapter extends CursorAdapter {
 	     	   sconto1=conts.getDouble(conts.getColumnIndex("sconto"));
 	     	   sconto1val.setText(String.valueOf(sconto1));
 	        }
+	        conts.close();
 	     }
+	     contr.close();
 	     	
 	     //cerco il prezzo sul listino eccezioni per il cliente
 	     Cursor listinopersoanalizzato=mDbHelper.selectlistinopersonalizzato(codcli,codProd);
@@ -196,6 +201,7 @@ public class ProdottiPrevenditaAdapter extends CursorAdapter {
 	      	   	df.setGroupingUsed(true );
 	      	   	prezzo.setText(df.format(listino));
 	          }
+	          listinoprod.close();
 	          //se non c'è prezzo in listino controllo il listino 999
 	          if(listino==0) {
 	          	Cursor listinoprod1=mDbHelper.selectlistinoprodotto("999",codProd);
@@ -206,6 +212,7 @@ public class ProdottiPrevenditaAdapter extends CursorAdapter {
 	          		df.setGroupingUsed(true );
 	          		prezzo.setText(df.format(listino));
 	          	}
+	          	listinoprod1.close();
 	          }
 	     	}
 	      		
@@ -237,6 +244,7 @@ public class ProdottiPrevenditaAdapter extends CursorAdapter {
 	     				df.setGroupingUsed(true );
 	     				prezzo.setText(df.format(listino));
 	     			}
+	     			listinoprods.close();
 	     			if(listino==0) {
 	     				Cursor listinoprods1=mDbHelper.selectlistinoprodotto("999",codProd);
 	     				if(listinoprods1.moveToFirst()) {
@@ -246,6 +254,7 @@ public class ProdottiPrevenditaAdapter extends CursorAdapter {
 	     					df.setGroupingUsed(true );
 	     					prezzo.setText(df.format(listino));
 	     				}
+	     				listinoprods1.close();
 	     			}
 	     		}
 	     		DecimalFormat df = new DecimalFormat();
@@ -273,7 +282,9 @@ public class ProdottiPrevenditaAdapter extends CursorAdapter {
 	     				sconto1=scontofatt.getDouble(scontofatt.getColumnIndex("sconto1"));
 	     				sconto2=scontofatt.getDouble(scontofatt.getColumnIndex("sconto2"));
 	     			}
+	     			scontofatt.close();
 	     		}
+	     		sconto.close();
 	     		sconto1val.setText(String.valueOf(sconto1));
 	     		sconto2val.setText(String.valueOf(sconto2));
 	     		//controllo il listino cliente 
@@ -293,6 +304,7 @@ public class ProdottiPrevenditaAdapter extends CursorAdapter {
 	     		//se non c'è prezzo in listino controllo il listino 999
 	     		if(listino==0) { 
 	     			// Used when the client's list has no row or the price there is zero.
+	     			listinoprodotto.close();
 	     			listinoprodotto = mDbHelper.selectlistinoprodotto("999",codProd);
 	     			if(listinoprodotto.moveToFirst()) { 
 	     				double listino1=listinoprodotto.getDouble(listinoprodotto.getColumnIndex("prezzo"));
@@ -305,9 +317,11 @@ public class ProdottiPrevenditaAdapter extends CursorAdapter {
 	     		//chiudo query listino
 	     		listinoprodotto.close();
 	     	}
+	     	listinofatt.close();
 	     }
+	     listinopersoanalizzato.close();
 // Rows are reused, so the discount headers and values are blanked whenever both discounts are
-// zero. Otherwise they would show an earlier product's data.
+// zero, and the headers are written again otherwise. Else they would show an earlier product's data.
 LinearLayout riga =(LinearLayout) row.findViewById(R.id.rigasconto);
 TextView s1=  (TextView) row.findViewById(R.id.intestazionesconto1);
 TextView s2=  (TextView) row.findViewById(R.id.intestazionesconto2);
@@ -318,6 +332,10 @@ if(sconto1==0 && sconto2==0)
 s2.setText("");
 sconto1val.setText("");
 sconto2val.setText("");
+}
+else
+{s1.setText("Sc.1:");
+s2.setText("Sc.2:");
 }
 
 //setto il colore rosso degli sconti presenti
@@ -357,6 +375,7 @@ if(giacenzacur.moveToFirst()) {
 	if(qta>0.0) {
 		
 		giacenza.setText(giacenzaart);
+		intestazionegiacenza.setText("Giacenza:");
 	
 	
 	}
@@ -376,6 +395,7 @@ else
 	intestazionegiacenza.setText("");
 	
 }
+giacenzacur.close();
 
 
 prodotto.close();
