@@ -129,6 +129,8 @@ public class lotto extends AppCompatActivity {
         myIntent.putExtra("tipovendita",tipovendita);
 		myIntent.putExtra("lastposition",lastposition);
 		startActivity (myIntent);
+		cursor.close();
+		dbHelper.close();
 		finish();
 	}
 
