@@ -59,6 +59,28 @@ public class AnnulloDocumentoTest {
     }
 
     @Test
+    public void annulloFatturaConLottoOpzionale() {
+        // incasso takes an optional-lot line's stock from the empty lot; the cancellation gives it back there
+        DbAdapter db = Dati.vuoto();
+        Dati.identificativi(db);
+        db.GenericSql("update identificativi set lottoopzionale=1");
+        Dati.cliente(db, "000001", "BAR ROSSI", "01234567890");
+        Dati.prodotto(db, "P1", "ACQUA", "N", "10");
+        db.appendmovimenti("P1", "", 10, 10, 0, 0, 0, 0);
+        db.appendmovimenti("P1", "L1", 10, 10, 0, 0, 0, 0);
+        db.appendtemp("", 0, "P1", "L1", 3, 0, 10, "V", "N", "", 22, 0, 0, 0, 30, "", false, false, "", 0);
+        conferma(apriIncasso("F"), "0");
+        si();
+        String giacenze = "select group_concat(lotto||'='||qtaattu) from movimenti";
+        assertEquals("=7.0,L1=10.0", valore(db, giacenze));
+        annullodocumento a = apri("tentatavendita");
+        scegli(a);
+        ((Button) a.findViewById(R.id.vaiart)).performClick();
+        si();
+        assertEquals("=10.0,L1=10.0", valore(db, giacenze));
+    }
+
+    @Test
     public void revisioneOrdine() {
         DbAdapter db = vendita();
         db.GenericSql("delete from temp where codprod='P2'");

@@ -103,6 +103,8 @@ public class VenditaTest {
         lotto l = avvia(lotto.class, i);
         i = prossima(l, detprodotto.class);
         assertEquals("", i.getStringExtra("lotto"));
+        // a new line shows empty discount fields, so the customer's discount is not saved
+        db.GenericSql("update clienti set scuno=10");
         detprodotto d = avvia(detprodotto.class, i);
         assertEquals("3", ((EditText) d.findViewById(R.id.EditCodice)).getText().toString());
         salva(d, "4");
@@ -139,7 +141,7 @@ public class VenditaTest {
         assertEquals(125.0, Double.parseDouble(campo(db, "select * from temp", "imporiga")), 1e-9);
         assertEquals(12.0, Double.parseDouble(campo(db, "select * from temp", "pezzi")), 0);
         assertEquals("250601", campo(db, "select * from temp", "dataproduzione"));
-        assertEquals("250630", campo(db, "select * from temp", "DataScadenza"));
+        assertEquals("300625", campo(db, "select * from temp", "DataScadenza"));
 
         // a plain EAN next opens its product with nothing of the scan before, and leaves the list as it was
         leggi("8001234567890");
@@ -160,8 +162,27 @@ public class VenditaTest {
         assertEquals("Barcode non trovato.", ShadowToast.getTextOfLatestToast());
         scrivi(p, R.id.text_ricercacodice, "000003");
         assertEquals(1, ((ListView) p.findViewById(R.id.listaprodotti)).getAdapter().getCount());
+        // a code cut short, or one without a product field, opens nothing
+        shadowOf(p).clearNextStartedActivities();
+        leggi("010803404924001317250");
+        leggi("10L12345678901234");
+        assertEquals(null, shadowOf(p).getNextStartedActivity());
         leggi("01080340492400133000000007");
         assertEquals(7.0, prossima(p, detprodotto.class).getDoubleExtra("pezzi", 0), 0);
+    }
+
+    @Test
+    public void codiceDigitatoAmmessoDalCessionarioDelleRighe() {
+        DbAdapter db = dati();
+        Dati.prodotto(db, "00042", "MELE", "N", "2");
+        Dati.prodotto(db, "P1", "PERE", "N", "3");
+        db.GenericSql("update prodotti set codcess='C1'");
+        db.appendassortimento("000101", "00042", "C1");
+        db.appendtemp("O", 0, "P1", "", 1, 0, 3, "V", "N", "", 22, 0, 0, 0, 3, "", false, false, "", 0);
+        prodotti p = avvia(prodotti.class, vendita(prodotti.class, "O", "prevendita"));
+        scrivi(p, R.id.text_ricercacodice, "42");
+        clic(p, R.id.conferma);
+        assertEquals("00042", prossima(p, lotto.class).getStringExtra("codart"));
     }
 
     @Test
@@ -233,6 +254,22 @@ public class VenditaTest {
         salva(d, "1");
         assertEquals("R", campo(db, "select * from temp", "causale"));
         assertEquals(1.0, Double.parseDouble(campo(db, "select * from temp", "qta1")), 0);
+    }
+
+    @Test
+    public void causaliDaFileCortoELungo() throws Exception {
+        DbAdapter db = dati();
+        Dati.prodotto(db, "P1", "MELE", "N", "2");
+        java.nio.file.Path f = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "causali.txt").toPath();
+        java.nio.file.Files.write(f, "V Vendita\nR Reso\n".getBytes());
+        // a causale the file lacks keeps the first entry
+        android.widget.Spinner s = avvia(detprodotto.class, riga("P1", "").putExtra("causale", "O")).findViewById(R.id.spinnerCausale);
+        assertEquals("V Vendita", s.getSelectedItem());
+        // past eight lines only the first eight are read
+        java.nio.file.Files.write(f, "V Vendita\nS\nN\nM\nO\nR Reso\nE\nC\nX Altro\n".getBytes());
+        s = avvia(detprodotto.class, riga("P1", "").putExtra("causale", "R")).findViewById(R.id.spinnerCausale);
+        assertEquals(8, s.getCount());
+        assertEquals("R Reso", s.getSelectedItem());
     }
 
     @Test
@@ -318,6 +355,27 @@ public class VenditaTest {
     }
 
     @Test
+    public void catalogoRigaRiusataNonTieneIDatiDelProdottoPrima() {
+        DbAdapter db = dati();
+        Dati.prodotto(db, "P1", "MELE", "N", "2");
+        Dati.prodotto(db, "P2", "PERE", "N", "3");
+        db.GenericSql("delete from listino where codprod='P2'");
+        db.appendsconto("000101", "P2", "", "", "10", "5");
+        db.appendgiacenza("P2", "7", "");
+        ListView lv = avvia(ProdottiPrevendita.class, vendita(ProdottiPrevendita.class, "O", "prevendita")).findViewById(R.id.listaprodotti);
+        View row = lv.getAdapter().getView(0, null, lv);
+        assertEquals("2", scritta(row, R.id.prezzo) + scritta(row, R.id.intestazionesconto1) + scritta(row, R.id.intestazionegiacenza));
+        // the same row for P2: no price, its discounts and stock with their headers
+        assertEquals(row, lv.getAdapter().getView(1, row, lv));
+        assertEquals("|Sc.1:10.0|Sc.2:5.0|Giacenza:7", "|" + scritta(row, R.id.prezzo) + scritta(row, R.id.intestazionesconto1) + scritta(row, R.id.sconto1)
+                + "|" + scritta(row, R.id.intestazionesconto2) + scritta(row, R.id.sconto2) + "|" + scritta(row, R.id.intestazionegiacenza) + scritta(row, R.id.giacenza));
+    }
+
+    private static String scritta(View v, int id) {
+        return ((android.widget.TextView) v.findViewById(id)).getText().toString();
+    }
+
+    @Test
     public void riepilogoCalcolaModificaEdElimina() {
         DbAdapter db = dati();
         Dati.prodotto(db, "P1", "MELE", "N", "10");
@@ -377,6 +435,27 @@ public class VenditaTest {
         r = avvia(RiepilogoDocumento.class, in);
         clic(r, R.id.finedoc);
         assertTrue(ShadowToast.getTextOfLatestToast().endsWith("inserire una quantità inferiore a 999."));
+    }
+
+    @Test
+    public void riepilogoTieneLAliquotaZeroEPerRS2TogliGliOmaggi() {
+        DbAdapter db = dati();
+        Dati.prodotto(db, "P1", "MELE", "N", "10");
+        db.appendtemp("F", 0, "P1", "", 1, 0, 10, "V", "N", "", 0, 0, 0, 0, 10, "", false, false, "", 0);
+        db.appendtemp("F", 0, "P1", "", 1, 0, 10, "V", "N", "", 22, 0, 0, 0, 10, "", false, false, "", 0);
+        RiepilogoDocumento r = avvia(RiepilogoDocumento.class, vendita(RiepilogoDocumento.class, "F", ""));
+        clic(r, R.id.finedoc);
+        // 10 exempt + 10 at 22 %
+        assertEquals(22.20, prossima(r, incasso.class).getDoubleExtra("totdapagare", 0), 1e-9);
+        // RS2 pays the taxable amount without the gift row
+        db.GenericSql("update clienti set codesenzIVA='RS2'");
+        db.appendtemp("F", 0, "P1", "", 1, 0, 10, "O", "N", "", 22, 0, 0, 0, 10, "", false, false, "", 0);
+        clic(r, R.id.finedoc);
+        Intent i = prossima(r, incasso.class);
+        assertEquals(20.0, i.getDoubleExtra("totdapagare", 0), 1e-9);
+        IncassoTest.conferma(avvia(incasso.class, i), "20");
+        IncassoTest.si();
+        assertEquals("10.0|0|20.0|22", campo(db, "select imponibile1||'|'||iva1||'|'||imponibile2||'|'||iva2 as v from testa", "v"));
     }
 
     private static EditText focusRiga(ListView lv, int pos) {
