@@ -488,7 +488,13 @@ public class caricomerce extends Activity implements BarcodeReader.BarcodeListen
                 // Reads longer than 15 characters are treated as GS1 composites; shorter ones are
                 // taken as a plain product barcode.
                 if(barcodetemp.length()>15)
-                    ScomponiCodice(barcodetemp);
+                    try {
+                        ScomponiCodice(barcodetemp);
+                    }
+                    catch (Exception e) {
+                        // A code cut short or not in GS1 form is not looked up.
+                        codiceletto=false;
+                    }
                 else
                     barcode_letto=barcodetemp;
 

@@ -1020,7 +1020,7 @@ public class prodotti extends Activity implements BarcodeReader.BarcodeListener,
         code = code.replace(")", "");
         while (nuova_pos < code.length()) {
             // Two characters are read at every position. A string whose last field is cut short
-            // makes substring throw StringIndexOutOfBoundsException, and that is not caught here.
+            // makes substring throw StringIndexOutOfBoundsException, not caught here but in onBarcodeEvent.
             substring_ai = code.substring(nuova_pos, nuova_pos + substring_len);
             switch (substring_ai) {
                 case "02":
