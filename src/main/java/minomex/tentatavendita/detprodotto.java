@@ -667,9 +667,9 @@ public class detprodotto extends Activity {
             EditTextSconto3.setHint("0");
             EditTextSconto3.setText("");
             EditTextSconto1.setHint("0");
-            EditTextSconto1.setText("");
+            EditTextSconto1.setText(sconto1.toString());
             EditTextSconto2.setHint("0");
-            EditTextSconto2.setText("");
+            EditTextSconto2.setText(sconto2.toString());
             EditTextSostituito.setText("");
             EditTextSostituito.setHint("0");
             cursor = dbHelper.selectlistinopersonalizzato(cliente, codart);

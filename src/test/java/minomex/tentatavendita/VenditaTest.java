@@ -103,12 +103,14 @@ public class VenditaTest {
         lotto l = avvia(lotto.class, i);
         i = prossima(l, detprodotto.class);
         assertEquals("", i.getStringExtra("lotto"));
-        // a new line shows empty discount fields, so the customer's discount is not saved
+        // a new line shows the customer's discount in Sconto 1 and saves it
         db.GenericSql("update clienti set scuno=10");
         detprodotto d = avvia(detprodotto.class, i);
         assertEquals("3", ((EditText) d.findViewById(R.id.EditCodice)).getText().toString());
+        assertEquals("10.0", testo(d, R.id.EditTextSconto1));
         salva(d, "4");
-        assertEquals(12.0, Double.parseDouble(campo(db, "select * from temp", "imporiga")), 0);
+        assertEquals(10.0, Double.parseDouble(campo(db, "select * from temp", "scuno")), 0);
+        assertEquals(10.8, Double.parseDouble(campo(db, "select * from temp", "imporiga")), 1e-9);
         assertEquals("F", prossima(d, prodotti.class).getStringExtra("tipo"));
 
         clic(p, R.id.fine);
