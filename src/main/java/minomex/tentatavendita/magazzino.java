@@ -41,35 +41,35 @@ public class magazzino extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.magazzino); 
         
-        Button backButton = (Button) findViewById(R.id.back);
+        Button backButton = findViewById(R.id.back);
 		backButton.setOnClickListener(mBackListener);
 		
 		
-		Button caricoButton = (Button) findViewById(R.id.CaricoMerce);
+		Button caricoButton = findViewById(R.id.CaricoMerce);
 		caricoButton.setOnClickListener(mCaricoMerceListener);
 		
-		Button resotraButton = (Button) findViewById(R.id.ResoTrasferimento);
+		Button resotraButton = findViewById(R.id.ResoTrasferimento);
 		resotraButton.setOnClickListener(mResoTrasferimentoListener);
 		
-		Button resoglobaleButton = (Button) findViewById(R.id.ResoGlobale);
+		Button resoglobaleButton = findViewById(R.id.ResoGlobale);
 		resoglobaleButton.setOnClickListener(mResoGlobaleListener);
 		
-		Button rettcaricoButton = (Button) findViewById(R.id.RettificheCarico);
+		Button rettcaricoButton = findViewById(R.id.RettificheCarico);
 		rettcaricoButton.setOnClickListener(mRettificheCaricoListener);
 		
-		Button rettscaricoButton = (Button) findViewById(R.id.RettificheScarico);
+		Button rettscaricoButton = findViewById(R.id.RettificheScarico);
 		rettscaricoButton.setOnClickListener(mRettificheScaricoListener);
 		
-		Button stampaRpazzoButton = (Button) findViewById(R.id.ButtonStampaDGT);
-		stampaRpazzoButton.setOnClickListener(mStampaDGTListener);
+		Button stampaDGTButton = findViewById(R.id.ButtonStampaDGT);
+		stampaDGTButton.setOnClickListener(mStampaDGTListener);
         
-		Button gioVaButton = (Button) findViewById(R.id.StampaGiacenzeVal);
-		gioVaButton.setOnClickListener(mStampaGiacenzeValListener);
+		Button giacValButton = findViewById(R.id.StampaGiacenzeVal);
+		giacValButton.setOnClickListener(mStampaGiacenzeValListener);
 		
-		Button invMagButton = (Button) findViewById(R.id.InventarioMagazzino);
+		Button invMagButton = findViewById(R.id.InventarioMagazzino);
 		invMagButton.setOnClickListener(mInventarioMagazzinoListener);
 		
-		Button riordMerceButton = (Button) findViewById(R.id.RiordinoMerce);
+		Button riordMerceButton = findViewById(R.id.RiordinoMerce);
 		riordMerceButton.setOnClickListener(mRiordinoMerceListener);
         
         dbHelper = new DbAdapter(this);	    	     
@@ -93,9 +93,9 @@ public class magazzino extends Activity {
          
         try {
 			File sdroot= Environment.getExternalStorageDirectory();
-			File fileprint= new File(sdroot,"magazzino.txt");
-			if(fileprint.exists()) { 
-				InputStream in = new FileInputStream(fileprint);             	  
+			File filemagazzino= new File(sdroot,"magazzino.txt");
+			if(filemagazzino.exists()) { 
+				InputStream in = new FileInputStream(filemagazzino);             	  
 				byte[] a = new byte[in.available()];
 				in.read(a);
 				
@@ -537,8 +537,8 @@ public class magazzino extends Activity {
 			if(filestampa.exists()) { 
 
 				InputStream in = new FileInputStream(filestampa);             	  
-				int sizeajpeg = in.available();
-				byte[] a = new byte[sizeajpeg];
+				int size = in.available();
+				byte[] a = new byte[size];
 				in.read(a);
 
 				String myString = new String(a);   
@@ -546,7 +546,7 @@ public class magazzino extends Activity {
              	in.close();
              	
              	OutputStream out = new FileOutputStream(filestampa);
-             	byte[] bytes2 = new byte[sizeajpeg];
+             	byte[] bytes2 = new byte[size];
              	
              	// il file viene riscritto con il contenuto duplicato
              	myString = myString.concat(myString);
@@ -759,8 +759,8 @@ public class magazzino extends Activity {
 			if(filestampa.exists()) { 
 
 				InputStream in = new FileInputStream(filestampa);             	  
-				int sizeajpeg = in.available();
-				byte[] a = new byte[sizeajpeg];
+				int size = in.available();
+				byte[] a = new byte[size];
 				in.read(a);
 
 				String myString = new String(a);   
@@ -782,13 +782,13 @@ public class magazzino extends Activity {
         		File myroot2= new File(myroot1, "000000" + "    " + "_DGT_" + numdoc + "_" + dateforsave); 
              				
              	OutputStream myout = new FileOutputStream(myroot2);
-             	byte[] bytes3 = new byte[sizeajpeg];
+             	byte[] bytes3 = new byte[size];
              	
              	try {
          			   sdroot= Environment.getExternalStorageDirectory();
          				
          			   if(filestampa.exists()) { 
-         				   byte[] bytes = new byte[sizeajpeg];
+         				   byte[] bytes = new byte[size];
 
          				   myout.write(myString.getBytes());
              			   myout.close();
