@@ -95,20 +95,20 @@ public class caricomerce extends Activity implements BarcodeReader.BarcodeListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.caricomerce);
 
-        Button btnAccept = (Button) findViewById(R.id.butindi);
-        btnAccept.setOnClickListener(mBackListener);
+        Button btnIndietro = findViewById(R.id.butindi);
+        btnIndietro.setOnClickListener(mBackListener);
 
-        Button btnseleziona = (Button) findViewById(R.id.butmagok);
+        Button btnseleziona = findViewById(R.id.butmagok);
         btnseleziona.setOnClickListener(mDetListener);
 
-        Button btnrepli = (Button) findViewById(R.id.btnstampa);
-        btnrepli.setOnClickListener(mRiepilogoCaricoListener);
+        Button btnRiepilogo = findViewById(R.id.btnstampa);
+        btnRiepilogo.setOnClickListener(mRiepilogoCaricoListener);
 
-        m_lotto=(EditText)findViewById(R.id.EditLotto);
+        m_lotto=findViewById(R.id.EditLotto);
 
 
-        ricercacodice = (EditText) findViewById(R.id.text_ricercacodice);
-        ricercadescrizione = (EditText) findViewById(R.id.text_ricercadescrizione);
+        ricercacodice = findViewById(R.id.text_ricercacodice);
+        ricercadescrizione = findViewById(R.id.text_ricercadescrizione);
 
 
         ricercacodice.requestFocus();
@@ -132,7 +132,7 @@ public class caricomerce extends Activity implements BarcodeReader.BarcodeListen
 
         prodottiAdapter adapter = new prodottiAdapter(this.getApplicationContext(), cursor);
         ListView lista_deposito;
-        lista_deposito = (ListView) findViewById(R.id.listmagazzino);
+        lista_deposito = findViewById(R.id.listmagazzino);
         lista_deposito.setAdapter(adapter);
         lista_deposito.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
             public void onItemClick(android.widget.AdapterView<?> av, android.view.View v, int p, long id) {
@@ -202,7 +202,7 @@ public class caricomerce extends Activity implements BarcodeReader.BarcodeListen
         // With tipodoc "R" the summary opens immediately. The listener closes dbHelper, and
         // onResume opens a new one.
         if(tipodoc.compareTo("R")==0) {
-            btnrepli.performClick();
+            btnRiepilogo.performClick();
 
         }
 
@@ -420,29 +420,29 @@ public class caricomerce extends Activity implements BarcodeReader.BarcodeListen
                 }
                 case "10": {
                     // (92)DR(10)081192(17)180700(37)96
-                    int Indicelottoscontato;
+                    int Indiceseparatore;
                     // The lot has variable length and ends at the GS character (29) or at the end
                     // of the string. The index is relative to the text after the AI.
                     try {
                         // Cerco l'indice del separatore tra lotto e altri dati
-                        Indicelottoscontato= cleaned.substring(Inizio + 2).indexOf((char) 29);
+                        Indiceseparatore= cleaned.substring(Inizio + 2).indexOf((char) 29);
                     }
 
                     catch (Exception e) {
-                        Indicelottoscontato=-1;
+                        Indiceseparatore=-1;
                     }
 
-                    if(Indicelottoscontato==-1){
+                    if(Indiceseparatore==-1){
                         //Non ci sono altri dati dopo il lotto
                         Lotto= cleaned.substring(Inizio + 2);
                         Inizio +=Lotto.length()+2;
                     }
                     else{
-                        //Ci sono altri dati dopo il lotto, ma Inizio č sempre relativo a cleaned (non č un sottoarray)
+                        //Ci sono altri dati dopo il lotto, ma Inizio è sempre relativo a cleaned (non è un sottoarray)
                         //Inizio quindi rappresenta il punto iniziale dell'AI primario (lotto)
                         //Prendo la lunghezza del lotto, togliendo l'inizio, il primo separatore e l'indice (all'interno della sottostringa)
                         // che stabilisce l'inizio del secondo separtore (che indica l'inizio del secondo AI)
-                        Lotto= cleaned.substring(Inizio + 2, Indicelottoscontato+Inizio + 2);
+                        Lotto= cleaned.substring(Inizio + 2, Indiceseparatore+Inizio + 2);
                         //Modifico il punto d'inizio dell'AI successivo:
                         // aggiungendo la lunghezza del codice del lotto, l'AI precedente, il separatore
                         Inizio +=Lotto.length()+3;
@@ -510,7 +510,7 @@ public class caricomerce extends Activity implements BarcodeReader.BarcodeListen
                     Cursor cursor = dbHelper.selectprodottodabarcode(barcode_letto);
                     if (cursor.moveToFirst()) {
                         String cod = cursor.getString(cursor.getColumnIndex("codprod"));
-                        //Devo passare il codice non il barcod letto, perche č lui il codice prodotto
+                        //Devo passare il codice non il barcod letto, perche è lui il codice prodotto
                         ScegliLotto(cod);
                     } else {
                         cursor = dbHelper.selectprodotto(barcode_letto);
@@ -549,7 +549,7 @@ public class caricomerce extends Activity implements BarcodeReader.BarcodeListen
 
             adapter = new SimpleCursorAdapter(caricomerce.this, R.layout.cod_des, cursor, new String[]{"codprod", "descrizione"}, new int[]{R.id.text_codice, R.id.text_descr}, 0);
 
-            ListView lista_deposito = (ListView) findViewById(R.id.listmagazzino);
+            ListView lista_deposito = findViewById(R.id.listmagazzino);
             lista_deposito.setAdapter(adapter);
             lista_deposito
                     .setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
@@ -589,7 +589,7 @@ public class caricomerce extends Activity implements BarcodeReader.BarcodeListen
 
             adapter = new SimpleCursorAdapter(caricomerce.this, R.layout.cod_des, cursor, new String[]{"codprod", "descrizione"}, new int[]{R.id.text_codice, R.id.text_descr});
 
-            ListView lista_deposito = (ListView) findViewById(R.id.listmagazzino);
+            ListView lista_deposito = findViewById(R.id.listmagazzino);
             lista_deposito.setAdapter(adapter);
         }
 
