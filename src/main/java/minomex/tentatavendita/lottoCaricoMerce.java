@@ -35,10 +35,10 @@ public class lottoCaricoMerce extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lotto);
         
-		Button mBack = (Button)findViewById(R.id.chiude);
+		Button mBack = findViewById(R.id.chiude);
 		mBack.setOnClickListener(mBackListener);
 		
-		Button mOK = (Button)findViewById(R.id.ok);
+		Button mOK = findViewById(R.id.ok);
 		mOK.setOnClickListener(mConfListener);
 		
 		getWindow().setSoftInputMode( WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -56,12 +56,11 @@ public class lottoCaricoMerce extends AppCompatActivity {
             lastposition =  extras.getInt("lastposition");
             if (lottoletto) {
             	// The read lot arrives under "Lotto", capitalised, unlike the "lotto" key sent on.
-            	String l = extras.getString("Lotto");
-            	lotto = l;
+            	lotto = extras.getString("Lotto");
             }
         }
         
-        m_IntestazioneLotto = (TextView)this.findViewById(R.id.TextViewIntestazioneLotto);
+        m_IntestazioneLotto = this.findViewById(R.id.TextViewIntestazioneLotto);
         m_IntestazioneLotto.setText(m_IntestazioneLotto.getText() + codart);
          
 		cursor = dbHelper.selectlotto(codart);
@@ -73,10 +72,10 @@ public class lottoCaricoMerce extends AppCompatActivity {
 				             this, R.layout.lista_lotti, cursor,          
 						     colonne, colonneview );
 		
-        ListView gridview = (ListView) findViewById(R.id.listaLotti);
-        gridview.setAdapter(adapter);
+        ListView listalotti = findViewById(R.id.listaLotti);
+        listalotti.setAdapter(adapter);
 
-		int conta = gridview.getAdapter().getCount();
+		int conta = listalotti.getAdapter().getCount();
 		// With fewer than two lots, or a lot already read, the list is skipped. detmovimenti turns
 		// an empty lot into the article's first lot.
 		if (conta < 2 || lottoletto) {
