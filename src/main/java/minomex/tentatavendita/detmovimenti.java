@@ -37,27 +37,27 @@ public class detmovimenti extends Activity {
 	    super.onCreate(savedInstanceState);
 	    setContentView(R.layout.detmovimenti);
 	    
-		Button mBack = (Button)findViewById(R.id.btnbak);
+		Button mBack = findViewById(R.id.btnbak);
 		mBack.setOnClickListener(mBackListener);
-		Button mOK = (Button)findViewById(R.id.confart);
+		Button mOK = findViewById(R.id.confart);
 		mOK.setOnClickListener(mOKListener);	
-		Button mPiu = (Button)findViewById(R.id.Buttonpiu);
+		Button mPiu = findViewById(R.id.Buttonpiu);
 		mPiu.setOnClickListener(mpiuListener);
-		Button mMeno = (Button)findViewById(R.id.buttonmeno);
+		Button mMeno = findViewById(R.id.buttonmeno);
 		mMeno.setOnClickListener(mmenoListener);
 		
-		m_titolo = (TextView)this.findViewById(R.id.TextTitolo);
-		m_prod = (EditText)this.findViewById(R.id.EditCodice);
-		m_desc = (TextView)this.findViewById(R.id.editdespro);
-		m_gia = (TextView)this.findViewById(R.id.Editgiac);
-		m_qta = (EditText)this.findViewById(R.id.EditQta);
-		m_lotto = (EditText)this.findViewById(R.id.EditLotto);
-		m_UM = (TextView)this.findViewById(R.id.textUM);		
+		m_titolo = this.findViewById(R.id.TextTitolo);
+		m_prod = this.findViewById(R.id.EditCodice);
+		m_desc = this.findViewById(R.id.editdespro);
+		m_gia = this.findViewById(R.id.Editgiac);
+		m_qta = this.findViewById(R.id.EditQta);
+		m_lotto = this.findViewById(R.id.EditLotto);
+		m_UM = this.findViewById(R.id.textUM);		
 		m_qta.setOnEditorActionListener(new OnEditorActionListener() {
 		    @Override
 		    public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		        if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    Button btn = (Button) findViewById(R.id.confart);
+                    Button btn = findViewById(R.id.confart);
                     btn.performClick();
                     return true;
                 }
@@ -176,7 +176,7 @@ public class detmovimenti extends Activity {
 	 */
 	View.OnClickListener mpiuListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			EditText mNumero = (EditText)findViewById(R.id.EditQta);
+			EditText mNumero = findViewById(R.id.EditQta);
 			String s = mNumero.getText() + " ";
 			int qta =0;
 			try {
@@ -192,7 +192,7 @@ public class detmovimenti extends Activity {
 	 */
 	View.OnClickListener mmenoListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			EditText mNumero = (EditText)findViewById(R.id.EditQta);
+			EditText mNumero = findViewById(R.id.EditQta);
 			String s = mNumero.getText() + " ";
 			int qta =0;
 			try	{
@@ -229,8 +229,8 @@ public class detmovimenti extends Activity {
 			// The new sort index is the last row's ordinamento plus one, or 1 when there are no
 			// movements.
 			if (cursor.moveToLast()) {
-				int progressivoColumnIndex = cursor.getColumnIndex("ordinamento");
-				nuovoindice = cursor.getInt(progressivoColumnIndex) + 1;
+				int ordinamentoColumnIndex = cursor.getColumnIndex("ordinamento");
+				nuovoindice = cursor.getInt(ordinamentoColumnIndex) + 1;
 			}
 			else nuovoindice = 1;
 			
@@ -245,7 +245,7 @@ public class detmovimenti extends Activity {
 			// This local tipo holds the unit of measure and hides the movement-type field. For
 			// unit "N" a dot in the text, with commas converted, rejects the quantity.
 			String tipo = "" + m_UM.getText();
-		    EditText mQuantita = (EditText)findViewById(R.id.EditQta);
+		    EditText mQuantita = findViewById(R.id.EditQta);
 			String qtalettura = "" + mQuantita.getText();
 			if (tipo.equals("N")) {
 				if (qtalettura.replace(",", ".").contains(".")) {
