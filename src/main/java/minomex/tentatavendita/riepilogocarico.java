@@ -369,18 +369,18 @@ public class riepilogocarico extends Activity {
 					if(codiceesteso == false)
 					{
 						String codice="   TOT. NETTO " + String.format("%9.2f", totimp);
-						String totimponibile = String.format("%9.3f", totqta).trim(); //TOT. QTA "
-						totimponibile = padLeft(totimponibile,50).substring(padLeft(totimponibile,50).length()-9);
+						String totquantita = String.format("%9.3f", totqta).trim(); //TOT. QTA "
+						totquantita = padLeft(totquantita,50).substring(padLeft(totquantita,50).length()-9);
 						codice = padRight(codice,50);
-						scriptfine= scriptfine + codice.substring(0,47) + "TOT. QTA " + totimponibile + "\r\n";
+						scriptfine= scriptfine + codice.substring(0,47) + "TOT. QTA " + totquantita + "\r\n";
 					}
 					else
 					{
 						String codice="   TOT. NETTO " + String.format("%9.2f", totimp);
-						String totimponibile = String.format("%9.3f", totqta).trim(); //TOT. QTA "
-						totimponibile = padLeft(totimponibile,50).substring(padLeft(totimponibile,50).length()-9);
+						String totquantita = String.format("%9.3f", totqta).trim(); //TOT. QTA "
+						totquantita = padLeft(totquantita,50).substring(padLeft(totquantita,50).length()-9);
 						codice = padRight(codice,50);
-						scriptfine= scriptfine + codice.substring(0,50) + "TOT. QTA " + totimponibile + "\r\n";
+						scriptfine= scriptfine + codice.substring(0,50) + "TOT. QTA " + totquantita + "\r\n";
 					}
 					
 					scriptfine+= "ENDML\r\n";
@@ -555,14 +555,14 @@ public class riepilogocarico extends Activity {
 			    		{
 			    		}
 			    		
-			    		String x=tipodoc;
-			    		if(x.equals("I")) //Le notifiche di inventario hanno X come campo nella testata
-			    			x="X";
+			    		String tipotesta=tipodoc;
+			    		if(tipotesta.equals("I")) //Le notifiche di inventario hanno X come campo nella testata
+			    			tipotesta="X";
 			    		
 			        	// The header is written first, then rows with the same numdoc. Apart from
 			        	// the five imponibile and iva pairs zeroed in onCreate, the amount fields
 			        	// keep their declared defaults, because this screen never sets them.
-			        	dbHelper.appendtesta(codopvest,x,numdoc,cliente,codfatturazione,datad,ora,imponibile[0], iva[0], imponibile[1], iva[1], imponibile[2], iva[2], imponibile[3], iva[3], imponibile[4], iva[4], totomaggio, totarrotondamento, totdapagare, totincassato, condpag, sconto1, sconto2, esenziva, String.valueOf(codcessionario),nddtmadre,dataddtmadre,totsconto,suffisso,totincassatodasospeso,codagente,pagine,record,piva,kraft,"");
+			        	dbHelper.appendtesta(codopvest,tipotesta,numdoc,cliente,codfatturazione,datad,ora,imponibile[0], iva[0], imponibile[1], iva[1], imponibile[2], iva[2], imponibile[3], iva[3], imponibile[4], iva[4], totomaggio, totarrotondamento, totdapagare, totincassato, condpag, sconto1, sconto2, esenziva, String.valueOf(codcessionario),nddtmadre,dataddtmadre,totsconto,suffisso,totincassatodasospeso,codagente,pagine,record,piva,kraft,"");
 
 			        	//Carico, rettifica carico e riordino: copio le righe e aggiungo le quantità
 			        	if(tipodoc.compareTo("C") == 0  || tipodoc.compareTo("X") == 0 || tipodoc.compareTo("D") == 0 )
@@ -585,7 +585,7 @@ public class riepilogocarico extends Activity {
 			            			int iva = cursortemp.getInt(cursortemp.getColumnIndex("iva"));
 			            			Boolean promo = false;
 
-			            			// Load types write rows with "V"; the global return at 609
+			            			// Load types write rows with "V"; the global return below
 			            			// writes "R".
 			            			dbHelper.appendrighe(tipodoc, numdoc, codice, lotto, qs, qs1, 0, "V", um1, um2, iva,  0, 0, 0, 0, "", promo,false,"",0);
 
@@ -888,10 +888,10 @@ public class riepilogocarico extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.riepilogocarico);
 
-		final Button Indietro = (Button) findViewById(R.id.indietro);
+		final Button Indietro = findViewById(R.id.indietro);
 		Indietro.setOnClickListener(mIndietroListener);
 
-		final Button SSTAMPA = (Button) findViewById(R.id.finedoc);
+		final Button SSTAMPA = findViewById(R.id.finedoc);
 		SSTAMPA.setOnClickListener(mSTAMPAListener);
 
         //Apro la connessione al db e leggo i dati dell'operatore
@@ -959,12 +959,12 @@ public class riepilogocarico extends Activity {
 		else
 			cursormag =dbHelper.selectmovimentiattualiordinatipercodice();
         
-		final ListView listView = (ListView) findViewById(R.id.listaDocumenti);
+		final ListView listView = findViewById(R.id.listaDocumenti);
 
 		// Widens the code header column so 9-character codes fit.
 		if(codiceesteso == true)
 		{
-			TextView t = (TextView) findViewById(R.id.intestazione_text_codice);
+			TextView t = findViewById(R.id.intestazione_text_codice);
 			t.getLayoutParams().width = 200;
 		}
 		
@@ -992,7 +992,7 @@ public class riepilogocarico extends Activity {
 		}
 
 		newadapter = new riepilogocaricoAdapter( this.getApplicationContext(), cursormag);
-		final ListView listView = (ListView) findViewById(R.id.listaDocumenti);
+		final ListView listView = findViewById(R.id.listaDocumenti);
 		listView.setAdapter(newadapter);
 		
 		super.onResume();
@@ -1226,7 +1226,7 @@ public class riepilogocarico extends Activity {
 			{
 				String um1="";
 
-				// Prints rows with qtaattu > 0, the same filter as the count at 1001, so the
+				// Prints rows with qtaattu > 0, the same filter as the count above, so the
 				// height matches.
 				quantita = cursormag.getDouble(cursormag.getColumnIndex("qtaattu"));
 				
@@ -1303,20 +1303,20 @@ public class riepilogocarico extends Activity {
 			if(codiceesteso == false)
 			{
 				codice="   TOT. NETTO " + String.format("%9.2f", totimp);
-				String totimponibile = String.format("%9.3f", totqta).trim(); //TOT. QTA "
-				totimponibile = padLeft(totimponibile,50).substring(padLeft(totimponibile,50).length()-9);
+				String totquantita = String.format("%9.3f", totqta).trim(); //TOT. QTA "
+				totquantita = padLeft(totquantita,50).substring(padLeft(totquantita,50).length()-9);
 				
 				codice = padRight(codice,50);
 
-				scriptfine= scriptfine + codice.substring(0,47) + "TOT. QTA " + totimponibile + "\r\n";
+				scriptfine= scriptfine + codice.substring(0,47) + "TOT. QTA " + totquantita + "\r\n";
 			}
 			else
 			{
 				codice="   TOT. NETTO " + String.format("%9.2f", totimp);
-				String totimponibile = String.format("%9.3f", totqta).trim(); //TOT. QTA "
-				totimponibile = padLeft(totimponibile,50).substring(padLeft(totimponibile,50).length()-9);
+				String totquantita = String.format("%9.3f", totqta).trim(); //TOT. QTA "
+				totquantita = padLeft(totquantita,50).substring(padLeft(totquantita,50).length()-9);
 				codice = padRight(codice,50);
-				scriptfine= scriptfine + codice.substring(0,50) + "TOT. QTA " + totimponibile + "\r\n";
+				scriptfine= scriptfine + codice.substring(0,50) + "TOT. QTA " + totquantita + "\r\n";
 			}
 			
 			scriptfine+= "\r\n        FIRMA CONDUCENTE\r\n";
