@@ -46,7 +46,7 @@ public class riepilogocaricoAdapter extends CursorAdapter {
 		// Any exception, such as trim on a null column, leaves the remaining fields of that row
 		// unset.
 		try {
-			TextView tv = (TextView) view.findViewById(R.id.text_codice);
+			TextView tv = view.findViewById(R.id.text_codice);
 			String temp = cursor.getString(cursor.getColumnIndex("codprod")).trim();
 			tv.setText(temp);
 			
@@ -54,19 +54,19 @@ public class riepilogocaricoAdapter extends CursorAdapter {
 			if (codiceesteso)
 				tv.getLayoutParams().width=200;
 			
-			TextView tv3 = (TextView) view.findViewById(R.id.text_descr);
+			TextView tv3 = view.findViewById(R.id.text_descr);
 			temp = cursor.getString(cursor.getColumnIndex("descrizione")).trim();
 			tv3.setText(temp);
 			
-			TextView tv4 = (TextView) view.findViewById(R.id.text_lotto);
+			TextView tv4 = view.findViewById(R.id.text_lotto);
 			temp = cursor.getString(cursor.getColumnIndex("lotto")).trim();
 			tv4.setText(temp);
 			
-			TextView tv5 = (TextView) view.findViewById(R.id.text_um);
+			TextView tv5 = view.findViewById(R.id.text_um);
 			temp = cursor.getString(cursor.getColumnIndex("um1")).trim();
 			tv5.setText(temp);
 			
-			TextView tv6 = (TextView) view.findViewById(R.id.text_qta);
+			TextView tv6 = view.findViewById(R.id.text_qta);
 			// The quantity is read with getString, so a numeric value is shown in SQLite's text
 			// form, e.g. 2.0 for a REAL.
 			temp = cursor.getString(cursor.getColumnIndex("qtauno")).trim();
