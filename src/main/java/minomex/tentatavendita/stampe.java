@@ -38,16 +38,16 @@ public class stampe extends Activity  {
     protected void onCreate(Bundle icicle) {
 		 super.onCreate(icicle);
          setContentView(R.layout.stampe);
-         Button mRapportoGiornaliero = (Button) findViewById(R.id.RapportoGiornaliero);
-         Button mSituazioneGiacenza = (Button) findViewById(R.id.SituazioneGiacenza);
-         Button mRistampa = (Button) findViewById(R.id.Ristampa);
-         Button mIndietro = (Button) findViewById(R.id.Indietro);
-         Button mRevisioneIncassi = (Button) findViewById(R.id.Buttonrevisioneincassi);
-         Button mRevisioneDocumenti = (Button) findViewById(R.id.Buttonrevisionedocumenti);
-         Button mStampaSospesi = (Button) findViewById(R.id.ButtonStampaSospesi);
-         Button mAggiornaStampaFile = (Button) findViewById(R.id.bottoneAggiornaStampaFile);
-         Button mDemoDB = (Button) findViewById(R.id.bottoneDemoDB);
-         Button mRiepilogoIncassi = (Button) findViewById(R.id.RiepilogoIncassi);
+         Button mRapportoGiornaliero = findViewById(R.id.RapportoGiornaliero);
+         Button mSituazioneGiacenza = findViewById(R.id.SituazioneGiacenza);
+         Button mRistampa = findViewById(R.id.Ristampa);
+         Button mIndietro = findViewById(R.id.Indietro);
+         Button mRevisioneIncassi = findViewById(R.id.Buttonrevisioneincassi);
+         Button mRevisioneDocumenti = findViewById(R.id.Buttonrevisionedocumenti);
+         Button mStampaSospesi = findViewById(R.id.ButtonStampaSospesi);
+         Button mAggiornaStampaFile = findViewById(R.id.bottoneAggiornaStampaFile);
+         Button mDemoDB = findViewById(R.id.bottoneDemoDB);
+         Button mRiepilogoIncassi = findViewById(R.id.RiepilogoIncassi);
          
          mAggiornaStampaFile.setOnClickListener(mAggiornaStampaFileListener);
          mRapportoGiornaliero.setOnClickListener(this.mRapportoGiornaliero);
@@ -167,8 +167,8 @@ public class stampe extends Activity  {
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
 
             dialogBuilder.setView(promptsView);
-            final EditText userInput = (EditText) promptsView.findViewById(R.id.editTextDialogUserInput);
-            TextView messaggio = (TextView) promptsView.findViewById(R.id.TextViewMessaggio);
+            final EditText userInput = promptsView.findViewById(R.id.editTextDialogUserInput);
+            TextView messaggio = promptsView.findViewById(R.id.TextViewMessaggio);
 
             messaggio.setText("ATTENZIONE: scaricando il database demo, tutti i dati precedentemente inseriti andranno persi. \nPer confermare il download, inserire come password 'DEMO'.");
             dialogBuilder
