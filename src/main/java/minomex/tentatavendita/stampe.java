@@ -255,9 +255,9 @@ public class stampe extends Activity  {
 	    	pDialog.setProgress(Integer.parseInt(progress[0]));
 	    }
 	    @Override
-	    protected void onPostExecute(String file_url) {
+	    protected void onPostExecute(String errore) {
 	        dismissDialog(progress_bar_type);
-	        if(file_url!= null){
+	        if(errore!= null){
 	            Toast.makeText(stampe.this, "Download non riuscito.",Toast.LENGTH_LONG).show();}
 	        else if(!appdaaggiornare.equals("DemoDB")){
                 aggiornaApp();}
