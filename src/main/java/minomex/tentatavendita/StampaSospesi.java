@@ -43,18 +43,18 @@ public class StampaSospesi extends Activity {
 		selpos = 0;
 
 		// Setup signal handlers
-		Button quit = (Button) findViewById(R.id.chiude);
+		Button quit = findViewById(R.id.chiude);
 		quit.setOnClickListener(mBackListener);
 
-		Button ok = (Button) findViewById(R.id.ok);
+		Button ok = findViewById(R.id.ok);
 		ok.setOnClickListener(mConfListener);
 
-		Button stampatutti = (Button) findViewById(R.id.ButtonStampaTutti);
+		Button stampatutti = findViewById(R.id.ButtonStampaTutti);
 		stampatutti.setOnClickListener(mStampaTuttiListener);
 
-		m_ragsoc = (EditText) findViewById(R.id.text_ricerca_ragionesociale);
-		m_codice= (EditText) findViewById(R.id.text_ricerca_codice);
-		m_piva= (EditText) findViewById(R.id.text_ricerca_piva);
+		m_ragsoc = findViewById(R.id.text_ricerca_ragionesociale);
+		m_codice= findViewById(R.id.text_ricerca_codice);
+		m_piva= findViewById(R.id.text_ricerca_piva);
 
 		m_ragsoc.addTextChangedListener(mRagSocChange);
 		m_codice.addTextChangedListener(mCodiceChange);
@@ -86,7 +86,7 @@ public class StampaSospesi extends Activity {
         adapter = new SimpleCursorAdapter(this, R.layout.cod_des, cursor,
         		new String[] {"codcons", "ragsoc" }, 
         		new int[] { R.id.text_codice, R.id.text_descr });
-		ListView lista = (ListView) findViewById(R.id.listaClienti);
+		ListView lista = findViewById(R.id.listaClienti);
 		lista.setAdapter(adapter); 
         lista.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> av, View view, int i, long id) {
@@ -125,7 +125,7 @@ public class StampaSospesi extends Activity {
 	        adapter = new SimpleCursorAdapter(StampaSospesi.this, R.layout.cod_des, cursor,
 	        		new String[] {"codcons", "ragsoc" }, 
 	        		new int[] { R.id.text_codice, R.id.text_descr });
-			ListView lista = (ListView) findViewById(R.id.listaClienti);
+			ListView lista = findViewById(R.id.listaClienti);
 			lista.setAdapter(adapter); 
 	        lista.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	            public void onItemClick(AdapterView<?> av, View view, int i, long id) {
@@ -153,7 +153,7 @@ public class StampaSospesi extends Activity {
 		        adapter = new SimpleCursorAdapter(StampaSospesi.this, R.layout.cod_des, cursor,
 		        		new String[] {"codcons", "ragsoc" }, 
 		        		new int[] { R.id.text_codice, R.id.text_descr });
-				ListView lista = (ListView) findViewById(R.id.listaClienti);
+				ListView lista = findViewById(R.id.listaClienti);
 				lista.setAdapter(adapter); 
 		        lista.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 		            public void onItemClick(AdapterView<?> av, View view, int i, long id) {
@@ -182,7 +182,7 @@ public class StampaSospesi extends Activity {
 		adapter = new SimpleCursorAdapter(StampaSospesi.this, R.layout.cod_des, cursor,
 		new String[] {"codcons", "ragsoc" },
 		new int[] { R.id.text_codice, R.id.text_descr });
-		ListView lista = (ListView) findViewById(R.id.listaClienti);
+		ListView lista = findViewById(R.id.listaClienti);
 		lista.setAdapter(adapter);
         lista.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView<?> av, View view, int i, long id) {
