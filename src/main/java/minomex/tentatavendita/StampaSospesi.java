@@ -257,8 +257,8 @@ public class StampaSospesi extends Activity {
 				int clienti = gruppi.getCount();
 				gruppi.close();
 				File root = Environment.getExternalStorageDirectory();
-				File outputStream = new File(root, "stampa.dat");
-				FileOutputStream output = new FileOutputStream(outputStream);
+				File filestampa = new File(root, "stampa.dat");
+				FileOutputStream output = new FileOutputStream(filestampa);
 
 				if (codcli.equals("")) {
 					// The height goes into the header line below and must cover everything
@@ -280,11 +280,11 @@ public class StampaSospesi extends Activity {
 				
 				try {
 					File root2 = Environment.getExternalStorageDirectory();
-					File outputStream2 = new File(root2, "intestazione.txt");
+					File fileintestazione = new File(root2, "intestazione.txt");
 					// When present, the header file is copied byte for byte between the setup
 					// commands and the report title.
-					if (outputStream2.exists()) {
-						InputStream fIn = new FileInputStream(outputStream2);
+					if (fileintestazione.exists()) {
+						InputStream fIn = new FileInputStream(fileintestazione);
 						int content;
 						content = fIn.available();
 						byte[] buffer = new byte[content];
