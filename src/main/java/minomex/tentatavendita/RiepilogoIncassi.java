@@ -37,7 +37,7 @@ public class RiepilogoIncassi extends Activity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.loading);
-        TextView intestazioneloading = (TextView) findViewById(R.id.TextViewIntestazioneLoading);
+        TextView intestazioneloading = findViewById(R.id.TextViewIntestazioneLoading);
         intestazioneloading.setText("Elaborazione riepilogo incassi in corso...");
 
         dbHelper = new DbAdapter(this);
@@ -404,7 +404,7 @@ public class RiepilogoIncassi extends Activity
         mFormat.applyPattern("#######0.000");
 
         mFormat.setGroupingUsed(true);
-        String restituzione=mFormat.format((double)importo);
+        String restituzione=mFormat.format(importo);
         restituzione=restituzione.replace(",", ".");
         return restituzione;
     }
@@ -415,7 +415,7 @@ public class RiepilogoIncassi extends Activity
         mFormat.applyPattern("#######0");
 
         mFormat.setGroupingUsed(true);
-        String restituzione=mFormat.format((double)importo);
+        String restituzione=mFormat.format(importo);
         restituzione=restituzione.replace(",", ".");
         return restituzione;
     }
@@ -433,7 +433,7 @@ public class RiepilogoIncassi extends Activity
 
 
         mFormat.setGroupingUsed(true);
-        String restituzione=mFormat.format((double)importo);
+        String restituzione=mFormat.format(importo);
         restituzione=restituzione.replace(",", ".");
         return restituzione;
     }
