@@ -131,9 +131,9 @@ public class RiepilogoIncassi extends Activity
 
         try {
             File root = Environment.getExternalStorageDirectory();
-            File gpxfile = new File(root, "stampa.dat");
+            File filestampa = new File(root, "stampa.dat");
             // Overwrites stampa.dat at the root of external storage on every run.
-            FileOutputStream writer = new FileOutputStream(gpxfile);
+            FileOutputStream writer = new FileOutputStream(filestampa);
 
             String stringadastampare="";
             stringadastampare=stringadastampare+"! UTILITIES\r\n";
@@ -324,9 +324,9 @@ public class RiepilogoIncassi extends Activity
 
             stringadastampare=stringadastampare+"   ---------------------------------------------------------------\r\n";
 
-            String clinote=padLeft(StampaDueDecimali(totaleinc),50);
-            clinote=clinote.substring(clinote.length() - 10);
-            stringadastampare=stringadastampare+"\r\n                           TOTALE INCASSO"+clinote+"\r\n";
+            String totaleincstring=padLeft(StampaDueDecimali(totaleinc),50);
+            totaleincstring=totaleincstring.substring(totaleincstring.length() - 10);
+            stringadastampare=stringadastampare+"\r\n                           TOTALE INCASSO"+totaleincstring+"\r\n";
 
             stringadastampare=stringadastampare+"ENDML\r\n";
             // FORM is left out when noblackmark is set.
