@@ -38,7 +38,7 @@ public class SituazioneGiacenza extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {		
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.loading);
-		TextView intestazione = (TextView) findViewById(R.id.TextViewIntestazioneLoading);
+		TextView intestazione = findViewById(R.id.TextViewIntestazioneLoading);
 		intestazione.setText("Elaborazione rapporto giornaliero in corso...");
 		dbHelper = new DbAdapter(this);
 		dbHelper.open();
