@@ -548,8 +548,8 @@ public class SituazioneGiacenza extends Activity {
 	}
 	String StampaZeroDecimali(double valore){
 		DecimalFormat df = new DecimalFormat();
-		String TreDigit= "#######0";
-		df.applyPattern(TreDigit);
+		String ZeroDigit= "#######0";
+		df.applyPattern(ZeroDigit);
 		df.setGroupingUsed(true);
 		String formattato = df.format(valore);
 		formattato= formattato.replace(",", ".");
@@ -557,8 +557,8 @@ public class SituazioneGiacenza extends Activity {
 	}
 	String StampaDueDecimali(double valore){
 		DecimalFormat df = new DecimalFormat();
-		String TreDigit= "#######0.00";
-		df.applyPattern(TreDigit);
+		String DueDigit= "#######0.00";
+		df.applyPattern(DueDigit);
 		df.setGroupingUsed(true);
 		String formattato = df.format(valore);
 		formattato= formattato.replace(",", ".");
