@@ -39,8 +39,8 @@ public class RapportoGiornaliero extends Activity{
 		super.onCreate(savedInstanceState);		
 		setContentView(R.layout.loading);
 		
-		TextView textview2 = (TextView) findViewById(R.id.TextViewIntestazioneLoading);
-		textview2.setText("Elaborazione rapporto giornaliero in corso...");
+		TextView intestazione = findViewById(R.id.TextViewIntestazioneLoading);
+		intestazione.setText("Elaborazione rapporto giornaliero in corso...");
 		
 		// Apro il db
 		dbHelper = new DbAdapter(this);
