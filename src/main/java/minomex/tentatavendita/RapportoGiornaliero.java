@@ -110,8 +110,8 @@ public class RapportoGiornaliero extends Activity{
 		  
 		  try {
 			  File root = Environment.getExternalStorageDirectory();
-			  File gpxfile = new File(root, "stampatemp.dat");
-	          OutputStream stampa=new FileOutputStream(gpxfile);
+			  File filetemp = new File(root, "stampatemp.dat");
+	          OutputStream stampa=new FileOutputStream(filetemp);
 	          
 	          titolo="";
 	          // The name always takes exactly 30 columns, cut or padded with blanks. A null
@@ -1161,14 +1161,14 @@ public class RapportoGiornaliero extends Activity{
 		  
 		  try {
 			  File root = Environment.getExternalStorageDirectory();
-			  File gpxfile = new File(root, "stampatemp.dat");
+			  File filetemp = new File(root, "stampatemp.dat");
 			  String contents = "";
 	          InputStream instream = null;
 
-	          if (gpxfile.exists()) {
+	          if (filetemp.exists()) {
 	              try 
 	              {
-	                  instream = new FileInputStream(gpxfile);
+	                  instream = new FileInputStream(filetemp);
 	                  // The whole file is read with one read() into a buffer sized by available().
 	                  // Any exception while reading is swallowed and leaves contents and nrigatot
 	                  // as they were. If the file is missing, contents stays "" and only the
@@ -1177,7 +1177,7 @@ public class RapportoGiornaliero extends Activity{
 	                  
 	                  byte[] buffer = new byte[size];
 	                  instream.read(buffer);
-	                  nrigatot=countLines(gpxfile.toString());
+	                  nrigatot=countLines(filetemp.toString());
 	                  contents = new String(buffer);
 	              } 
 	              catch (Exception ex) 
@@ -1193,9 +1193,9 @@ public class RapportoGiornaliero extends Activity{
 	          }
 	          
 	          File root2 = Environment.getExternalStorageDirectory();
-			  File gpxfile2 = new File(root2, "stampa.dat");
+			  File filestampa = new File(root2, "stampa.dat");
 			  
-	          OutputStream stampa=new FileOutputStream(gpxfile2);
+	          OutputStream stampa=new FileOutputStream(filestampa);
 	          
 	          // Intestazione: altezza etichetta di 32 punti per riga
 	          String lunghezzaetichetta=(nrigatot*32)+"";   							
