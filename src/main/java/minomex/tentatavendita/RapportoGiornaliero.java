@@ -746,7 +746,7 @@ public class RapportoGiornaliero extends Activity{
 									  			
 							  											do { // INIZIO WHILE
 											  				String tipodoc = cursortestate.getString(cursortestate.getColumnIndex("tipodoc"));
-											  				double _arcodoc =cursortestate.getDouble(cursortestate.getColumnIndex("totincassato"));
+											  				double _incassatodoc =cursortestate.getDouble(cursortestate.getColumnIndex("totincassato"));
 											 				
 											  				// Cancelled W, A and Z documents are skipped, G is
 											  				// skipped when numerazioneseparata is true, and only
@@ -760,7 +760,7 @@ public class RapportoGiornaliero extends Activity{
 											 				}
 											 				else if (tipodoc.compareTo("G")!=0 || !numerazioneseparata)
 											 				{
-											 					if (_arcodoc>0)
+											 					if (_incassatodoc>0)
 											 					{																								 										  		
 												 					titolo="   ";
 													  				String codcons = cursortestate.getString(cursortestate.getColumnIndex("codconsegna"));
