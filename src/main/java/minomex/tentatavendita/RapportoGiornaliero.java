@@ -1027,16 +1027,16 @@ public class RapportoGiornaliero extends Activity{
 									      			// date counts as past.
 									      			if (datacorrente.after(convertedDatasc)) 
 									      			{
-							  					double out=cursor.getDouble(cursor.getColumnIndex("impassegno"));
+							  					double impassegno=cursor.getDouble(cursor.getColumnIndex("impassegno"));
 							  					
 							  					String numeroass=cursor.getString(cursor.getColumnIndex("numasse"));
 							  					String dataass=cursor.getString(cursor.getColumnIndex("dataasse"));
 							  					String datascad=cursor.getString(cursor.getColumnIndex("datascad"));
 							  					String abicab=cursor.getString(cursor.getColumnIndex("abicab"));
 							  					String intest=cursor.getString(cursor.getColumnIndex("intestatario"));
-							  					String det=cursor.getString(cursor.getColumnIndex("firmatario"));
+							  					String firmatario=cursor.getString(cursor.getColumnIndex("firmatario"));
 							  					
-							  					totale=totale+out;
+							  					totale=totale+impassegno;
 							  					
 							  					// The amount is concatenated as a raw double, for
 							  					// example 150.0, without two-decimal formatting.
@@ -1045,8 +1045,8 @@ public class RapportoGiornaliero extends Activity{
 							  					"\r\n"+"   DATA SCADENZA:   "+datascad+
 							  					"\r\n"+"   ABI/CAB:         "+abicab+
 							  					"\r\n"+"   INTESTATARIO:    "+intest+
-							  					"\r\n"+"   FIRMATARIO:      "+det+
-							  					"\r\n"+"   IMPORTO ASSEGNO: "+out+			  					
+							  					"\r\n"+"   FIRMATARIO:      "+firmatario+
+							  					"\r\n"+"   IMPORTO ASSEGNO: "+impassegno+			  					
 							  					"\r\n";
 							  					
 							  					stampa.write((riga).getBytes());					  					
