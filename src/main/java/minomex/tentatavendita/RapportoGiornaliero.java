@@ -1072,21 +1072,21 @@ public class RapportoGiornaliero extends Activity{
 						  					stampa.write(("   RIEPILOGO DIFFERENZE INVENTARIALI"+"\r\n").getBytes());						  						
 							  	          	stampa.write((  	"   ---------------------------------------------------------------"+"\r\n").getBytes());
 						  					do {
-							  					String codcons = cursor.getString(cursor.getColumnIndex("codprod"));
+							  					String codprod = cursor.getString(cursor.getColumnIndex("codprod"));
 					        	  								        	  						
 							  					// The layout is code 7, space, description 30,
 							  					// space, unit 3, space, and quantity right-aligned
 							  					// in 10, with a 3-space indent. Each field is padded
 							  					// or cut to its width.
-							  					titolo=padRight(codcons,50);
+							  					titolo=padRight(codprod,50);
 							  					titolo=titolo.substring(0,7);
 							  					titolo=titolo+" ";
 							  					
-							  					String ragsoc = cursor.getString(cursor.getColumnIndex("descrizione"));
+							  					String descrizione = cursor.getString(cursor.getColumnIndex("descrizione"));
 							  					
-							  					ragsoc=padRight(ragsoc,50);
-							  					ragsoc=ragsoc.substring(0,30);
-							  					titolo=titolo+ragsoc;
+							  					descrizione=padRight(descrizione,50);
+							  					descrizione=descrizione.substring(0,30);
+							  					titolo=titolo+descrizione;
 							  					
 							  					String um = cursor.getString(cursor.getColumnIndex("um1"));
 							  					um=padRight(um,50);
