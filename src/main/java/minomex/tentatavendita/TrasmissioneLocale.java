@@ -115,7 +115,7 @@ public class TrasmissioneLocale  extends AppCompatActivity {
         super.onCreate(icicle);
         setContentView(R.layout.trasmissione_locale);
 
-        Button btnIndietro = (Button) findViewById(R.id.ButtonIndietro);
+        Button btnIndietro = findViewById(R.id.ButtonIndietro);
         btnIndietro.setOnClickListener(mIndietroListener);
 
         dbHelper = new DbAdapter(this);
