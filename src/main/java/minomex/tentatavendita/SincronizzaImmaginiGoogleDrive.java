@@ -68,11 +68,11 @@ public class SincronizzaImmaginiGoogleDrive extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sincronizza_immagini_google_drive);
 
-        ProgressBar = (ProgressBar) findViewById(R.id.ProgressBar);
+        ProgressBar = findViewById(R.id.ProgressBar);
         ProgressBar.setVisibility(View.GONE);
 
-        TextViewOperazioneCorrente = (TextView) findViewById(R.id.TextViewOperazioneCorrente);
-        TextViewIntestazioneLoading = (TextView) findViewById(R.id.TextViewIntestazioneLoading);
+        TextViewOperazioneCorrente = findViewById(R.id.TextViewOperazioneCorrente);
+        TextViewIntestazioneLoading = findViewById(R.id.TextViewIntestazioneLoading);
 
         View backButton = findViewById(R.id.back);
         backButton.setOnClickListener(new View.OnClickListener(){
