@@ -273,14 +273,14 @@ public class SincronizzaImmaginiGoogleDrive extends Activity {
 
                                 java.io.File root = Environment.getExternalStorageDirectory();
 
-                                java.io.File gpxfile = new java.io.File(root+"/Tentata Vendita/Immagini/", nomefile);
-                                if (gpxfile.exists())
+                                java.io.File filelocale = new java.io.File(root+"/Tentata Vendita/Immagini/", nomefile);
+                                if (filelocale.exists())
                                 {
                                     boolean riscaricaefile=false;
 
                                     // lastModified() returns 0 when the time cannot be read. Such
                                     // a file is kept and not downloaded again.
-                                    long millisecondsirestituita=gpxfile.lastModified();
+                                    long millisecondsirestituita=filelocale.lastModified();
                                     if (millisecondsirestituita>0)
                                     {
                                         Date datafilelocale = new Date(millisecondsirestituita);
