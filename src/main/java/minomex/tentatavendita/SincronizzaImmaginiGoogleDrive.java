@@ -204,9 +204,6 @@ public class SincronizzaImmaginiGoogleDrive extends Activity {
                     .addOnSuccessListener(new OnSuccessListener<Pair<String, String>>() {
                         @Override
                         public void onSuccess(Pair<String, String> nameAndContent) {
-                            String name = nameAndContent.first;
-                            String content = nameAndContent.second;
-
                             setReadOnlyMode();
                         }
                     })
@@ -235,9 +232,6 @@ public class SincronizzaImmaginiGoogleDrive extends Activity {
             mDriveServiceHelper.readFile(idFile).addOnSuccessListener(new OnSuccessListener<Pair<String, String>>() {
                 @Override
                 public void onSuccess(Pair<String, String> result) {
-                    String name = result.first;
-                    String content = result.second;
-
                     setReadWriteMode(idFile);
                 }
             })
