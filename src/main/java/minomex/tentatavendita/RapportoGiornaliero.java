@@ -39,8 +39,8 @@ public class RapportoGiornaliero extends Activity{
 		super.onCreate(savedInstanceState);		
 		setContentView(R.layout.loading);
 		
-		TextView textview2 = (TextView) findViewById(R.id.TextViewIntestazioneLoading);
-		textview2.setText("Elaborazione rapporto giornaliero in corso...");
+		TextView intestazione = findViewById(R.id.TextViewIntestazioneLoading);
+		intestazione.setText("Elaborazione rapporto giornaliero in corso...");
 		
 		// Apro il db
 		dbHelper = new DbAdapter(this);
@@ -110,8 +110,8 @@ public class RapportoGiornaliero extends Activity{
 		  
 		  try {
 			  File root = Environment.getExternalStorageDirectory();
-			  File gpxfile = new File(root, "stampatemp.dat");
-	          OutputStream stampa=new FileOutputStream(gpxfile);
+			  File filetemp = new File(root, "stampatemp.dat");
+	          OutputStream stampa=new FileOutputStream(filetemp);
 	          
 	          titolo="";
 	          // The name always takes exactly 30 columns, cut or padded with blanks. A null
@@ -746,7 +746,7 @@ public class RapportoGiornaliero extends Activity{
 									  			
 							  											do { // INIZIO WHILE
 											  				String tipodoc = cursortestate.getString(cursortestate.getColumnIndex("tipodoc"));
-											  				double _arcodoc =cursortestate.getDouble(cursortestate.getColumnIndex("totincassato"));
+											  				double _incassatodoc =cursortestate.getDouble(cursortestate.getColumnIndex("totincassato"));
 											 				
 											  				// Cancelled W, A and Z documents are skipped, G is
 											  				// skipped when numerazioneseparata is true, and only
@@ -760,7 +760,7 @@ public class RapportoGiornaliero extends Activity{
 											 				}
 											 				else if (tipodoc.compareTo("G")!=0 || !numerazioneseparata)
 											 				{
-											 					if (_arcodoc>0)
+											 					if (_incassatodoc>0)
 											 					{																								 										  		
 												 					titolo="   ";
 													  				String codcons = cursortestate.getString(cursortestate.getColumnIndex("codconsegna"));
@@ -1027,16 +1027,16 @@ public class RapportoGiornaliero extends Activity{
 									      			// date counts as past.
 									      			if (datacorrente.after(convertedDatasc)) 
 									      			{
-							  					double out=cursor.getDouble(cursor.getColumnIndex("impassegno"));
+							  					double impassegno=cursor.getDouble(cursor.getColumnIndex("impassegno"));
 							  					
 							  					String numeroass=cursor.getString(cursor.getColumnIndex("numasse"));
 							  					String dataass=cursor.getString(cursor.getColumnIndex("dataasse"));
 							  					String datascad=cursor.getString(cursor.getColumnIndex("datascad"));
 							  					String abicab=cursor.getString(cursor.getColumnIndex("abicab"));
 							  					String intest=cursor.getString(cursor.getColumnIndex("intestatario"));
-							  					String det=cursor.getString(cursor.getColumnIndex("firmatario"));
+							  					String firmatario=cursor.getString(cursor.getColumnIndex("firmatario"));
 							  					
-							  					totale=totale+out;
+							  					totale=totale+impassegno;
 							  					
 							  					// The amount is concatenated as a raw double, for
 							  					// example 150.0, without two-decimal formatting.
@@ -1045,8 +1045,8 @@ public class RapportoGiornaliero extends Activity{
 							  					"\r\n"+"   DATA SCADENZA:   "+datascad+
 							  					"\r\n"+"   ABI/CAB:         "+abicab+
 							  					"\r\n"+"   INTESTATARIO:    "+intest+
-							  					"\r\n"+"   FIRMATARIO:      "+det+
-							  					"\r\n"+"   IMPORTO ASSEGNO: "+out+			  					
+							  					"\r\n"+"   FIRMATARIO:      "+firmatario+
+							  					"\r\n"+"   IMPORTO ASSEGNO: "+impassegno+			  					
 							  					"\r\n";
 							  					
 							  					stampa.write((riga).getBytes());					  					
@@ -1072,21 +1072,21 @@ public class RapportoGiornaliero extends Activity{
 						  					stampa.write(("   RIEPILOGO DIFFERENZE INVENTARIALI"+"\r\n").getBytes());						  						
 							  	          	stampa.write((  	"   ---------------------------------------------------------------"+"\r\n").getBytes());
 						  					do {
-							  					String codcons = cursor.getString(cursor.getColumnIndex("codprod"));
+							  					String codprod = cursor.getString(cursor.getColumnIndex("codprod"));
 					        	  								        	  						
 							  					// The layout is code 7, space, description 30,
 							  					// space, unit 3, space, and quantity right-aligned
 							  					// in 10, with a 3-space indent. Each field is padded
 							  					// or cut to its width.
-							  					titolo=padRight(codcons,50);
+							  					titolo=padRight(codprod,50);
 							  					titolo=titolo.substring(0,7);
 							  					titolo=titolo+" ";
 							  					
-							  					String ragsoc = cursor.getString(cursor.getColumnIndex("descrizione"));
+							  					String descrizione = cursor.getString(cursor.getColumnIndex("descrizione"));
 							  					
-							  					ragsoc=padRight(ragsoc,50);
-							  					ragsoc=ragsoc.substring(0,30);
-							  					titolo=titolo+ragsoc;
+							  					descrizione=padRight(descrizione,50);
+							  					descrizione=descrizione.substring(0,30);
+							  					titolo=titolo+descrizione;
 							  					
 							  					String um = cursor.getString(cursor.getColumnIndex("um1"));
 							  					um=padRight(um,50);
@@ -1161,14 +1161,14 @@ public class RapportoGiornaliero extends Activity{
 		  
 		  try {
 			  File root = Environment.getExternalStorageDirectory();
-			  File gpxfile = new File(root, "stampatemp.dat");
+			  File filetemp = new File(root, "stampatemp.dat");
 			  String contents = "";
 	          InputStream instream = null;
 
-	          if (gpxfile.exists()) {
+	          if (filetemp.exists()) {
 	              try 
 	              {
-	                  instream = new FileInputStream(gpxfile);
+	                  instream = new FileInputStream(filetemp);
 	                  // The whole file is read with one read() into a buffer sized by available().
 	                  // Any exception while reading is swallowed and leaves contents and nrigatot
 	                  // as they were. If the file is missing, contents stays "" and only the
@@ -1177,7 +1177,7 @@ public class RapportoGiornaliero extends Activity{
 	                  
 	                  byte[] buffer = new byte[size];
 	                  instream.read(buffer);
-	                  nrigatot=countLines(gpxfile.toString());
+	                  nrigatot=countLines(filetemp.toString());
 	                  contents = new String(buffer);
 	              } 
 	              catch (Exception ex) 
@@ -1193,9 +1193,9 @@ public class RapportoGiornaliero extends Activity{
 	          }
 	          
 	          File root2 = Environment.getExternalStorageDirectory();
-			  File gpxfile2 = new File(root2, "stampa.dat");
+			  File filestampa = new File(root2, "stampa.dat");
 			  
-	          OutputStream stampa=new FileOutputStream(gpxfile2);
+	          OutputStream stampa=new FileOutputStream(filestampa);
 	          
 	          // Intestazione: altezza etichetta di 32 punti per riga
 	          String lunghezzaetichetta=(nrigatot*32)+"";   							

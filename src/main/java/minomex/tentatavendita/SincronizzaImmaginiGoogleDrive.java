@@ -68,11 +68,11 @@ public class SincronizzaImmaginiGoogleDrive extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sincronizza_immagini_google_drive);
 
-        ProgressBar = (ProgressBar) findViewById(R.id.ProgressBar);
+        ProgressBar = findViewById(R.id.ProgressBar);
         ProgressBar.setVisibility(View.GONE);
 
-        TextViewOperazioneCorrente = (TextView) findViewById(R.id.TextViewOperazioneCorrente);
-        TextViewIntestazioneLoading = (TextView) findViewById(R.id.TextViewIntestazioneLoading);
+        TextViewOperazioneCorrente = findViewById(R.id.TextViewOperazioneCorrente);
+        TextViewIntestazioneLoading = findViewById(R.id.TextViewIntestazioneLoading);
 
         View backButton = findViewById(R.id.back);
         backButton.setOnClickListener(new View.OnClickListener(){
@@ -204,9 +204,6 @@ public class SincronizzaImmaginiGoogleDrive extends Activity {
                     .addOnSuccessListener(new OnSuccessListener<Pair<String, String>>() {
                         @Override
                         public void onSuccess(Pair<String, String> nameAndContent) {
-                            String name = nameAndContent.first;
-                            String content = nameAndContent.second;
-
                             setReadOnlyMode();
                         }
                     })
@@ -235,9 +232,6 @@ public class SincronizzaImmaginiGoogleDrive extends Activity {
             mDriveServiceHelper.readFile(idFile).addOnSuccessListener(new OnSuccessListener<Pair<String, String>>() {
                 @Override
                 public void onSuccess(Pair<String, String> result) {
-                    String name = result.first;
-                    String content = result.second;
-
                     setReadWriteMode(idFile);
                 }
             })
@@ -273,14 +267,14 @@ public class SincronizzaImmaginiGoogleDrive extends Activity {
 
                                 java.io.File root = Environment.getExternalStorageDirectory();
 
-                                java.io.File gpxfile = new java.io.File(root+"/Tentata Vendita/Immagini/", nomefile);
-                                if (gpxfile.exists())
+                                java.io.File filelocale = new java.io.File(root+"/Tentata Vendita/Immagini/", nomefile);
+                                if (filelocale.exists())
                                 {
                                     boolean riscaricaefile=false;
 
                                     // lastModified() returns 0 when the time cannot be read. Such
                                     // a file is kept and not downloaded again.
-                                    long millisecondsirestituita=gpxfile.lastModified();
+                                    long millisecondsirestituita=filelocale.lastModified();
                                     if (millisecondsirestituita>0)
                                     {
                                         Date datafilelocale = new Date(millisecondsirestituita);

@@ -43,18 +43,18 @@ public class StampaSospesi extends Activity {
 		selpos = 0;
 
 		// Setup signal handlers
-		Button quit = (Button) findViewById(R.id.chiude);
+		Button quit = findViewById(R.id.chiude);
 		quit.setOnClickListener(mBackListener);
 
-		Button ok = (Button) findViewById(R.id.ok);
+		Button ok = findViewById(R.id.ok);
 		ok.setOnClickListener(mConfListener);
 
-		Button stampatutti = (Button) findViewById(R.id.ButtonStampaTutti);
+		Button stampatutti = findViewById(R.id.ButtonStampaTutti);
 		stampatutti.setOnClickListener(mStampaTuttiListener);
 
-		m_ragsoc = (EditText) findViewById(R.id.text_ricerca_ragionesociale);
-		m_codice= (EditText) findViewById(R.id.text_ricerca_codice);
-		m_piva= (EditText) findViewById(R.id.text_ricerca_piva);
+		m_ragsoc = findViewById(R.id.text_ricerca_ragionesociale);
+		m_codice= findViewById(R.id.text_ricerca_codice);
+		m_piva= findViewById(R.id.text_ricerca_piva);
 
 		m_ragsoc.addTextChangedListener(mRagSocChange);
 		m_codice.addTextChangedListener(mCodiceChange);
@@ -86,7 +86,7 @@ public class StampaSospesi extends Activity {
         adapter = new SimpleCursorAdapter(this, R.layout.cod_des, cursor,
         		new String[] {"codcons", "ragsoc" }, 
         		new int[] { R.id.text_codice, R.id.text_descr });
-		ListView lista = (ListView) findViewById(R.id.listaClienti);
+		ListView lista = findViewById(R.id.listaClienti);
 		lista.setAdapter(adapter); 
         lista.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> av, View view, int i, long id) {
@@ -125,7 +125,7 @@ public class StampaSospesi extends Activity {
 	        adapter = new SimpleCursorAdapter(StampaSospesi.this, R.layout.cod_des, cursor,
 	        		new String[] {"codcons", "ragsoc" }, 
 	        		new int[] { R.id.text_codice, R.id.text_descr });
-			ListView lista = (ListView) findViewById(R.id.listaClienti);
+			ListView lista = findViewById(R.id.listaClienti);
 			lista.setAdapter(adapter); 
 	        lista.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	            public void onItemClick(AdapterView<?> av, View view, int i, long id) {
@@ -153,7 +153,7 @@ public class StampaSospesi extends Activity {
 		        adapter = new SimpleCursorAdapter(StampaSospesi.this, R.layout.cod_des, cursor,
 		        		new String[] {"codcons", "ragsoc" }, 
 		        		new int[] { R.id.text_codice, R.id.text_descr });
-				ListView lista = (ListView) findViewById(R.id.listaClienti);
+				ListView lista = findViewById(R.id.listaClienti);
 				lista.setAdapter(adapter); 
 		        lista.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 		            public void onItemClick(AdapterView<?> av, View view, int i, long id) {
@@ -182,7 +182,7 @@ public class StampaSospesi extends Activity {
 		adapter = new SimpleCursorAdapter(StampaSospesi.this, R.layout.cod_des, cursor,
 		new String[] {"codcons", "ragsoc" },
 		new int[] { R.id.text_codice, R.id.text_descr });
-		ListView lista = (ListView) findViewById(R.id.listaClienti);
+		ListView lista = findViewById(R.id.listaClienti);
 		lista.setAdapter(adapter);
         lista.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView<?> av, View view, int i, long id) {
@@ -257,8 +257,8 @@ public class StampaSospesi extends Activity {
 				int clienti = gruppi.getCount();
 				gruppi.close();
 				File root = Environment.getExternalStorageDirectory();
-				File outputStream = new File(root, "stampa.dat");
-				FileOutputStream output = new FileOutputStream(outputStream);
+				File filestampa = new File(root, "stampa.dat");
+				FileOutputStream output = new FileOutputStream(filestampa);
 
 				if (codcli.equals("")) {
 					// The height goes into the header line below and must cover everything
@@ -280,11 +280,11 @@ public class StampaSospesi extends Activity {
 				
 				try {
 					File root2 = Environment.getExternalStorageDirectory();
-					File outputStream2 = new File(root2, "intestazione.txt");
+					File fileintestazione = new File(root2, "intestazione.txt");
 					// When present, the header file is copied byte for byte between the setup
 					// commands and the report title.
-					if (outputStream2.exists()) {
-						InputStream fIn = new FileInputStream(outputStream2);
+					if (fileintestazione.exists()) {
+						InputStream fIn = new FileInputStream(fileintestazione);
 						int content;
 						content = fIn.available();
 						byte[] buffer = new byte[content];
