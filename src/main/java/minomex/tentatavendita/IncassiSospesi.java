@@ -62,24 +62,24 @@ public class IncassiSospesi extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.incassi_sospesi);
 
-		ButtonOK = (Button) findViewById(R.id.vaiart);
+		ButtonOK = findViewById(R.id.vaiart);
 		ButtonOK.setOnClickListener(mOKListener);
 
-		Button back = (Button) findViewById(R.id.indietro);
+		Button back = findViewById(R.id.indietro);
 		back.setOnClickListener(mBackListener);
 
-		Button fine = (Button) findViewById(R.id.fine);
+		Button fine = findViewById(R.id.fine);
 		fine.setOnClickListener(mFineListener);
 
-		TextDocumento = (TextView) findViewById(R.id.TextDocumento);
-		TextSospeso = (TextView) findViewById(R.id.TextSospeso);
-		TextRimanenza = (TextView) findViewById(R.id.TextRimanenza);
-		TextDataPartita = (TextView) findViewById(R.id.TextDataPartita);
-		TextIncassoTotale = (TextView) findViewById(R.id.TextIncassoTotale);
-		TextTipo = (TextView) findViewById(R.id.TextTipo);
-		TextSuffDoc = (TextView) findViewById(R.id.TextSuffDoc);
+		TextDocumento = findViewById(R.id.TextDocumento);
+		TextSospeso = findViewById(R.id.TextSospeso);
+		TextRimanenza = findViewById(R.id.TextRimanenza);
+		TextDataPartita = findViewById(R.id.TextDataPartita);
+		TextIncassoTotale = findViewById(R.id.TextIncassoTotale);
+		TextTipo = findViewById(R.id.TextTipo);
+		TextSuffDoc = findViewById(R.id.TextSuffDoc);
 
-		TextIncasso = (EditText) findViewById(R.id.TextIncasso);
+		TextIncasso = findViewById(R.id.TextIncasso);
 
 		TextIncasso.setOnKeyListener(new View.OnKeyListener()
 		{
@@ -117,7 +117,7 @@ public class IncassiSospesi extends Activity {
 			int incassisolovisualizzazione = cursor.getInt(cursor.getColumnIndex("incassisolovisualizzazione"));
 			if(incassisolovisualizzazione==1){
 				ButtonOK.setVisibility(View.GONE);
-				Button btnfine = (Button) findViewById(R.id.fine);
+				Button btnfine = findViewById(R.id.fine);
 				btnfine.setVisibility(View.GONE);
 			}
 		}
@@ -207,7 +207,7 @@ public class IncassiSospesi extends Activity {
 		adapter = new SimpleCursorAdapter(this, R.layout.id_tipo_numero_sosp_inc_data  , cursor , new String[] {
 				"_id", "tipodoc", "numdoc", "impsosp", "impinc", "datadoc"}, new int[] { R.id.text_id, R.id.text_tipodoc, R.id.text_numdoc, R.id.text_sospeso, R.id.text_incasso, R.id.text_datadoc }, 0);
 
-		final ListView pairedListView = (ListView) findViewById(R.id.listasospesi);
+		final ListView pairedListView = findViewById(R.id.listasospesi);
 		pairedListView.setAdapter(adapter);
 		pairedListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, final View view,
