@@ -207,9 +207,9 @@ public class IncassiSospesi extends Activity {
 		adapter = new SimpleCursorAdapter(this, R.layout.id_tipo_numero_sosp_inc_data  , cursor , new String[] {
 				"_id", "tipodoc", "numdoc", "impsosp", "impinc", "datadoc"}, new int[] { R.id.text_id, R.id.text_tipodoc, R.id.text_numdoc, R.id.text_sospeso, R.id.text_incasso, R.id.text_datadoc }, 0);
 
-		final ListView pairedListView = findViewById(R.id.listasospesi);
-		pairedListView.setAdapter(adapter);
-		pairedListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		final ListView listaSospesi = findViewById(R.id.listasospesi);
+		listaSospesi.setAdapter(adapter);
+		listaSospesi.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, final View view,
 					int position, long id) {
 
