@@ -403,8 +403,6 @@ public class IncassiSospesi extends Activity {
 				// Blank input offers to collect the whole document. The dialog fills in the
 				// absolute value and clicks OK, which runs this method again with a non-empty
 				// amount.
-				final String importosospeso1 = importosospeso;
-
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
 				builder.setMessage("Incassare tutto il sospeso?");
@@ -415,7 +413,7 @@ public class IncassiSospesi extends Activity {
 						new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {						
 
-						TextIncasso.setText(String.valueOf(Math.abs(Double.valueOf(importosospeso1))));
+						TextIncasso.setText(String.valueOf(Math.abs(Double.valueOf(importosospeso))));
 						ButtonOK.performClick(); 
 
 						dialog.cancel();
@@ -439,8 +437,6 @@ public class IncassiSospesi extends Activity {
 
 			if(!importoincassodigitato.equals("")){
 				if(Double.valueOf(importoincassodigitato) <= totsospeso){
-					final String importoincassodigitato1 = importoincassodigitato;
-
 					AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
 					builder.setMessage("Incassare tutti i documenti?");
@@ -451,7 +447,7 @@ public class IncassiSospesi extends Activity {
 							new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {						
 
-							TextIncassoTotale.setText(importoincassodigitato1);
+							TextIncassoTotale.setText(importoincassodigitato);
 							IncassiMultipli();
 
 							dialog.cancel();
@@ -569,10 +565,8 @@ public class IncassiSospesi extends Activity {
 			// reject.
 			formattato = formattato.replace(",", ".");
 
-			double formattatodouble = 0;
 			try {
-				formattatodouble = Double.parseDouble(formattato);
-				numero = formattatodouble;
+				numero = Double.parseDouble(formattato);
 			} catch (NumberFormatException nfe) {
 				
 			}
