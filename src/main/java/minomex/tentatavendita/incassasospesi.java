@@ -74,7 +74,7 @@ public class incassasospesi extends Activity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.incassa_sospesi);
         
-        mDateDisplay = (EditText) findViewById(R.id.TextDataAssegno);        
+        mDateDisplay = findViewById(R.id.TextDataAssegno);        
         mDateDisplay.setOnFocusChangeListener(new View.OnFocusChangeListener(){
 			@Override
 			public void onFocusChange(View arg0, boolean arg1) {
@@ -117,18 +117,18 @@ public class incassasospesi extends Activity{
 		}
 		
 		// imposto i listener dei bottoni
-        ((Button)findViewById(R.id.incassa)).setOnClickListener(mIncassaListener);
-        ((Button)findViewById(R.id.indietro)).setOnClickListener(mBackListener);
-        ((Button)findViewById(R.id.stampa)).setOnClickListener(mStampaListener);
+        findViewById(R.id.incassa).setOnClickListener(mIncassaListener);
+        findViewById(R.id.indietro).setOnClickListener(mBackListener);
+        findViewById(R.id.stampa).setOnClickListener(mStampaListener);
         
         // imposto i vari layout  radiobutton  edittext  tutto
-        TextView TextImpAssegno = (TextView) findViewById(R.id.TextImpAssegno);
-        TextView TextImpContanti = (TextView) findViewById(R.id.TextImpContanti);
-        TextRifAssegno = (EditText) findViewById(R.id.TextRifAssegno);
-        TextDataAssegno = (EditText) findViewById(R.id.TextDataAssegno);
-        TextFirmatario = (EditText) findViewById(R.id.TextFirmatario);
-        TextIntestatario = (EditText) findViewById(R.id.TextIntestatario);
-        TextABICAB = (EditText) findViewById(R.id.TextABICAB);
+        TextView TextImpAssegno = findViewById(R.id.TextImpAssegno);
+        TextView TextImpContanti = findViewById(R.id.TextImpContanti);
+        TextRifAssegno = findViewById(R.id.TextRifAssegno);
+        TextDataAssegno = findViewById(R.id.TextDataAssegno);
+        TextFirmatario = findViewById(R.id.TextFirmatario);
+        TextIntestatario = findViewById(R.id.TextIntestatario);
+        TextABICAB = findViewById(R.id.TextABICAB);
         this.cursor = dbHelper.sommaincassitemporanei();
         if (this.cursor.moveToFirst()) {
            // Total of the temporary rows, read as text. It stays "" when the query returns no row.
@@ -137,23 +137,23 @@ public class incassasospesi extends Activity{
         TextImpAssegno.setText(sommaincassi);
         TextImpContanti.setText(sommaincassi);
         
-        LinearLayoutAssegno=(LinearLayout) findViewById(R.id.LinearLayoutAssegno);
-        LinearLayoutContanti=(LinearLayout) findViewById(R.id.LinearLayoutContanti);
-        RadioButtonAssegno=(RadioButton) findViewById(R.id.RadioButtonAssegno);
-        RadioButtonContanti=(RadioButton) findViewById(R.id.RadioButtonContanti);
-        RadioButtonPOS=(RadioButton) findViewById(R.id.RadioButtonPOS);
+        LinearLayoutAssegno=findViewById(R.id.LinearLayoutAssegno);
+        LinearLayoutContanti=findViewById(R.id.LinearLayoutContanti);
+        RadioButtonAssegno=findViewById(R.id.RadioButtonAssegno);
+        RadioButtonContanti=findViewById(R.id.RadioButtonContanti);
+        RadioButtonPOS=findViewById(R.id.RadioButtonPOS);
         
         RadioButtonAssegno.setChecked(true);
         LinearLayoutContanti.setVisibility(View.GONE);
         
-        TextViewIntestazioneImporto=(TextView) findViewById(R.id.TextViewIntestazioneImporto);
+        TextViewIntestazioneImporto=findViewById(R.id.TextViewIntestazioneImporto);
         
         // When cashing a cheque from a document, only the cheque option stays visible and printing
         // is hidden.
         if (IncassaAssegnoDaDocumento) {
         	RadioButtonContanti.setVisibility(Button.GONE);
         	RadioButtonPOS.setVisibility(Button.GONE);
-        	((Button)findViewById(R.id.stampa)).setVisibility(Button.GONE);
+        	findViewById(R.id.stampa).setVisibility(Button.GONE);
         }
        
         
