@@ -77,10 +77,10 @@ public class incassasospesi extends Activity{
         mDateDisplay = findViewById(R.id.TextDataAssegno);        
         mDateDisplay.setOnFocusChangeListener(new View.OnFocusChangeListener(){
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
+			public void onFocusChange(View v, boolean hasFocus) {
 				// Gaining focus opens the date picker (id 0) instead of the keyboard. The chosen
 				// date comes back through mDateSetListener.
-				if (arg1) {
+				if (hasFocus) {
 					showDialog(0);
 				}
 			}
@@ -159,8 +159,8 @@ public class incassasospesi extends Activity{
         
         RadioButtonAssegno.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				if (arg1==true) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if (isChecked==true) {
 					LinearLayoutContanti.setVisibility(View.GONE);
 					LinearLayoutAssegno.setVisibility(View.VISIBLE);
 					tipoincasso="A";
@@ -170,8 +170,8 @@ public class incassasospesi extends Activity{
         
         RadioButtonContanti.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				if(arg1==true){
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if(isChecked==true){
 					LinearLayoutAssegno.setVisibility(View.GONE);
 					LinearLayoutContanti.setVisibility(View.VISIBLE);
 					TextViewIntestazioneImporto.setText("Imp.Contanti");
@@ -182,8 +182,8 @@ public class incassasospesi extends Activity{
         
         RadioButtonPOS.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				if(arg1==true){
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if(isChecked==true){
 					LinearLayoutAssegno.setVisibility(View.GONE);
 					LinearLayoutContanti.setVisibility(View.VISIBLE);
 					TextViewIntestazioneImporto.setText("Imp.POS");
