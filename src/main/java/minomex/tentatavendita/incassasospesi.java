@@ -375,7 +375,7 @@ protected void updateTimeDisplay() {
 		    // Page height passed to the "! 0 200 200" command below: 32 units per line, matching
 		    // "ML 32", for each data row plus 4 extra lines, plus a fixed 448. With 3 rows:
 		    // (3+4)*32+448 = 672.
-		    int a= (nrighe*32)+448;
+		    int altezzapagina= (nrighe*32)+448;
 		   			
 			File sdCard = Environment.getExternalStorageDirectory();
 			File f = new File (sdCard, "stampa.dat");
@@ -404,8 +404,7 @@ protected void updateTimeDisplay() {
 			os.write(buffer);
 			
 			// comando per la nuova pagina
-			String a2=""+a;
-			sbuffer="! 0 200 200 "+a2+" 1\r\n";				
+			sbuffer="! 0 200 200 "+altezzapagina+" 1\r\n";				
 			f2 = new StringBuffer(sbuffer);
 			buffer = f2.substring(0,f2.length()).getBytes();
 			os.write(buffer);
