@@ -438,7 +438,7 @@ protected void updateTimeDisplay() {
 			
 			 Cursor cursoreintestazione= dbHelper.selectcliente(cliente);
 		     if (cursoreintestazione.moveToFirst()){
-            	String clientetaglio10=cursoreintestazione.getString(cursoreintestazione.getColumnIndex("ragsoc"));
+            	String clienteragsoc=cursoreintestazione.getString(cursoreintestazione.getColumnIndex("ragsoc"));
             	String clienteindirizzo=cursoreintestazione.getString(cursoreintestazione.getColumnIndex("indirizzo"));
 				String clientelocalita=cursoreintestazione.getString(cursoreintestazione.getColumnIndex("localita"));
 				String clienteprovincia=cursoreintestazione.getString(cursoreintestazione.getColumnIndex("provincia"));
@@ -450,7 +450,7 @@ protected void updateTimeDisplay() {
 				os.write(buffer);
 				
 				// riga di dettaglio cliente
-				sbuffer="    Cliente:   "+clientetaglio10+"\r\n";
+				sbuffer="    Cliente:   "+clienteragsoc+"\r\n";
 				sbuffer=sbuffer+"               "+clienteindirizzo+"\r\n";
 				sbuffer=sbuffer+"               "+clientelocalita+" ("+clienteprovincia+")\r\n";
 				sbuffer=sbuffer+"               "+cliente.trim()+"        "+clientecodicefiscale+"\r\n";
