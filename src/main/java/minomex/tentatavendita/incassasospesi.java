@@ -504,8 +504,8 @@ protected void updateTimeDisplay() {
 	                	// Right-aligns the amount in 9 columns with 2 decimals, using the default
 	                	// locale's separator. For example, 12.5 becomes "    12.50", or "
 	                	// 12,50" with an Italian locale.
-	                	String mInput = String.format("%9.2f", impincassomod);
-	                    sbuffer=sbuffer+mInput+"\r\n";
+	                	String importoformattato = String.format("%9.2f", impincassomod);
+	                    sbuffer=sbuffer+importoformattato+"\r\n";
 	                    
 	                    f2 = new StringBuffer(sbuffer);
 						buffer = f2.substring(0,f2.length()).getBytes();
@@ -515,8 +515,8 @@ protected void updateTimeDisplay() {
 	            }
 	            	
 	            sbuffer="   ---------------------------------------------------------------\r\n";
-	            String mInput = String.format("%9.2f", impincasso);
-	            sbuffer=sbuffer+"                                INCASSO TOTALE "+mInput+"\r\n";
+	            String importoformattato = String.format("%9.2f", impincasso);
+	            sbuffer=sbuffer+"                                INCASSO TOTALE "+importoformattato+"\r\n";
 	            f2 = new StringBuffer(sbuffer);
 				buffer = f2.substring(0,f2.length()).getBytes();
 				os.write(buffer);
@@ -553,8 +553,8 @@ protected void updateTimeDisplay() {
 		 	   // global stampasaldoattuale flag is set. If no customer row was found, only the
 		 	   // global flag counts.
 		 	   if (stampasaldocliente.equals("S") || stampasaldo) {
-		 		 mInput = String.format("%9.2f", sospeso);
-		 		 sbuffer="                                SOSPESO TOTALE "+mInput+"\r\n";
+		 		 importoformattato = String.format("%9.2f", sospeso);
+		 		 sbuffer="                                SOSPESO TOTALE "+importoformattato+"\r\n";
 				 f2 = new StringBuffer(sbuffer);
 				 buffer = f2.substring(0,f2.length()).getBytes();
 				 os.write(buffer);
