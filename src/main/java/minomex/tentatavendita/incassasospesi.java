@@ -479,8 +479,7 @@ protected void updateTimeDisplay() {
 				double impincasso=0;
 				double impincassomod=0;
 				
-	   		    boolean moveToFirst = c2.moveToFirst();
-	            if(moveToFirst) {    
+	            if(c2.moveToFirst()) {    
 					do {
 						String numerodoc= c2.getString(c2.getColumnIndex("numdoc"));
 						String datadoc= c2.getString(c2.getColumnIndex("datadoc"));
@@ -523,9 +522,8 @@ protected void updateTimeDisplay() {
                 
 				Cursor c3=dbHelper.selectsospesi(cliente.trim());
 		 	            
-				boolean moveToFirst3 = c3.moveToFirst();
 		 	    double sospeso=0;
-		 	    if (moveToFirst3) {
+		 	    if (c3.moveToFirst()) {
 		 	    	do {
 		 	    	   double impsoldo=c3.getDouble(c3.getColumnIndex("impsosp"));
 		 	    	   String datascad=c3.getString(c3.getColumnIndex("datascad"));
