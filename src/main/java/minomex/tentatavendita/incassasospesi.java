@@ -679,8 +679,8 @@ protected void updateTimeDisplay() {
     String StampaDueDecimali(double totale) {
     	String totale_da_restituire="";
     	if (Build.VERSION.SDK_INT<=26) {
- 		       // On API 26 and lower, rounds half up to cents by truncating: 12.345 gives
- 		       // (int)1234.999… = 1234? No: 12.345+0.005 = 12.35, times 100 is 1235, so the result
+ 		       // On API 26 and lower, rounds half up to cents by truncating: 12.345+0.005 = 12.35,
+ 		       // times 100 is 1235, so the result
  		       // is "12.35". String.valueOf drops trailing zeros, so 12.5 gives "12.5", not
  		       // "12.50".
  		       int tot=(int)((totale+0.005)*100.0);
