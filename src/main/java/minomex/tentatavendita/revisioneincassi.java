@@ -40,10 +40,10 @@ public class revisioneincassi extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.revisioneincassi);
 
-		final Button annullo = (Button) findViewById(R.id.ButtonAnnullo);
+		final Button annullo = findViewById(R.id.ButtonAnnullo);
 		annullo.setOnClickListener(mAnnulloListener);
 
-		final Button indietro = (Button) findViewById(R.id.ButtonIndietro);
+		final Button indietro = findViewById(R.id.ButtonIndietro);
 		indietro.setOnClickListener(mIndietroListener);
 
 		dbHelper = new DbAdapter(this);
@@ -137,7 +137,7 @@ public class revisioneincassi extends Activity {
 						R.id.text_id,R.id.text_tipodoc,R.id.text_numdoc,
 						R.id.text_sospeso,R.id.text_incasso,R.id.text_datadoc},0);
 
-		final ListView lstListaFatture = (ListView) findViewById(R.id.listasospesi);
+		final ListView lstListaFatture = findViewById(R.id.listasospesi);
 
 		lstListaFatture.setAdapter(adapter);
 
