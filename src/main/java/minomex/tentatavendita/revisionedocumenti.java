@@ -47,13 +47,13 @@ public class revisionedocumenti extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.revisionedocumenti);
 
-		final Button conferma = (Button) findViewById(R.id.ButtonConferma);
+		final Button conferma = findViewById(R.id.ButtonConferma);
 		conferma.setOnClickListener(mConfermaListener);
 
-		final Button indietro = (Button) findViewById(R.id.ButtonIndietro);
+		final Button indietro = findViewById(R.id.ButtonIndietro);
 		indietro.setOnClickListener(mIndietroListener);
 		
-		EditTextIncasso = (EditText) findViewById(R.id.TextIncasso);
+		EditTextIncasso = findViewById(R.id.TextIncasso);
 		
 		dbHelper = new DbAdapter(this);
 		dbHelper.open();
@@ -154,7 +154,7 @@ public class revisionedocumenti extends Activity {
 						R.id.text_id,R.id.text_tipodoc,R.id.text_numdoc,
 						R.id.text_sospeso,R.id.text_incasso,R.id.text_datadoc},0);
 
-		final ListView lstListaFatture = (ListView) findViewById(R.id.listasospesi);
+		final ListView lstListaFatture = findViewById(R.id.listasospesi);
 
 		lstListaFatture.setAdapter(adapter);
 
@@ -180,7 +180,7 @@ public class revisionedocumenti extends Activity {
 				
 				EditTextIncasso.setText(String.valueOf(incasso));
 				
-				TextView testoIntestazioneDoc= (TextView)findViewById(R.id.TextIntestazioneDoc);  
+				TextView testoIntestazioneDoc= findViewById(R.id.TextIntestazioneDoc);  
 				testoIntestazioneDoc.setText(tipodoc+" "+numdoc+" del "+datadoc);
 			
 			}
