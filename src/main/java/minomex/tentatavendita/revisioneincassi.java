@@ -49,7 +49,7 @@ public class revisioneincassi extends Activity {
 		dbHelper = new DbAdapter(this);
 		dbHelper.open();
 
-		AggiornaListaSospesi();
+		AggiornaListaIncassi();
 	}
 
 	View.OnClickListener mAnnulloListener = new View.OnClickListener() {
@@ -92,7 +92,7 @@ public class revisioneincassi extends Activity {
 								// A further cancel needs a new pick.
 								idriga = "";
 
-								AggiornaListaSospesi();
+								AggiornaListaIncassi();
 
 								dialog.cancel();
 							}
@@ -127,7 +127,7 @@ public class revisioneincassi extends Activity {
 		return DatabaseUtils.sqlEscapeString(String.valueOf(value));
 	}
 
-	public void AggiornaListaSospesi() {
+	public void AggiornaListaIncassi() {
 		Cursor cursor = dbHelper.selectincassi();
 
 		// The customer code is bound to the text_sospeso view and impinc to text_incasso.
@@ -137,14 +137,14 @@ public class revisioneincassi extends Activity {
 						R.id.text_id,R.id.text_tipodoc,R.id.text_numdoc,
 						R.id.text_sospeso,R.id.text_incasso,R.id.text_datadoc},0);
 
-		final ListView lstListaFatture = findViewById(R.id.listasospesi);
+		final ListView lstListaIncassi = findViewById(R.id.listasospesi);
 
-		lstListaFatture.setAdapter(adapter);
+		lstListaIncassi.setAdapter(adapter);
 
-		lstListaFatture.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		lstListaIncassi.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-				String val = lstListaFatture.getItemAtPosition(position).toString();
+				String val = lstListaIncassi.getItemAtPosition(position).toString();
 				view.setSelected(true);
 
 				// A new query is read at the clicked position. This assumes the same row order as
