@@ -74,13 +74,13 @@ public class incassasospesi extends Activity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.incassa_sospesi);
         
-        mDateDisplay = (EditText) findViewById(R.id.TextDataAssegno);        
+        mDateDisplay = findViewById(R.id.TextDataAssegno);        
         mDateDisplay.setOnFocusChangeListener(new View.OnFocusChangeListener(){
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
+			public void onFocusChange(View v, boolean hasFocus) {
 				// Gaining focus opens the date picker (id 0) instead of the keyboard. The chosen
 				// date comes back through mDateSetListener.
-				if (arg1) {
+				if (hasFocus) {
 					showDialog(0);
 				}
 			}
@@ -117,18 +117,18 @@ public class incassasospesi extends Activity{
 		}
 		
 		// imposto i listener dei bottoni
-        ((Button)findViewById(R.id.incassa)).setOnClickListener(mIncassaListener);
-        ((Button)findViewById(R.id.indietro)).setOnClickListener(mBackListener);
-        ((Button)findViewById(R.id.stampa)).setOnClickListener(mStampaListener);
+        findViewById(R.id.incassa).setOnClickListener(mIncassaListener);
+        findViewById(R.id.indietro).setOnClickListener(mBackListener);
+        findViewById(R.id.stampa).setOnClickListener(mStampaListener);
         
         // imposto i vari layout  radiobutton  edittext  tutto
-        TextView TextImpAssegno = (TextView) findViewById(R.id.TextImpAssegno);
-        TextView TextImpContanti = (TextView) findViewById(R.id.TextImpContanti);
-        TextRifAssegno = (EditText) findViewById(R.id.TextRifAssegno);
-        TextDataAssegno = (EditText) findViewById(R.id.TextDataAssegno);
-        TextFirmatario = (EditText) findViewById(R.id.TextFirmatario);
-        TextIntestatario = (EditText) findViewById(R.id.TextIntestatario);
-        TextABICAB = (EditText) findViewById(R.id.TextABICAB);
+        TextView TextImpAssegno = findViewById(R.id.TextImpAssegno);
+        TextView TextImpContanti = findViewById(R.id.TextImpContanti);
+        TextRifAssegno = findViewById(R.id.TextRifAssegno);
+        TextDataAssegno = findViewById(R.id.TextDataAssegno);
+        TextFirmatario = findViewById(R.id.TextFirmatario);
+        TextIntestatario = findViewById(R.id.TextIntestatario);
+        TextABICAB = findViewById(R.id.TextABICAB);
         this.cursor = dbHelper.sommaincassitemporanei();
         if (this.cursor.moveToFirst()) {
            // Total of the temporary rows, read as text. It stays "" when the query returns no row.
@@ -137,30 +137,30 @@ public class incassasospesi extends Activity{
         TextImpAssegno.setText(sommaincassi);
         TextImpContanti.setText(sommaincassi);
         
-        LinearLayoutAssegno=(LinearLayout) findViewById(R.id.LinearLayoutAssegno);
-        LinearLayoutContanti=(LinearLayout) findViewById(R.id.LinearLayoutContanti);
-        RadioButtonAssegno=(RadioButton) findViewById(R.id.RadioButtonAssegno);
-        RadioButtonContanti=(RadioButton) findViewById(R.id.RadioButtonContanti);
-        RadioButtonPOS=(RadioButton) findViewById(R.id.RadioButtonPOS);
+        LinearLayoutAssegno=findViewById(R.id.LinearLayoutAssegno);
+        LinearLayoutContanti=findViewById(R.id.LinearLayoutContanti);
+        RadioButtonAssegno=findViewById(R.id.RadioButtonAssegno);
+        RadioButtonContanti=findViewById(R.id.RadioButtonContanti);
+        RadioButtonPOS=findViewById(R.id.RadioButtonPOS);
         
         RadioButtonAssegno.setChecked(true);
         LinearLayoutContanti.setVisibility(View.GONE);
         
-        TextViewIntestazioneImporto=(TextView) findViewById(R.id.TextViewIntestazioneImporto);
+        TextViewIntestazioneImporto=findViewById(R.id.TextViewIntestazioneImporto);
         
         // When cashing a cheque from a document, only the cheque option stays visible and printing
         // is hidden.
         if (IncassaAssegnoDaDocumento) {
         	RadioButtonContanti.setVisibility(Button.GONE);
         	RadioButtonPOS.setVisibility(Button.GONE);
-        	((Button)findViewById(R.id.stampa)).setVisibility(Button.GONE);
+        	findViewById(R.id.stampa).setVisibility(Button.GONE);
         }
        
         
         RadioButtonAssegno.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				if (arg1==true) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if (isChecked==true) {
 					LinearLayoutContanti.setVisibility(View.GONE);
 					LinearLayoutAssegno.setVisibility(View.VISIBLE);
 					tipoincasso="A";
@@ -170,8 +170,8 @@ public class incassasospesi extends Activity{
         
         RadioButtonContanti.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				if(arg1==true){
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if(isChecked==true){
 					LinearLayoutAssegno.setVisibility(View.GONE);
 					LinearLayoutContanti.setVisibility(View.VISIBLE);
 					TextViewIntestazioneImporto.setText("Imp.Contanti");
@@ -182,8 +182,8 @@ public class incassasospesi extends Activity{
         
         RadioButtonPOS.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				if(arg1==true){
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if(isChecked==true){
 					LinearLayoutAssegno.setVisibility(View.GONE);
 					LinearLayoutContanti.setVisibility(View.VISIBLE);
 					TextViewIntestazioneImporto.setText("Imp.POS");
@@ -375,7 +375,7 @@ protected void updateTimeDisplay() {
 		    // Page height passed to the "! 0 200 200" command below: 32 units per line, matching
 		    // "ML 32", for each data row plus 4 extra lines, plus a fixed 448. With 3 rows:
 		    // (3+4)*32+448 = 672.
-		    int a= (nrighe*32)+448;
+		    int altezzapagina= (nrighe*32)+448;
 		   			
 			File sdCard = Environment.getExternalStorageDirectory();
 			File f = new File (sdCard, "stampa.dat");
@@ -404,8 +404,7 @@ protected void updateTimeDisplay() {
 			os.write(buffer);
 			
 			// comando per la nuova pagina
-			String a2=""+a;
-			sbuffer="! 0 200 200 "+a2+" 1\r\n";				
+			sbuffer="! 0 200 200 "+altezzapagina+" 1\r\n";				
 			f2 = new StringBuffer(sbuffer);
 			buffer = f2.substring(0,f2.length()).getBytes();
 			os.write(buffer);
@@ -439,7 +438,7 @@ protected void updateTimeDisplay() {
 			
 			 Cursor cursoreintestazione= dbHelper.selectcliente(cliente);
 		     if (cursoreintestazione.moveToFirst()){
-            	String clientetaglio10=cursoreintestazione.getString(cursoreintestazione.getColumnIndex("ragsoc"));
+            	String clienteragsoc=cursoreintestazione.getString(cursoreintestazione.getColumnIndex("ragsoc"));
             	String clienteindirizzo=cursoreintestazione.getString(cursoreintestazione.getColumnIndex("indirizzo"));
 				String clientelocalita=cursoreintestazione.getString(cursoreintestazione.getColumnIndex("localita"));
 				String clienteprovincia=cursoreintestazione.getString(cursoreintestazione.getColumnIndex("provincia"));
@@ -451,7 +450,7 @@ protected void updateTimeDisplay() {
 				os.write(buffer);
 				
 				// riga di dettaglio cliente
-				sbuffer="    Cliente:   "+clientetaglio10+"\r\n";
+				sbuffer="    Cliente:   "+clienteragsoc+"\r\n";
 				sbuffer=sbuffer+"               "+clienteindirizzo+"\r\n";
 				sbuffer=sbuffer+"               "+clientelocalita+" ("+clienteprovincia+")\r\n";
 				sbuffer=sbuffer+"               "+cliente.trim()+"        "+clientecodicefiscale+"\r\n";
@@ -480,8 +479,7 @@ protected void updateTimeDisplay() {
 				double impincasso=0;
 				double impincassomod=0;
 				
-	   		    boolean moveToFirst = c2.moveToFirst();
-	            if(moveToFirst) {    
+	            if(c2.moveToFirst()) {    
 					do {
 						String numerodoc= c2.getString(c2.getColumnIndex("numdoc"));
 						String datadoc= c2.getString(c2.getColumnIndex("datadoc"));
@@ -505,8 +503,8 @@ protected void updateTimeDisplay() {
 	                	// Right-aligns the amount in 9 columns with 2 decimals, using the default
 	                	// locale's separator. For example, 12.5 becomes "    12.50", or "
 	                	// 12,50" with an Italian locale.
-	                	String mInput = String.format("%9.2f", impincassomod);
-	                    sbuffer=sbuffer+mInput+"\r\n";
+	                	String importoformattato = String.format("%9.2f", impincassomod);
+	                    sbuffer=sbuffer+importoformattato+"\r\n";
 	                    
 	                    f2 = new StringBuffer(sbuffer);
 						buffer = f2.substring(0,f2.length()).getBytes();
@@ -516,17 +514,16 @@ protected void updateTimeDisplay() {
 	            }
 	            	
 	            sbuffer="   ---------------------------------------------------------------\r\n";
-	            String mInput = String.format("%9.2f", impincasso);
-	            sbuffer=sbuffer+"                                INCASSO TOTALE "+mInput+"\r\n";
+	            String importoformattato = String.format("%9.2f", impincasso);
+	            sbuffer=sbuffer+"                                INCASSO TOTALE "+importoformattato+"\r\n";
 	            f2 = new StringBuffer(sbuffer);
 				buffer = f2.substring(0,f2.length()).getBytes();
 				os.write(buffer);
                 
 				Cursor c3=dbHelper.selectsospesi(cliente.trim());
 		 	            
-				boolean moveToFirst3 = c3.moveToFirst();
 		 	    double sospeso=0;
-		 	    if (moveToFirst3) {
+		 	    if (c3.moveToFirst()) {
 		 	    	do {
 		 	    	   double impsoldo=c3.getDouble(c3.getColumnIndex("impsosp"));
 		 	    	   String datascad=c3.getString(c3.getColumnIndex("datascad"));
@@ -554,8 +551,8 @@ protected void updateTimeDisplay() {
 		 	   // global stampasaldoattuale flag is set. If no customer row was found, only the
 		 	   // global flag counts.
 		 	   if (stampasaldocliente.equals("S") || stampasaldo) {
-		 		 mInput = String.format("%9.2f", sospeso);
-		 		 sbuffer="                                SOSPESO TOTALE "+mInput+"\r\n";
+		 		 importoformattato = String.format("%9.2f", sospeso);
+		 		 sbuffer="                                SOSPESO TOTALE "+importoformattato+"\r\n";
 				 f2 = new StringBuffer(sbuffer);
 				 buffer = f2.substring(0,f2.length()).getBytes();
 				 os.write(buffer);
@@ -682,8 +679,8 @@ protected void updateTimeDisplay() {
     String StampaDueDecimali(double totale) {
     	String totale_da_restituire="";
     	if (Build.VERSION.SDK_INT<=26) {
- 		       // On API 26 and lower, rounds half up to cents by truncating: 12.345 gives
- 		       // (int)1234.999… = 1234? No: 12.345+0.005 = 12.35, times 100 is 1235, so the result
+ 		       // On API 26 and lower, rounds half up to cents by truncating: 12.345+0.005 = 12.35,
+ 		       // times 100 is 1235, so the result
  		       // is "12.35". String.valueOf drops trailing zeros, so 12.5 gives "12.5", not
  		       // "12.50".
  		       int tot=(int)((totale+0.005)*100.0);
