@@ -2366,28 +2366,28 @@ public long appendtemp(	String string1,
 
   //INIZIO AGENTI (agenti)
   
-  private ContentValues carica_agenti(String string1,String string2, String string3) {
+  private ContentValues carica_agenti(String codagent,String cognome, String nome) {
 		
 		ContentValues values = new ContentValues();
-				values.put(CODAGENT, string1);
-				values.put(COGNOME, string2);
-				values.put(NOME, string3);
+				values.put(CODAGENT, codagent);
+				values.put(COGNOME, cognome);
+				values.put(NOME, nome);
  
   			return values;
   	}
   
-  public long appendagenti(String string1,String string2,String string3) {
-		ContentValues values = carica_agenti(string1,string2,string3);
+  public long appendagenti(String codagent,String cognome,String nome) {
+		ContentValues values = carica_agenti(codagent,cognome,nome);
 		// e scrivo
 	  return database.insertOrThrow("agenti", null, values);
   }
   
-  public boolean updateagenti(	String string1,
-			String string2,
-			String string3) {
+  public boolean updateagenti(	String codagent,
+			String cognome,
+			String nome) {
 		  
-			ContentValues values = carica_agenti(string1,string2,string3);
-			 return database.update("agenti", values, CODAGENT + "=?", new String[]{string1}) > 0;
+			ContentValues values = carica_agenti(codagent,cognome,nome);
+			 return database.update("agenti", values, CODAGENT + "=?", new String[]{codagent}) > 0;
 
 
 	  }
@@ -2402,11 +2402,11 @@ public long appendtemp(	String string1,
     return database.rawQuery(query,null);
   }
   
-  public Cursor selectagente(String string1) {
+  public Cursor selectagente(String codagent) {
 
       String query = "SELECT * FROM agenti WHERE "+CODAGENT+"=?";
 		                    
-    return database.rawQuery(query,new String[]{String.valueOf(string1)});
+    return database.rawQuery(query,new String[]{String.valueOf(codagent)});
   }
   
   // FINE AGENTI
@@ -2799,11 +2799,11 @@ public long appendtemp(	String string1,
      return database.rawQuery(query, null);
   }
 
-	 public boolean updatepagamento(String string2,
-				String string3) {
+	 public boolean updatepagamento(String codpag,
+				String description) {
 		  
-			ContentValues values = carica_pagamento(string2,string3);
-			 return database.update("pagamento", values, CONDPAG + "=?", new String[]{string2}) > 0;
+			ContentValues values = carica_pagamento(codpag,description);
+			 return database.update("pagamento", values, CONDPAG + "=?", new String[]{codpag}) > 0;
 
 
 	  }
@@ -2901,13 +2901,13 @@ public long appendtemp(	String string1,
 	    //FINE TRATTAMENTO
 	    
 	    //INIZIO ASSORTIMENTO
-	    private ContentValues carica_assortimento(String string2,
-				String string3,
-				String string4) {
+	    private ContentValues carica_assortimento(String codcli,
+				String codprod,
+				String codcessionario) {
 				ContentValues values = new ContentValues();
-					values.put(CODCLI, string2);
-					values.put(CODPROD, string3);
-					values.put(CODCESSIONARIO, string4);
+					values.put(CODCLI, codcli);
+					values.put(CODPROD, codprod);
+					values.put(CODCESSIONARIO, codcessionario);
 		  			
 		  			return values;
 		  	}
@@ -2916,118 +2916,118 @@ public long appendtemp(	String string1,
 			   * @throws SQLException 
 			   ****************fare inserimento dati assortimento */
 		    
-		    public long appendassortimento(	String string2,
-					String string3,
-					String string4) {
-				ContentValues values = carica_assortimento(string2,string3,string4);
+		    public long appendassortimento(	String codcli,
+					String codprod,
+					String codcessionario) {
+				ContentValues values = carica_assortimento(codcli,codprod,codcessionario);
 			// e scrivo
 		  return database.insertOrThrow("assortimento", null, values);
 		    }
 		    
-		    public boolean updateassortimento(	String string2,
-					String string3,
-													String string4) {
+		    public boolean updateassortimento(	String codcli,
+					String codprod,
+													String codcessionario) {
 			  
-				ContentValues values = carica_assortimento(string2,string3,string4);
+				ContentValues values = carica_assortimento(codcli,codprod,codcessionario);
 				 // The key is client and product. The cessionario code of matching rows is
 				 // overwritten too.
-				 return database.update("assortimento", values, CODCLI + "=?" + " AND " + CODPROD + "=?", new String[]{string2, string3}) > 0; 
+				 return database.update("assortimento", values, CODCLI + "=?" + " AND " + CODPROD + "=?", new String[]{codcli, codprod}) > 0; 
 				
 		  }
 		    
-		    public Cursor selectassortimento(String string2,
-					String string3)
+		    public Cursor selectassortimento(String codcli,
+					String codprod)
 			  {
 				  	String query = "SELECT * FROM assortimento WHERE "+
 				  							CODCLI+"=?"+
 				  							" AND "+CODPROD+"=?";
-				     return database.rawQuery(query, new String[]{String.valueOf(string2), String.valueOf(string3)});
+				     return database.rawQuery(query, new String[]{String.valueOf(codcli), String.valueOf(codprod)});
 			  }
 		    
-		    public Cursor selectassortimento(String string2,
-					String string3,String string4)
+		    public Cursor selectassortimento(String codcli,
+					String codprod,String codcessionario)
 			  {
 				  	String query = "SELECT * FROM assortimento WHERE "+
 				  							CODCLI+"=?"+
 				  							" AND "+CODPROD+"=?"+
 				  							" AND "+CODCESSIONARIO+"=?";
-				     return database.rawQuery(query, new String[]{String.valueOf(string2), String.valueOf(string3), String.valueOf(string4)});
+				     return database.rawQuery(query, new String[]{String.valueOf(codcli), String.valueOf(codprod), String.valueOf(codcessionario)});
 			  }
 		    
-		    public Cursor selectassortimento(String string2)
+		    public Cursor selectassortimento(String codcli)
 			  {
 				  	String query = "SELECT * FROM assortimento WHERE "+
 				  							CODCLI+"=?";
-				     	return database.rawQuery(query, new String[]{String.valueOf(string2)});
+				     	return database.rawQuery(query, new String[]{String.valueOf(codcli)});
 			  }
 		    
 		  
 	    //FINE ASSORTIMENTO
 	    
 	    //INIZIO NOTE
-	    private ContentValues carica_note(String string1,
-				String string2,
-				String string3,
-				String string4,
-				String string5) {
+	    private ContentValues carica_note(String codterminale,
+				String tipodoc,
+				String numdoc,
+				String tiponota,
+				String nota) {
 		ContentValues values = new ContentValues();
-			values.put(CODTERMINALE, string1);
-			values.put(TIPODOC, string2);
-			values.put(NUMDOC, string3);
-			values.put(TIPONOTA, string4);
-			values.put(NOTA, string5);
+			values.put(CODTERMINALE, codterminale);
+			values.put(TIPODOC, tipodoc);
+			values.put(NUMDOC, numdoc);
+			values.put(TIPONOTA, tiponota);
+			values.put(NOTA, nota);
 				
 				return values;
 		}
 	    
-	    public long appendnota(	String string1,
-				String string2,
-				String string3,
-				String string4,
-				String string5) 
+	    public long appendnota(	String codterminale,
+				String tipodoc,
+				String numdoc,
+				String tiponota,
+				String nota) 
 	    {
 	    	// Null arguments become empty text before the insert. appendnotatemp does not do this.
-	    	if(string1==null){string1="";}
-	    	if(string2==null){string2="";}
-	    	if(string3==null){string3="";}
-	    	if(string4==null){string4="";}
-	    	if(string5==null){string5="";}
-			ContentValues values = carica_note(string1,string2,string3,string4,string5);
+	    	if(codterminale==null){codterminale="";}
+	    	if(tipodoc==null){tipodoc="";}
+	    	if(numdoc==null){numdoc="";}
+	    	if(tiponota==null){tiponota="";}
+	    	if(nota==null){nota="";}
+			ContentValues values = carica_note(codterminale,tipodoc,numdoc,tiponota,nota);
 		// e scrivo
 	  return database.insertOrThrow("note", null, values);
 	    }
 	    
-	    public boolean updatenota(	String string1,
-				String string2,
-				String string3,
-				String string4,
-				String string5) {
+	    public boolean updatenota(	String codterminale,
+				String tipodoc,
+				String numdoc,
+				String tiponota,
+				String nota) {
 		  
-			ContentValues values = carica_note(string1,string2,string3,string4,string5);
+			ContentValues values = carica_note(codterminale,tipodoc,numdoc,tiponota,nota);
 			 // The key is terminal code, document type and number, compared exactly.
-			 return database.update("note", values, CODTERMINALE + "=?" + " AND " + TIPODOC + "=?" + " AND " + NUMDOC + "=?", new String[]{string1, string2, string3}) > 0;
+			 return database.update("note", values, CODTERMINALE + "=?" + " AND " + TIPODOC + "=?" + " AND " + NUMDOC + "=?", new String[]{codterminale, tipodoc, numdoc}) > 0;
 
 
 	  }
 	    
-	    public Cursor selectnota(String string1,
-				String string2,
-				String string3)
+	    public Cursor selectnota(String codterminale,
+				String tipodoc,
+				String numdoc)
 		  {
 			  	String query = "SELECT * FROM note WHERE "+
 			  							CODTERMINALE+" =?"+
 			  							" AND "+TIPODOC+"=?"+
 			  							" AND "+NUMDOC+"=?";
-			     return database.rawQuery(query, new String[]{String.valueOf(string1), String.valueOf(string2), String.valueOf(string3)});
+			     return database.rawQuery(query, new String[]{String.valueOf(codterminale), String.valueOf(tipodoc), String.valueOf(numdoc)});
 		  }
 	    
-	    public Cursor selectnota(String string2,
-				String string3)
+	    public Cursor selectnota(String tipodoc,
+				String numdoc)
 		  {
 			  	String query = "SELECT * FROM note WHERE "+
 			  							TIPODOC+"=?"+
 			  							" AND "+NUMDOC+"=?";
-			     return database.rawQuery(query, new String[]{String.valueOf(string2), String.valueOf(string3)});
+			     return database.rawQuery(query, new String[]{String.valueOf(tipodoc), String.valueOf(numdoc)});
 		  }
 	    
 	    public Cursor selectnote()
@@ -3036,24 +3036,24 @@ public long appendtemp(	String string1,
 			     return database.rawQuery(query, null);
 		  }
 	    
-	    public long appendnotatemp(	String string1,
-				String string2,
-				String string3,
-				String string4,
-				String string5) 
+	    public long appendnotatemp(	String codterminale,
+				String tipodoc,
+				String numdoc,
+				String tiponota,
+				String nota) 
 	    {
-			ContentValues values = carica_note(string1,string2,string3,string4,string5);
+			ContentValues values = carica_note(codterminale,tipodoc,numdoc,tiponota,nota);
 				// e scrivo
 			return database.insertOrThrow("notetemp", null, values);
 				    }
 	    
-	    public boolean updatenotatemp(	String string1,
-				String string2,
-				String string3,
-				String string4,
-				String string5) {
+	    public boolean updatenotatemp(	String codterminale,
+				String tipodoc,
+				String numdoc,
+				String tiponota,
+				String nota) {
 		  
-			ContentValues values = carica_note(string1,string2,string3,string4,string5);
+			ContentValues values = carica_note(codterminale,tipodoc,numdoc,tiponota,nota);
 			 return database.update("notetemp", values, "", null) > 0;
 
 
@@ -3068,28 +3068,28 @@ public long appendtemp(	String string1,
 	    //FINE NOTE
 	    
 	    //INIZIO STORICO
-	    private ContentValues carica_storico(String string1,
-				String string2,
-				String string3,
-				String string4,
-				String string5,
-				String string6,
-				String string7,
-				String string8,
-				String string9,
-				String string10) 
+	    private ContentValues carica_storico(String codcli,
+				String codprod,
+				String causale,
+				String qta,
+				String numdoc,
+				String datadoc,
+				String prezzo,
+				String sconto1,
+				String sconto2,
+				String sconto3) 
 	    {
 				ContentValues values = new ContentValues();
-					values.put(CODCLI, string1);
-					values.put(CODPROD, string2);
-					values.put(CAUSALE, string3);
-					values.put(QTA, string4);
-					values.put(NUMDOC, string5);
-					values.put(DATADOC, string6);
-					values.put(PREZZO, string7);
-					values.put(SCONTO1, string8);
-					values.put(SCONTO2, string9);
-					values.put(SCONTO3, string10);
+					values.put(CODCLI, codcli);
+					values.put(CODPROD, codprod);
+					values.put(CAUSALE, causale);
+					values.put(QTA, qta);
+					values.put(NUMDOC, numdoc);
+					values.put(DATADOC, datadoc);
+					values.put(PREZZO, prezzo);
+					values.put(SCONTO1, sconto1);
+					values.put(SCONTO2, sconto2);
+					values.put(SCONTO3, sconto3);
 
 					return values;
 			}
@@ -3098,17 +3098,17 @@ public long appendtemp(	String string1,
 			   * @throws SQLException 
 			   ****************fare inserimento dati storico */
 		    
-		    public long appendstorico(	String string1,
-					String string2,
-					String string3,
-					String string4,
-					String string5,
-					String string6,
-					String string7,
-					String string8,
-					String string9,
-					String string10) {
-				ContentValues values = carica_storico(string1,string2,string3,string4,string5,string6,string7,string8,string9,string10);
+		    public long appendstorico(	String codcli,
+					String codprod,
+					String causale,
+					String qta,
+					String numdoc,
+					String datadoc,
+					String prezzo,
+					String sconto1,
+					String sconto2,
+					String sconto3) {
+				ContentValues values = carica_storico(codcli,codprod,causale,qta,numdoc,datadoc,prezzo,sconto1,sconto2,sconto3);
 			// e scrivo
 		  return database.insertOrThrow("storico", null, values);
 		    }
@@ -3119,7 +3119,7 @@ public long appendtemp(	String string1,
 				     return database.rawQuery(query, null);
 			  }
 		    
-		    public Cursor selectstorico(String string2)
+		    public Cursor selectstorico(String codcli)
 		    {
 		    	// codcli is left unqualified, and only storico has that column, so it filters the
 		    	// history by client.
@@ -3129,48 +3129,48 @@ public long appendtemp(	String string1,
 		    	 "GROUP BY prodotti.codprod "+
 		    	 "ORDER BY prodotti.codprod";
 		    	
-				return database.rawQuery(query, new String[]{String.valueOf(string2)});
+				return database.rawQuery(query, new String[]{String.valueOf(codcli)});
 		    }
 		    
-		    public Cursor selectstorico(String string2,String string3)
+		    public Cursor selectstorico(String codcli,String codprod)
 		    {
 		    	String query = "SELECT DISTINCT "+
 		    	"prodotti.*, storico.datadoc, storico.qta, storico.prezzo, storico.sconto1, storico.sconto2, storico.sconto3 FROM storico JOIN prodotti ON RTRIM(storico.codprod)=RTRIM(prodotti.codprod) "+
 		    	 "WHERE codcli =? AND storico.codprod=? "+
 		    	 "ORDER BY substr(storico.datadoc,7,4), substr(storico.datadoc,4,2), substr(storico.datadoc,1,2)";
 		    	
-				return database.rawQuery(query, new String[]{String.valueOf(string2), String.valueOf(string3)});
+				return database.rawQuery(query, new String[]{String.valueOf(codcli), String.valueOf(codprod)});
 		    }
 		    
-		    public Cursor selectstoricodesc(String string2,String string3)
+		    public Cursor selectstoricodesc(String codcli,String codprod)
 		    {
 		    	String query = "SELECT DISTINCT "+
 		    	"prodotti.*, storico.datadoc, storico.qta, storico.prezzo, storico.sconto1, storico.sconto2, storico.sconto3 FROM storico JOIN prodotti ON RTRIM(storico.codprod)=RTRIM(prodotti.codprod) "+
 		    	 "WHERE codcli =? AND storico.codprod=? "+
 		    	 "ORDER BY substr(storico.datadoc,7,4) DESC, substr(storico.datadoc,4,2) DESC, substr(storico.datadoc,1,2) DESC";
 		    	
-				return database.rawQuery(query, new String[]{String.valueOf(string2), String.valueOf(string3)});
+				return database.rawQuery(query, new String[]{String.valueOf(codcli), String.valueOf(codprod)});
 		    }
 		    
 		    
-		    public Cursor selectstoricoprodotto(String string2,String string3)
+		    public Cursor selectstoricoprodotto(String codcli,String codprod)
 		    {
 		    	String query = "SELECT * FROM storico WHERE codcli =? AND codprod=? "+
 		    	 "ORDER BY datadoc DESC";
 		    	
-				return database.rawQuery(query, new String[]{String.valueOf(string2), String.valueOf(string3)});
+				return database.rawQuery(query, new String[]{String.valueOf(codcli), String.valueOf(codprod)});
 		    }
 		    
-		    public Cursor selectstoricoprodotto(String string3)
+		    public Cursor selectstoricoprodotto(String codprod)
 		    {
 		    	String query = "SELECT * FROM storico WHERE codprod=?";
 		    	
-				return database.rawQuery(query, new String[]{String.valueOf(string3)});
+				return database.rawQuery(query, new String[]{String.valueOf(codprod)});
 		    }
 		    
-            public Cursor selectstoricowherenumdoc(String string2)
+            public Cursor selectstoricowherenumdoc(String elenconumdoc)
 		    {
-		    	String query = "SELECT COUNT(qta) as qtatotale,* FROM storico WHERE numdoc in ("+string2+") GROUP BY codprod ORDER BY qtatotale DESC";
+		    	String query = "SELECT COUNT(qta) as qtatotale,* FROM storico WHERE numdoc in ("+elenconumdoc+") GROUP BY codprod ORDER BY qtatotale DESC";
 		    	
 				return database.rawQuery(query, null);
 		    }
@@ -3178,13 +3178,13 @@ public long appendtemp(	String string1,
 		    //FINE STORICO
 		    
 		  //INIZIO GIACENZE
-		    private ContentValues carica_giacenza(String string1,
-					String string2,
-					String string3) {
+		    private ContentValues carica_giacenza(String codprod,
+					String qta,
+					String data) {
 					ContentValues values = new ContentValues();
-						values.put(CODPROD, string1);
-						values.put(QTA, string2);
-						values.put(DATA, string3);
+						values.put(CODPROD, codprod);
+						values.put(QTA, qta);
+						values.put(DATA, data);
 			  			
 			  			return values;
 			  	}
@@ -3193,38 +3193,38 @@ public long appendtemp(	String string1,
 				   * @throws SQLException 
 				   ****************fare inserimento dati giacenze */
 			    
-			    public long appendgiacenza(	String string1,
-						String string2,
-						String string3) {
-					ContentValues values = carica_giacenza(string1,string2,string3);
+			    public long appendgiacenza(	String codprod,
+						String qta,
+						String data) {
+					ContentValues values = carica_giacenza(codprod,qta,data);
 				// e scrivo
 			  return database.insertOrThrow("giacenze", null, values);
 			    }
 			    
-			    public boolean updategiacenza(	String string1,
-						String string2,
-						String string3) {
+			    public boolean updategiacenza(	String codprod,
+						String qta,
+						String data) {
 				  
-					ContentValues values = carica_giacenza(string1,string2,string3);
+					ContentValues values = carica_giacenza(codprod,qta,data);
 					 // Every giacenze row with this exact product code is overwritten, including
 					 // its data.
-					 return database.update("giacenze", values, CODPROD + "=?", new String[]{string1}) > 0; 
+					 return database.update("giacenze", values, CODPROD + "=?", new String[]{codprod}) > 0; 
 					
 			  }
 			    
-			    public Cursor selectgiacenza(String string2)
+			    public Cursor selectgiacenza(String codprod)
 				  {
 					  	String query = "SELECT * FROM giacenze WHERE "+
 					  							CODPROD+"=?";
-					     	return database.rawQuery(query, new String[]{String.valueOf(string2)});
+					     	return database.rawQuery(query, new String[]{String.valueOf(codprod)});
 				  }
 		    
 		    //FINE GIACENZE
 			    
 			    //INIZIO immagini catalogo
-			    private ContentValues carica_immagini_catalogo(String string1) {
+			    private ContentValues carica_immagini_catalogo(String nome) {
 						ContentValues values = new ContentValues();
-							values.put(NOME, string1);
+							values.put(NOME, nome);
 				  			
 				  			return values;
 				  	}
@@ -3233,17 +3233,17 @@ public long appendtemp(	String string1,
 					   * @throws SQLException 
 					   ****************fare inserimento dati immagini catalogo */
 				    
-				    public long appendimmaginecatalogo(	String string1) {
-						ContentValues values = carica_immagini_catalogo(string1);
+				    public long appendimmaginecatalogo(	String nome) {
+						ContentValues values = carica_immagini_catalogo(nome);
 					// e scrivo
 				  return database.insertOrThrow("immaginicatalogo", null, values);
 				    }
 
-				    public Cursor selectimmaginecatalogo(String string1)
+				    public Cursor selectimmaginecatalogo(String nome)
 					  {
 						  	String query = "SELECT * FROM immaginicatalogo WHERE "+
 						  							NOME+"=?";
-						     	return database.rawQuery(query, new String[]{String.valueOf(string1)});
+						     	return database.rawQuery(query, new String[]{String.valueOf(nome)});
 					  }
 				    
 				  //FINE immagini catalogo
