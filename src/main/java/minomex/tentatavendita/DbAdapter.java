@@ -3531,17 +3531,16 @@ public long appendtemp(	String string1,
 					
 					//FINE TABELLA COMODATI
 					
-					 public void GenericSql(String variabile)
+					 public void GenericSql(String query)
 					  {
-							database.execSQL(variabile);
+							database.execSQL(query);
 					  }
-					 public void GenericSql(String variabile, Object[] valori)
+					 public void GenericSql(String query, Object[] valori)
 					  {
-							database.execSQL(variabile, valori);
+							database.execSQL(query, valori);
 					  }
-					 public Cursor GenericSqlCursor(String variabile)
+					 public Cursor GenericSqlCursor(String query)
 					  {
-					  	String query = variabile;
 					     	return database.rawQuery(query, null);
 					  }
   
