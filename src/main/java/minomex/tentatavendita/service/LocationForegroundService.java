@@ -167,18 +167,18 @@ public class LocationForegroundService extends Service {
         TimerTask task=new TimerTask() {
             public void run() {
                 if(precisione<=350){
-                    double CoordinataPulita=precisione;
+                    double PrecisioneArrotondata=precisione;
                     try {
                         //intera ("arrotonda")
-                        CoordinataPulita=precisione;
+                        PrecisioneArrotondata=precisione;
                         // Keeps two decimals: 12.3456 becomes 1234.56, rounds to 1235, and is
                         // stored as 12.35.
-                        CoordinataPulita=CoordinataPulita*100;
-                        CoordinataPulita = Math.round(CoordinataPulita);
-                        CoordinataPulita=CoordinataPulita/100;
+                        PrecisioneArrotondata=PrecisioneArrotondata*100;
+                        PrecisioneArrotondata = Math.round(PrecisioneArrotondata);
+                        PrecisioneArrotondata=PrecisioneArrotondata/100;
                     }catch (Exception e){
                     }
-                    dbHelper.appendcoordinate("999999", data, ora, latitudine, longitudine, "3", "", CoordinataPulita, "");
+                    dbHelper.appendcoordinate("999999", data, ora, latitudine, longitudine, "3", "", PrecisioneArrotondata, "");
                 }
 
             }
