@@ -1769,16 +1769,16 @@ public long appendtemp(	String string1,
 
 }
 
-  public Cursor selecttemp(String string1,String string2,String string3) {
+  public Cursor selecttemp(String codprod,String causale,String lotto) {
 		  String query = "SELECT * FROM temp WHERE "+CODPROD+" LIKE ?" +" AND "+CAUSALE+" = ?" +" AND "+LOTTO+"=?" ;
 		     // The code is a substring match. causale and lotto must match exactly, and a null for
 		     // either becomes the text "null".
-		     return database.rawQuery(query, new String[]{"%"+string1+"%", String.valueOf(string2), String.valueOf(string3)});
+		     return database.rawQuery(query, new String[]{"%"+codprod+"%", String.valueOf(causale), String.valueOf(lotto)});
 	}
   
-  public Cursor selecttemp(String string1) {
+  public Cursor selecttemp(String codprod) {
 	  String query = "SELECT * FROM temp WHERE "+CODPROD+" LIKE ?";
-	     return database.rawQuery(query, new String[]{"%"+string1+"%"});
+	     return database.rawQuery(query, new String[]{"%"+codprod+"%"});
 }
 
   
