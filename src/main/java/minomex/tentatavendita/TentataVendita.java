@@ -94,7 +94,7 @@ public class TentataVendita extends Activity {
     }
 
     private void menu(int id, final Class<?> schermata, final String tipovendita) {
-        Button b = (Button) findViewById(id);
+        Button b = findViewById(id);
         b.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (!licenzaValida) {
