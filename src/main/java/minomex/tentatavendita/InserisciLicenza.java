@@ -103,28 +103,28 @@ public class InserisciLicenza extends Activity implements BarcodeReader.BarcodeL
 
         //gestisce eventi
 
-        Button btnSalva = (Button) findViewById(R.id.salva);
+        Button btnSalva = findViewById(R.id.salva);
         btnSalva.setOnClickListener(mSalva);
 
-        Button btnInd = (Button) findViewById(R.id.indietro);
+        Button btnInd = findViewById(R.id.indietro);
         btnInd.setOnClickListener(mIndietro);
 
-        Button btnChiama = (Button) findViewById(R.id.chiama);
+        Button btnChiama = findViewById(R.id.chiama);
 
         btnChiama.setOnClickListener(mChiama);
 
 
-        Button btnMail = (Button) findViewById(R.id.mail);
+        Button btnMail = findViewById(R.id.mail);
         btnMail.setOnClickListener(mMail);
 
         //visualizza modello dispositivo
         String Model = android.os.Build.DEVICE;
-        EditText v = (EditText) findViewById(R.id.device);
+        EditText v = findViewById(R.id.device);
 
         v.setText(Model);
         //visualizza seriale dispositivo
         String SERIAL = android.os.Build.SERIAL;
-        v = (EditText) findViewById(R.id.serialnumber);
+        v = findViewById(R.id.serialnumber);
 
         v.setText(Seriale);
 
@@ -137,12 +137,12 @@ public class InserisciLicenza extends Activity implements BarcodeReader.BarcodeL
 
         } catch (Exception e) {
         }
-        v = (EditText) findViewById(R.id.EditTextIMEI);
+        v = findViewById(R.id.EditTextIMEI);
         v.setText(IMEI);
 
         //visualizza android_id dispositivo
         ANDROID_ID = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
-        EditText w = (EditText) findViewById(R.id.EditTextANDROID_ID);
+        EditText w = findViewById(R.id.EditTextANDROID_ID);
         w.setText(ANDROID_ID);
         // The reader object is shared through TentataVendita. When it is null, every scanner step
         // here and in the lifecycle methods is skipped, and the screen works by keyboard only.
@@ -280,7 +280,7 @@ public class InserisciLicenza extends Activity implements BarcodeReader.BarcodeL
         public void onClick(View v) {
             //costruisce activity chiama
 
-            Button chiama=(Button) findViewById(R.id.chiama);
+            Button chiama=findViewById(R.id.chiama);
             // The number dialled is the button's own label. An empty or blank label does nothing.
             String	phone = chiama.getText().toString().trim();
             if(phone.compareTo("")!=0) {
@@ -298,7 +298,7 @@ public class InserisciLicenza extends Activity implements BarcodeReader.BarcodeL
         public void onClick(View v) {
             //costruisce activity mail
 
-            Button chiama=(Button) findViewById(R.id.mail);
+            Button chiama=findViewById(R.id.mail);
             // The address is the button's own label, and an empty label does nothing.
             String	mail = chiama.getText().toString().trim();
             if(mail.compareTo("")!=0) {
