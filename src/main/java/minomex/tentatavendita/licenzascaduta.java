@@ -40,16 +40,16 @@ public class licenzascaduta extends Activity {
 
 		setContentView(R.layout.inserisci_licenza);
 		
-		TextViewTitolo = (TextView)findViewById(R.id.TextViewTitolo);
+		TextViewTitolo = findViewById(R.id.TextViewTitolo);
 		TextViewTitolo.setText("Licenza scaduta. Contattare l'assistenza.");
 		
-		inserisci_licenza_1 = (EditText)findViewById(R.id.inserisci_licenza_1);
-		inserisci_licenza_2 = (EditText)findViewById(R.id.inserisci_licenza_2);
+		inserisci_licenza_1 = findViewById(R.id.inserisci_licenza_1);
+		inserisci_licenza_2 = findViewById(R.id.inserisci_licenza_2);
 		
 		inserisci_licenza_1.setVisibility(View.GONE);
 		inserisci_licenza_2.setVisibility(View.GONE);
 		
-		salva = (Button)findViewById(R.id.salva);
+		salva = findViewById(R.id.salva);
 		salva.setVisibility(View.GONE);
 		
 		try {
@@ -71,19 +71,19 @@ public class licenzascaduta extends Activity {
     		}
         }
         
-		Button btnIndietro = (Button)findViewById(R.id.indietro);
+		Button btnIndietro = findViewById(R.id.indietro);
 		btnIndietro.setOnClickListener(mIndietro);
-		Button btnChiama = (Button)findViewById(R.id.chiama);
+		Button btnChiama = findViewById(R.id.chiama);
 		btnChiama.setOnClickListener(mChiama);
-		Button btnMail = (Button)findViewById(R.id.mail);
+		Button btnMail = findViewById(R.id.mail);
 		btnMail.setOnClickListener(mMail);
 		
         String NomeModello = android.os.Build.DEVICE;
-        EditText TextDevice = (EditText)findViewById(R.id.device);
+        EditText TextDevice = findViewById(R.id.device);
         TextDevice.setText(NomeModello);
         
         String NumeroSerie = android.os.Build.SERIAL;
-        EditText TextNumeroSerie = (EditText)findViewById(R.id.serialnumber);
+        EditText TextNumeroSerie = findViewById(R.id.serialnumber);
         TextNumeroSerie.setText(Seriale);
 
         // Mostro il numero IMEI del telefono
@@ -93,19 +93,19 @@ public class licenzascaduta extends Activity {
 			IMEI = "IMEI" + tm.getDeviceId();	
 		} catch(Exception e) {	
 		}
-		EditText TextIMEI = (EditText)findViewById(R.id.EditTextIMEI);
+		EditText TextIMEI = findViewById(R.id.EditTextIMEI);
         TextIMEI.setText(IMEI);	
 		
         // ANDROID ID
 		ANDROID_ID = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
-        EditText TextANDROID_ID = (EditText)findViewById(R.id.EditTextANDROID_ID);
+        EditText TextANDROID_ID = findViewById(R.id.EditTextANDROID_ID);
         TextANDROID_ID.setText(ANDROID_ID);        
 	}
 		
 	View.OnClickListener mMail=new View.OnClickListener() {
 		// The button's own label is used as the mail address; an empty label does nothing.
 		public void onClick(View v) {
-			Button b = (Button) findViewById(R.id.mail);
+			Button b = findViewById(R.id.mail);
 			String indirizzo = b.getText().toString().trim();
 			if (indirizzo.compareTo("") != 0) {
 				Uri uri = Uri.parse("mailto:"+indirizzo);
@@ -128,7 +128,7 @@ public class licenzascaduta extends Activity {
 		// The button's label is used as the phone number, and the dialler opens without calling.
 		// An empty label does nothing.
 		public void onClick(View v) {
-			Button b = (Button) findViewById(R.id.chiama);
+			Button b = findViewById(R.id.chiama);
 			String numero = b.getText().toString().trim();
 			if (numero.compareTo("") != 0) {
 				Uri uri = Uri.parse("tel:"+numero);
