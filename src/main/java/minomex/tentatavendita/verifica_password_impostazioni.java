@@ -19,9 +19,9 @@ public class verifica_password_impostazioni extends Activity {
 			super.onCreate(savedInstanceState);
 			setContentView(R.layout.verifica_password);
 			
-			Button esci = (Button) findViewById(R.id.esci);
+			Button esci = findViewById(R.id.esci);
 		    esci.setOnClickListener(mBListener);
-		    Button id = (Button) findViewById(R.id.ok);
+		    Button id = findViewById(R.id.ok);
 		    id.setOnClickListener(mOKListener);
 			dbHelper = new DbAdapter(this);
 	        dbHelper.open();
@@ -36,7 +36,7 @@ public class verifica_password_impostazioni extends Activity {
 	    };
 	    View.OnClickListener mOKListener = new View.OnClickListener() {
 	        public void onClick(View view) {
-	        	EditText inseriscipassword = (EditText) findViewById(R.id.inserisci_password);
+	        	EditText inseriscipassword = findViewById(R.id.inserisci_password);
 	        	String pass =""+inseriscipassword.getText();
 	        	if(pass.compareTo(password)==0){
 	        		flagpassword = "corretta";
