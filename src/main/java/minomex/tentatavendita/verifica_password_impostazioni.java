@@ -21,8 +21,8 @@ public class verifica_password_impostazioni extends Activity {
 			
 			Button esci = findViewById(R.id.esci);
 		    esci.setOnClickListener(mBListener);
-		    Button id = findViewById(R.id.ok);
-		    id.setOnClickListener(mOKListener);
+		    Button ok = findViewById(R.id.ok);
+		    ok.setOnClickListener(mOKListener);
 			dbHelper = new DbAdapter(this);
 	        dbHelper.open();
 	        Cursor cursor = dbHelper.selectidentificativi();
