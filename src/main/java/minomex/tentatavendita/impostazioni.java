@@ -48,16 +48,16 @@ public class impostazioni extends Activity {
 
         setContentView(R.layout.impostazioni);
 
-        Button esci = (Button) findViewById(R.id.esci);
+        Button esci = findViewById(R.id.esci);
         esci.setOnClickListener(mEsciListener);
-        Button salva = (Button) findViewById(R.id.salva);
+        Button salva = findViewById(R.id.salva);
         salva.setOnClickListener(mSalvaListener);
 
         dbHelper = new DbAdapter(this);
         dbHelper.open();
 
         // un campo per ogni colonna della riga (vuoto se la riga non c'e')
-        LinearLayout layoutcampi = (LinearLayout) findViewById(R.id.campi);
+        LinearLayout layoutcampi = findViewById(R.id.campi);
         Cursor cursor = dbHelper.selectidentificativi();
         boolean riga = cursor.moveToFirst();
         for (int c = 0; c < cursor.getColumnCount(); c++) {
