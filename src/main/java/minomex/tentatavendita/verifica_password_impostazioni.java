@@ -19,10 +19,10 @@ public class verifica_password_impostazioni extends Activity {
 			super.onCreate(savedInstanceState);
 			setContentView(R.layout.verifica_password);
 			
-			Button esci = (Button) findViewById(R.id.esci);
+			Button esci = findViewById(R.id.esci);
 		    esci.setOnClickListener(mBListener);
-		    Button id = (Button) findViewById(R.id.ok);
-		    id.setOnClickListener(mOKListener);
+		    Button ok = findViewById(R.id.ok);
+		    ok.setOnClickListener(mOKListener);
 			dbHelper = new DbAdapter(this);
 	        dbHelper.open();
 	        Cursor cursor = dbHelper.selectidentificativi();
@@ -36,7 +36,7 @@ public class verifica_password_impostazioni extends Activity {
 	    };
 	    View.OnClickListener mOKListener = new View.OnClickListener() {
 	        public void onClick(View view) {
-	        	EditText inseriscipassword = (EditText) findViewById(R.id.inserisci_password);
+	        	EditText inseriscipassword = findViewById(R.id.inserisci_password);
 	        	String pass =""+inseriscipassword.getText();
 	        	if(pass.compareTo(password)==0){
 	        		flagpassword = "corretta";
