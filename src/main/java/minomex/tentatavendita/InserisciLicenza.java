@@ -298,9 +298,9 @@ public class InserisciLicenza extends Activity implements BarcodeReader.BarcodeL
         public void onClick(View v) {
             //costruisce activity mail
 
-            Button chiama=findViewById(R.id.mail);
+            Button btnMail=findViewById(R.id.mail);
             // The address is the button's own label, and an empty label does nothing.
-            String	mail = chiama.getText().toString().trim();
+            String	mail = btnMail.getText().toString().trim();
             if(mail.compareTo("")!=0) {
                 Uri mailaddress = Uri.parse("mailto:"+mail);
                 Intent mailIntent = new Intent(Intent.ACTION_SENDTO,mailaddress);
