@@ -49,17 +49,17 @@ public class clienti extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.clienti);
         selpos = 0;
-        Button chiude=(Button)findViewById(R.id.chiude);
+        Button chiude=findViewById(R.id.chiude);
         chiude.setOnClickListener(mBackListener);
-        Button conferma=(Button)findViewById(R.id.ok);
+        Button conferma=findViewById(R.id.ok);
         conferma.setOnClickListener(mConfListener);
-        Button buttonordine=(Button)findViewById(R.id.ButtonOrdine);
+        Button buttonordine=findViewById(R.id.ButtonOrdine);
         buttonordine.setOnClickListener(mButtonOrdineListener);
-        Button buttonnuovo=(Button)findViewById(R.id.ButtonNuovo);
+        Button buttonnuovo=findViewById(R.id.ButtonNuovo);
         buttonnuovo.setOnClickListener(mButtonNuovoListener);
-        m_ragsoc = (EditText)findViewById(R.id.text_ricerca_ragionesociale);
-        m_codice = (EditText)findViewById(R.id.text_ricerca_codice);
-        m_piva= (EditText)findViewById(R.id.text_ricerca_piva);
+        m_ragsoc = findViewById(R.id.text_ricerca_ragionesociale);
+        m_codice = findViewById(R.id.text_ricerca_codice);
+        m_piva= findViewById(R.id.text_ricerca_piva);
         m_ragsoc.addTextChangedListener(mRagSocChange) ;
         m_codice.addTextChangedListener(mCodiceChange) ;
         m_piva.addTextChangedListener(mPivaChange) ;
@@ -108,7 +108,7 @@ public class clienti extends Activity {
         adapter = new SimpleCursorAdapter(this, R.layout.cod_des, cursor,
                 new String[]{"codcons", "ragsoc"}, new int[]{R.id.text_codice, R.id.text_descr}, 0);
 
-        ListView l = (ListView) findViewById(R.id.listaClienti);
+        ListView l = findViewById(R.id.listaClienti);
         l.setAdapter(adapter);
 
         //-------seleziona automaticamente l'ultimo client evisitato
@@ -152,7 +152,7 @@ public class clienti extends Activity {
         ArrayAdapter<String> adaptergiro;
         adaptergiro = new ArrayAdapter<String>(this ,
                 android.R.layout.simple_dropdown_item_1line, dummydata);
-        Spinner giro = (Spinner) findViewById(R.id.SpinnerGiro);
+        Spinner giro = findViewById(R.id.SpinnerGiro);
         giro.setAdapter(adaptergiro);
         //-------seleziona l'ultimo giro selezionato
         int giornoselezionato = getSharedPreferences("Preferenze", MODE_PRIVATE).getInt("giornosettimanaselezionato", 0);
@@ -220,7 +220,7 @@ public class clienti extends Activity {
             cursor.close();
             cursor=dbHelper.cercaclientidaragsoc(codcli);
             adapter = new SimpleCursorAdapter(clienti.this, R.layout.cod_des,cursor,new String[] { "codcons","ragsoc" },new int[] {R.id.text_codice,R.id.text_descr},0);
-            final ListView l = (ListView)findViewById(R.id.listaClienti);
+            final ListView l = findViewById(R.id.listaClienti);
             l.setAdapter(adapter);
             // The listener is set again so clicks read the cursor just assigned.
             l.setOnItemClickListener(new OnItemClickListener() {
@@ -246,7 +246,7 @@ public class clienti extends Activity {
             cursor.close();
             cursor=dbHelper.cercaclientidacodice(codcli);
             adapter = new SimpleCursorAdapter(clienti.this, R.layout.cod_des,cursor,new String[] { "codcons","ragsoc" },new int[] {R.id.text_codice,R.id.text_descr},0);
-            final ListView l = (ListView)findViewById(R.id.listaClienti);
+            final ListView l = findViewById(R.id.listaClienti);
             l.setAdapter(adapter);
             l.setOnItemClickListener(new OnItemClickListener() {
                 @Override
@@ -268,7 +268,7 @@ public class clienti extends Activity {
             cursor.close();
             cursor=dbHelper.cercaclientidapiva(piva);
             adapter = new SimpleCursorAdapter(clienti.this, R.layout.cod_des,cursor,new String[] { "codcons","ragsoc" },new int[] {R.id.text_codice,R.id.text_descr},0);
-            final ListView l = (ListView)findViewById(R.id.listaClienti);
+            final ListView l = findViewById(R.id.listaClienti);
             l.setAdapter(adapter);
             l.setOnItemClickListener(new OnItemClickListener() {
                 @Override
@@ -320,12 +320,12 @@ public class clienti extends Activity {
             if(ordinealfabetico){
                 ordinealfabetico=false;
                 dbHelper.GenericSql("update identificativi set ordinamentoclienti='N'");
-                Button buttonordine=(Button)findViewById(R.id.ButtonOrdine);
+                Button buttonordine=findViewById(R.id.ButtonOrdine);
                 buttonordine.setText("Ordine: numerico");
             }else{
                 ordinealfabetico=true;
                 dbHelper.GenericSql("update identificativi set ordinamentoclienti='A'");
-                Button buttonordine=(Button)findViewById(R.id.ButtonOrdine);
+                Button buttonordine=findViewById(R.id.ButtonOrdine);
                 buttonordine.setText("Ordine: alfabetico");
             }
             // onResume is reused here to rebuild the list.
@@ -365,7 +365,7 @@ public class clienti extends Activity {
         } catch (Exception e) {
             String err = e.toString();
         }
-        final ListView l = (ListView) findViewById(R.id.listaClienti);
+        final ListView l = findViewById(R.id.listaClienti);
         l.setAdapter(adapter);
         l.setOnItemClickListener(new OnItemClickListener() {
             public void onItemClick(AdapterView<?> arg0, View row, int pos, long id) {
@@ -397,7 +397,7 @@ public class clienti extends Activity {
         }
         cursor.getCount();
         adapter = new SimpleCursorAdapter(this, R.layout.cod_des, cursor, new String[]{"codcons", "ragsoc"}, new int[]{R.id.text_codice, R.id.text_descr}, 0);
-        final ListView l = (ListView) findViewById(R.id.listaClienti);
+        final ListView l = findViewById(R.id.listaClienti);
         try {
             l.setAdapter(adapter);
             //-------evidenzia l'ultimo cliente visitato---
