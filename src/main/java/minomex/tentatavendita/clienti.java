@@ -83,9 +83,9 @@ public class clienti extends Activity {
             if (cursoridentificativi.getInt(cursoridentificativi.getColumnIndex("sagra"))==1) {
                 StampaSagra=true;
             }
-            String theString= cursoridentificativi.getString(cursoridentificativi.getColumnIndex("ordinamentoclienti"));
+            String ordinamento= cursoridentificativi.getString(cursoridentificativi.getColumnIndex("ordinamentoclienti"));
             // Only "A" switches to alphabetical order; any other value keeps numeric order.
-            if(theString.equals("A")) ordinealfabetico=true;
+            if(ordinamento.equals("A")) ordinealfabetico=true;
             ultimoclientevisitato= cursoridentificativi.getString(cursoridentificativi.getColumnIndex("ultimoclientevisitato"));
             if (cursoridentificativi.getInt(cursoridentificativi.getColumnIndex("sistemamovimenti"))==1) sistemamovimenti=true;
         }
@@ -138,7 +138,7 @@ public class clienti extends Activity {
 
         // Index 0 means the full list. Indexes 1-7 are passed as text and compared with
         // giro.giorno.
-        String[] dummydata={
+        String[] vocigiro={
                 "giro visite",
                 "1 - lun ",
                 "2 - mar",
@@ -151,7 +151,7 @@ public class clienti extends Activity {
 
         ArrayAdapter<String> adaptergiro;
         adaptergiro = new ArrayAdapter<String>(this ,
-                android.R.layout.simple_dropdown_item_1line, dummydata);
+                android.R.layout.simple_dropdown_item_1line, vocigiro);
         Spinner giro = findViewById(R.id.SpinnerGiro);
         giro.setAdapter(adaptergiro);
         //-------seleziona l'ultimo giro selezionato
