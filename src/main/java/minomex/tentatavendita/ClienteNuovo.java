@@ -5,7 +5,6 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Toast;
@@ -29,14 +28,14 @@ public class ClienteNuovo extends AppCompatActivity {
 	protected void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
 		setContentView(R.layout.cliente_nuovo);
-        ((Button)findViewById(R.id.ButtonIndietro)).setOnClickListener(mBackListener);
-        ((Button)findViewById(R.id.ButtonSalva)).setOnClickListener(mSalvaListener);
+        findViewById(R.id.ButtonIndietro).setOnClickListener(mBackListener);
+        findViewById(R.id.ButtonSalva).setOnClickListener(mSalvaListener);
         ((EditText)findViewById(R.id.EditTextListino)).setText("999");
         
-    	SpinnerProvincia = (Spinner) findViewById(R.id.SpinnerProvincia);  
-    	SpinnerTipoDoc = (Spinner) findViewById(R.id.SpinnerTipoDoc);  
+    	SpinnerProvincia = findViewById(R.id.SpinnerProvincia);  
+    	SpinnerTipoDoc = findViewById(R.id.SpinnerTipoDoc);  
         
-    	SpinnerPagamento = (Spinner) findViewById(R.id.SpinnerPagamento);
+    	SpinnerPagamento = findViewById(R.id.SpinnerPagamento);
         
     	dbHelper = new DbAdapter(this);
     	dbHelper.open();
