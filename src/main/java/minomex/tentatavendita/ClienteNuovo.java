@@ -40,8 +40,8 @@ public class ClienteNuovo extends AppCompatActivity {
     	dbHelper = new DbAdapter(this);
     	dbHelper.open();
     	
-        Cursor clientirec =  dbHelper.selectpagamento(); 
-		if (clientirec.moveToFirst()==true) {
+        Cursor pagamentirec =  dbHelper.selectpagamento(); 
+		if (pagamentirec.moveToFirst()==true) {
         	// 365 voci vuote, riempite con le condizioni di pagamento lette dal database
         	String Dati[] = new String[] {"","","","","","","","","","",
        		"","","","","","","","","","",
@@ -84,13 +84,13 @@ public class ClienteNuovo extends AppCompatActivity {
    		int numitems = 0;        
    		// Each row goes into the next free slot of Dati, so at most 365 payment rows fit; slots
    		// left unfilled show as blank entries in the spinner.
-   		while(clientirec.isAfterLast() == false){	           		 
+   		while(pagamentirec.isAfterLast() == false){	           		 
    			// Code and description are joined with three spaces; the save step reads back the code
    			// before them.
-   			Dati[numitems] = clientirec.getString(clientirec.getColumnIndex("condpag")).trim() + "   " + 
-   					clientirec.getString(clientirec.getColumnIndex("descpag")).trim();
+   			Dati[numitems] = pagamentirec.getString(pagamentirec.getColumnIndex("condpag")).trim() + "   " + 
+   					pagamentirec.getString(pagamentirec.getColumnIndex("descpag")).trim();
    			numitems++;
-   			clientirec.moveToNext();
+   			pagamentirec.moveToNext();
    		}        
    		ArrayAdapter<String> adapter4 = new ArrayAdapter<>(this, android.R.layout.simple_dropdown_item_1line, Dati);
    		SpinnerPagamento.setAdapter(adapter4);
@@ -237,8 +237,8 @@ public class ClienteNuovo extends AppCompatActivity {
                 String mesi = "LMNPQRSTUV";
                 int pos = mesi.indexOf(codmaiusc[i]);
                 if (pos != -1) {
-                    char[] strania = String.valueOf(pos).toCharArray();
-                    codmaiusc[i] = strania[0];
+                    char[] cifre = String.valueOf(pos).toCharArray();
+                    codmaiusc[i] = cifre[0];
                 }
             }
         }   
