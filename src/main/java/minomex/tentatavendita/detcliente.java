@@ -154,7 +154,7 @@ public class detcliente extends AppCompatActivity implements OnMapReadyCallback 
 
 
                         Toast.makeText(detcliente.this, "Prodotti ultimo documento annullato aggiunti al documento corrente.", Toast.LENGTH_LONG).show();
-                        ((Button) findViewById(R.id.vaiart)).performClick();
+                        findViewById(R.id.vaiart).performClick();
 
                     }
                 } else
@@ -284,16 +284,16 @@ public class detcliente extends AppCompatActivity implements OnMapReadyCallback 
 
         setContentView(R.layout.detcliente);
 
-        ((Button) findViewById(R.id.butout)).setOnClickListener(mBListener);
-        ((Button) findViewById(R.id.vaiart)).setOnClickListener(mOKListener);
-        ((Button) findViewById(R.id.butannullo)).setOnClickListener(mAnnulloListener);
+        findViewById(R.id.butout).setOnClickListener(mBListener);
+        findViewById(R.id.vaiart).setOnClickListener(mOKListener);
+        findViewById(R.id.butannullo).setOnClickListener(mAnnulloListener);
 
-        ((Button) findViewById(R.id.butincassi)).setOnClickListener(mIncassiSospesiListener);
-        ((Button) findViewById(R.id.ButtonComodati)).setOnClickListener(mComodatiListener);
-        ((Button) findViewById(R.id.ButtonRevisioneDocumento)).setOnClickListener(mRevisioneDocumentoListener);
+        findViewById(R.id.butincassi).setOnClickListener(mIncassiSospesiListener);
+        findViewById(R.id.ButtonComodati).setOnClickListener(mComodatiListener);
+        findViewById(R.id.ButtonRevisioneDocumento).setOnClickListener(mRevisioneDocumentoListener);
 
-        ((Button) findViewById(R.id.chiama)).setOnClickListener(mChiama);
-        CheckBoxRSM = (CheckBox) findViewById(R.id.CheckBoxRSM);
+        findViewById(R.id.chiama).setOnClickListener(mChiama);
+        CheckBoxRSM = findViewById(R.id.CheckBoxRSM);
 
 
         dbHelper = new DbAdapter(this);
@@ -327,14 +327,14 @@ public class detcliente extends AppCompatActivity implements OnMapReadyCallback 
         };
 
 
-        final TextView txtCliente = (TextView) findViewById(R.id.Cliente);
-        final TextView txtIndirizzo = (TextView) findViewById(R.id.Indirizzo);
-        final TextView txtLocalita = (TextView) findViewById(R.id.Localita);
-        final TextView txtProvincia = (TextView) findViewById(R.id.Provincia);
-        final TextView txtSconto1 = (TextView) findViewById(R.id.TextSconto1);
-        final TextView txtSconto2 = (TextView) findViewById(R.id.TextSconto2);
-        final TextView txtCodpag = (TextView) findViewById(R.id.TextCodpag);
-        EditTextNomeCliente = (EditText) findViewById(R.id.EditTextNomeCliente);
+        final TextView txtCliente = findViewById(R.id.Cliente);
+        final TextView txtIndirizzo = findViewById(R.id.Indirizzo);
+        final TextView txtLocalita = findViewById(R.id.Localita);
+        final TextView txtProvincia = findViewById(R.id.Provincia);
+        final TextView txtSconto1 = findViewById(R.id.TextSconto1);
+        final TextView txtSconto2 = findViewById(R.id.TextSconto2);
+        final TextView txtCodpag = findViewById(R.id.TextCodpag);
+        EditTextNomeCliente = findViewById(R.id.EditTextNomeCliente);
 
 
         getIntent().getExtras();
@@ -387,7 +387,7 @@ public class detcliente extends AppCompatActivity implements OnMapReadyCallback 
 
 
         /////////////////////TIPO DOC
-        m_tipdoc = (Spinner) findViewById(R.id.spinnerTipoDoc);
+        m_tipdoc = findViewById(R.id.spinnerTipoDoc);
         String[] items = new String[]{""};
         // Assortment rows are looked up first by the trimmed customer code, then by its billing
         // code. A hit on either restricts the choice to "T Trasferimento".
@@ -477,7 +477,7 @@ public class detcliente extends AppCompatActivity implements OnMapReadyCallback 
             txtCliente.setVisibility(View.GONE);
             txtIndirizzo.setVisibility(View.GONE);
             txtLocalita.setVisibility(View.GONE);
-            ((Button) findViewById(R.id.chiama)).setVisibility(View.GONE);
+            findViewById(R.id.chiama).setVisibility(View.GONE);
 
             m_tipdoc.setSelection(1);
             m_tipdoc.setEnabled(false);
@@ -495,8 +495,8 @@ public class detcliente extends AppCompatActivity implements OnMapReadyCallback 
 
 
         Bitmap bitmap;
-        PhotoView photoview = (PhotoView)findViewById(R.id.photo_view);
-        View mapview = (View)findViewById(R.id.map);
+        PhotoView photoview = findViewById(R.id.photo_view);
+        View mapview = findViewById(R.id.map);
 
 
         if (filePNG.exists()){
@@ -628,8 +628,8 @@ public class detcliente extends AppCompatActivity implements OnMapReadyCallback 
     }
 
     void AggiornaSospeso(){
-        final TextView txtSaldo = (TextView) findViewById(R.id.TextSospeso);
-        final TextView txtScadutoSaldo = (TextView) findViewById(R.id.TextScaduto);
+        final TextView txtSaldo = findViewById(R.id.TextSospeso);
+        final TextView txtScadutoSaldo = findViewById(R.id.TextScaduto);
 
         double impsosp, impinc;
         String  segnoinc, segnososp;
