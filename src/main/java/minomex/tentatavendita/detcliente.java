@@ -954,7 +954,7 @@ public class detcliente extends AppCompatActivity implements OnMapReadyCallback 
      * Spherical law of cosines, with Pi taken as 3.14159 and an earth radius of 6371090 m. One
      * degree of latitude comes to about 111195 m.
      */
-    public double DistanzaTraCoordinateDistanzaTraCoordinate(double lat1, double lon1, double lat2, double lon2) {
+    public double DistanzaTraCoordinate(double lat1, double lon1, double lat2, double lon2) {
         double Pi = 3.14159;
         double radius = 6371090;
         double meter;
