@@ -739,8 +739,7 @@ public class detcliente extends AppCompatActivity implements OnMapReadyCallback 
 
 
 
-    public void stringtopdf(String declarion){
-        String toPdf = declarion;
+    public void stringtopdf(String toPdf){
         String path = Environment.getExternalStorageDirectory().toString();
 
         FileOutputStream outputStream = null;
