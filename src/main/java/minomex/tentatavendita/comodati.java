@@ -40,15 +40,15 @@ public class comodati extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.comodati);
-        ButtonOK=(Button)findViewById(R.id.vaiart);
+        ButtonOK=findViewById(R.id.vaiart);
         ButtonOK.setOnClickListener(mOKListener);
-        Button back = (Button) findViewById(R.id.indietro);
+        Button back = findViewById(R.id.indietro);
         back.setOnClickListener(mBackListener);
-        TextViewDescrizioneEstesa = (TextView)findViewById(R.id.TextViewDescrizioneEstesa);
-        TextViewMatricola = (TextView)findViewById(R.id.TextViewMatricola);
-        TextViewDataInstallaizone = (TextView)findViewById(R.id.TextViewDataInstallaizone);
-        TextViewUsoGratuitoComodatoPrecario = (TextView)findViewById(R.id.TextViewUsoGratuitoComodatoPrecario);
-        TextViewFirma = (TextView)findViewById(R.id.TextViewFirma);
+        TextViewDescrizioneEstesa = findViewById(R.id.TextViewDescrizioneEstesa);
+        TextViewMatricola = findViewById(R.id.TextViewMatricola);
+        TextViewDataInstallaizone = findViewById(R.id.TextViewDataInstallaizone);
+        TextViewUsoGratuitoComodatoPrecario = findViewById(R.id.TextViewUsoGratuitoComodatoPrecario);
+        TextViewFirma = findViewById(R.id.TextViewFirma);
         cliente="";
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -65,7 +65,7 @@ public class comodati extends Activity {
         try {
             adapter = new SimpleCursorAdapter(this, R.layout.cod_des_qta, cursor,
                     new String[]{"codprod", "notelibere", "quantita"}, new int[]{R.id.text_codice, R.id.text_descr, R.id.text_qta}, 0);
-            final ListView l = (ListView) findViewById(R.id.ListViewComodati);
+            final ListView l = findViewById(R.id.ListViewComodati);
             l.setAdapter(adapter);
             l.setOnItemClickListener(new OnItemClickListener() {
                 public void onItemClick(AdapterView<?> arg0, View row, int pos, long id) {
