@@ -131,7 +131,7 @@ public class comodati extends Activity {
     double ArrotondaDueDecimali (double valorein){
         double valore = valorein;
         double arrotondato = 0;
-        if (Build.VERSION.SDK_INT >26) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
             valore += 0.005;
             DecimalFormat df = new DecimalFormat();
             df.applyPattern("########.##");
