@@ -38,14 +38,14 @@ public class note extends Activity {
         dbHelper = new DbAdapter(this);
         dbHelper.open();
         
-		final Button indietro = (Button) findViewById(R.id.indietro);
+		final Button indietro = findViewById(R.id.indietro);
 		indietro.setOnClickListener(mIndietroListener);
 		
-		final Button ok = (Button) findViewById(R.id.ok);
+		final Button ok = findViewById(R.id.ok);
 		ok.setOnClickListener(mOkListener);
 		
-		EditTextNota=(EditText)findViewById(R.id.EditTextNota);
-		SpinnerTipoNota=(Spinner)findViewById(R.id.SpinnerTipoNota);
+		EditTextNota=findViewById(R.id.EditTextNota);
+		SpinnerTipoNota=findViewById(R.id.SpinnerTipoNota);
 		
 		// Position 0 is "Totale" and 1 is "Interna"; the selection logic below and in onCreate
 		// depends on this order.
