@@ -50,9 +50,9 @@ public class note extends Activity {
 		// Position 0 is "Totale" and 1 is "Interna"; the selection logic below and in onCreate
 		// depends on this order.
 		String[] tiponot = {"Totale", "Interna"};
-    	ArrayAdapter<String> adapterspinnerfatture = new ArrayAdapter<String>(note.this,
+    	ArrayAdapter<String> adapterspinnertiponota = new ArrayAdapter<String>(note.this,
     			android.R.layout.simple_dropdown_item_1line, tiponot);
-    		SpinnerTipoNota.setAdapter(adapterspinnerfatture);
+    		SpinnerTipoNota.setAdapter(adapterspinnertiponota);
 		
 		cursornote=dbHelper.selectnotatemp();
 		
