@@ -5,7 +5,6 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Toast;
@@ -29,20 +28,20 @@ public class ClienteNuovo extends AppCompatActivity {
 	protected void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
 		setContentView(R.layout.cliente_nuovo);
-        ((Button)findViewById(R.id.ButtonIndietro)).setOnClickListener(mBackListener);
-        ((Button)findViewById(R.id.ButtonSalva)).setOnClickListener(mSalvaListener);
+        findViewById(R.id.ButtonIndietro).setOnClickListener(mBackListener);
+        findViewById(R.id.ButtonSalva).setOnClickListener(mSalvaListener);
         ((EditText)findViewById(R.id.EditTextListino)).setText("999");
         
-    	SpinnerProvincia = (Spinner) findViewById(R.id.SpinnerProvincia);  
-    	SpinnerTipoDoc = (Spinner) findViewById(R.id.SpinnerTipoDoc);  
+    	SpinnerProvincia = findViewById(R.id.SpinnerProvincia);  
+    	SpinnerTipoDoc = findViewById(R.id.SpinnerTipoDoc);  
         
-    	SpinnerPagamento = (Spinner) findViewById(R.id.SpinnerPagamento);
+    	SpinnerPagamento = findViewById(R.id.SpinnerPagamento);
         
     	dbHelper = new DbAdapter(this);
     	dbHelper.open();
     	
-        Cursor clientirec =  dbHelper.selectpagamento(); 
-		if (clientirec.moveToFirst()==true) {
+        Cursor pagamentirec =  dbHelper.selectpagamento(); 
+		if (pagamentirec.moveToFirst()==true) {
         	// 365 voci vuote, riempite con le condizioni di pagamento lette dal database
         	String Dati[] = new String[] {"","","","","","","","","","",
        		"","","","","","","","","","",
@@ -85,13 +84,13 @@ public class ClienteNuovo extends AppCompatActivity {
    		int numitems = 0;        
    		// Each row goes into the next free slot of Dati, so at most 365 payment rows fit; slots
    		// left unfilled show as blank entries in the spinner.
-   		while(clientirec.isAfterLast() == false){	           		 
+   		while(pagamentirec.isAfterLast() == false){	           		 
    			// Code and description are joined with three spaces; the save step reads back the code
    			// before them.
-   			Dati[numitems] = clientirec.getString(clientirec.getColumnIndex("condpag")).trim() + "   " + 
-   					clientirec.getString(clientirec.getColumnIndex("descpag")).trim();
+   			Dati[numitems] = pagamentirec.getString(pagamentirec.getColumnIndex("condpag")).trim() + "   " + 
+   					pagamentirec.getString(pagamentirec.getColumnIndex("descpag")).trim();
    			numitems++;
-   			clientirec.moveToNext();
+   			pagamentirec.moveToNext();
    		}        
    		ArrayAdapter<String> adapter4 = new ArrayAdapter<>(this, android.R.layout.simple_dropdown_item_1line, Dati);
    		SpinnerPagamento.setAdapter(adapter4);
@@ -238,8 +237,8 @@ public class ClienteNuovo extends AppCompatActivity {
                 String mesi = "LMNPQRSTUV";
                 int pos = mesi.indexOf(codmaiusc[i]);
                 if (pos != -1) {
-                    char[] strania = String.valueOf(pos).toCharArray();
-                    codmaiusc[i] = strania[0];
+                    char[] cifre = String.valueOf(pos).toCharArray();
+                    codmaiusc[i] = cifre[0];
                 }
             }
         }   

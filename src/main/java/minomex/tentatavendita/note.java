@@ -38,21 +38,21 @@ public class note extends Activity {
         dbHelper = new DbAdapter(this);
         dbHelper.open();
         
-		final Button indietro = (Button) findViewById(R.id.indietro);
+		final Button indietro = findViewById(R.id.indietro);
 		indietro.setOnClickListener(mIndietroListener);
 		
-		final Button ok = (Button) findViewById(R.id.ok);
+		final Button ok = findViewById(R.id.ok);
 		ok.setOnClickListener(mOkListener);
 		
-		EditTextNota=(EditText)findViewById(R.id.EditTextNota);
-		SpinnerTipoNota=(Spinner)findViewById(R.id.SpinnerTipoNota);
+		EditTextNota=findViewById(R.id.EditTextNota);
+		SpinnerTipoNota=findViewById(R.id.SpinnerTipoNota);
 		
 		// Position 0 is "Totale" and 1 is "Interna"; the selection logic below and in onCreate
 		// depends on this order.
 		String[] tiponot = {"Totale", "Interna"};
-    	ArrayAdapter<String> adapterspinnerfatture = new ArrayAdapter<String>(note.this,
+    	ArrayAdapter<String> adapterspinnertiponota = new ArrayAdapter<String>(note.this,
     			android.R.layout.simple_dropdown_item_1line, tiponot);
-    		SpinnerTipoNota.setAdapter(adapterspinnerfatture);
+    		SpinnerTipoNota.setAdapter(adapterspinnertiponota);
 		
 		cursornote=dbHelper.selectnotatemp();
 		
