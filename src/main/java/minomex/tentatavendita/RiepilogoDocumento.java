@@ -69,7 +69,7 @@ public class  RiepilogoDocumento extends Activity {
 
     View.OnClickListener mAnnulloListener = new Button.OnClickListener() {
 	    public void onClick(View v) {			   
-		    	ListView lv1=(ListView)findViewById(R.id.listaDocumenti);    
+		    	ListView lv1=findViewById(R.id.listaDocumenti);    
 		    	LinearLayout ll= 	(LinearLayout)lv1.getFocusedChild();
 	            lv1.getFocusedChild();
 	            EditText t=null;
@@ -98,7 +98,7 @@ public class  RiepilogoDocumento extends Activity {
 
 	    View.OnClickListener mModificaListener = new Button.OnClickListener() {
 		    public void onClick(View v) {
-		    	ListView lv1=(ListView)findViewById(R.id.listaDocumenti);    
+		    	ListView lv1=findViewById(R.id.listaDocumenti);    
 		    	LinearLayout ll= 	(LinearLayout)lv1.getFocusedChild();
 	            lv1.getFocusedChild();
 	            EditText t=null;
@@ -211,16 +211,16 @@ public class  RiepilogoDocumento extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.riepilogo_documento);
 				
-		Button bt = (Button)findViewById(R.id.indietro);
+		Button bt = findViewById(R.id.indietro);
 		bt.setOnClickListener(mIndietroListener);		
 		
-		bt = (Button)findViewById(R.id.annullo);
+		bt = findViewById(R.id.annullo);
 		bt.setOnClickListener(mAnnulloListener);	
 
-		bt = (Button)findViewById(R.id.finedoc);
+		bt = findViewById(R.id.finedoc);
 		bt.setOnClickListener(mFineDocListener);	
 
-		bt = (Button)findViewById(R.id.ButtonModifica);
+		bt = findViewById(R.id.ButtonModifica);
 		bt.setOnClickListener(mModificaListener);	
 		
 		
@@ -262,7 +262,7 @@ public class  RiepilogoDocumento extends Activity {
 								"descrizione","qta1","causale", "prezzo", "lotto", "sctre"},						              
 		                        new int[] {R.id.text_id,R.id.text_codice, R.id.text_descr,R.id.text_qta,R.id.text_causale, R.id.text_prezzo,R.id.text_lotto,R.id.TextViewSconto },0);
 				
-		ListView lv1 = (ListView)findViewById(R.id.listaDocumenti);
+		ListView lv1 = findViewById(R.id.listaDocumenti);
 	    lv1.setAdapter(adapter);
 	}
 	 
@@ -283,7 +283,7 @@ public class  RiepilogoDocumento extends Activity {
 						"descrizione","qta1","causale", "prezzo", "lotto", "sctre"},						              
         new int[] {R.id.text_id,R.id.text_codice, R.id.text_descr,R.id.text_qta,R.id.text_causale, R.id.text_prezzo,R.id.text_lotto,R.id.TextViewSconto },0);
 		
-		ListView lv1 = (ListView)findViewById(R.id.listaDocumenti);
+		ListView lv1 = findViewById(R.id.listaDocumenti);
 		lv1.setAdapter(adapter);
 		
 		super.onResume();
