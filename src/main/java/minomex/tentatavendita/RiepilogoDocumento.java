@@ -109,8 +109,8 @@ public class  RiepilogoDocumento extends Activity {
 	 		   if (t!=null){
 	 		   
 			   //Record riga selezionata
-	 			String daymov=t.getText().toString();
-				DetProdotto(daymov);
+	 			String idriga=t.getText().toString();
+				DetProdotto(idriga);
 	 		   }
 	 		   else {
 	 			   Toast.makeText(RiepilogoDocumento.this, "Selezionare ID della riga da modificare.", Toast.LENGTH_LONG).show();
@@ -289,8 +289,8 @@ public class  RiepilogoDocumento extends Activity {
 		super.onResume();
 	}
    
-	void DetProdotto(String rigdoc){
-		Cursor   riga=dbHelper.selecttempbyID(rigdoc);
+	void DetProdotto(String idriga){
+		Cursor   riga=dbHelper.selecttempbyID(idriga);
 	     if (riga.moveToFirst()){
 			  String codart = riga.getString(riga.getColumnIndex("codprod")).trim();
 		      String tipovendita = riga.getString(riga.getColumnIndex("rigdoc")).trim();
