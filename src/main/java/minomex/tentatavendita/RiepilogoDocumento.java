@@ -71,7 +71,6 @@ public class  RiepilogoDocumento extends Activity {
 	    public void onClick(View v) {			   
 		    	ListView lv1=findViewById(R.id.listaDocumenti);    
 		    	LinearLayout ll= 	(LinearLayout)lv1.getFocusedChild();
-	            lv1.getFocusedChild();
 	            EditText t=null;
 	            try {
 	            // The selected row is the focused item, and its focused EditText holds the row
@@ -100,7 +99,6 @@ public class  RiepilogoDocumento extends Activity {
 		    public void onClick(View v) {
 		    	ListView lv1=findViewById(R.id.listaDocumenti);    
 		    	LinearLayout ll= 	(LinearLayout)lv1.getFocusedChild();
-	            lv1.getFocusedChild();
 	            EditText t=null;
 	            try {
 	            t = (EditText) ll.getFocusedChild();
