@@ -9,7 +9,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -58,13 +57,13 @@ public class incasso extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.incasso);
 
-		((Button)findViewById(R.id.indietro)).setOnClickListener(mIndietroListener);
-		((Button)findViewById(R.id.note)).setOnClickListener(mNoteListener);
-		((Button)findViewById(R.id.conferma)).setOnClickListener(mConfermaListener);
-		TextIncasso=(EditText)findViewById(R.id.TextIncasso);
-		RadioButtonContanti=(RadioButton)findViewById(R.id.RadioButtonContanti);
-		RadioButtonAssegno=(RadioButton)findViewById(R.id.RadioButtonAssegno);
-		RadioButtonPOS=(RadioButton)findViewById(R.id.RadioButtonPOS);
+		findViewById(R.id.indietro).setOnClickListener(mIndietroListener);
+		findViewById(R.id.note).setOnClickListener(mNoteListener);
+		findViewById(R.id.conferma).setOnClickListener(mConfermaListener);
+		TextIncasso=findViewById(R.id.TextIncasso);
+		RadioButtonContanti=findViewById(R.id.RadioButtonContanti);
+		RadioButtonAssegno=findViewById(R.id.RadioButtonAssegno);
+		RadioButtonPOS=findViewById(R.id.RadioButtonPOS);
 		RadioButtonContanti.setChecked(true);
 
 		// RiepilogoDocumento sends every value as text except totdapagare.
