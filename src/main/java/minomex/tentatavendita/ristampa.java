@@ -36,10 +36,10 @@ public class ristampa extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ristampa);
 
-		Button indietro = (Button) findViewById(R.id.ButtonIndietro);
+		Button indietro = findViewById(R.id.ButtonIndietro);
 		indietro.setOnClickListener(mIndietroListener);
 
-		Button stampa = (Button) findViewById(R.id.ButtonRistampa);
+		Button stampa = findViewById(R.id.ButtonRistampa);
 		stampa.setOnClickListener(mRistampaListener);
 
 		cartellastampe = new File(Environment.getExternalStorageDirectory() + File.separator + "Tentata Vendita" + File.separator + "Stampe");
@@ -82,7 +82,7 @@ public class ristampa extends Activity {
 		}
 
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, elencostampe);
-		final ListView lista = (ListView) findViewById(R.id.listastampe);
+		final ListView lista = findViewById(R.id.listastampe);
 		lista.setAdapter(adapter);
 		lista.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
