@@ -38,19 +38,19 @@ public class annullodocumento extends Activity {
  
     setContentView(R.layout.annullodocumento); 
  
-    Button mBButton = (Button) findViewById(R.id.butout);
+    Button mBButton = findViewById(R.id.butout);
     mBButton.setOnClickListener(mBListener);
     
-    Button mOKButton = (Button) findViewById(R.id.vaiart);
+    Button mOKButton = findViewById(R.id.vaiart);
     mOKButton.setOnClickListener(mOKListener);
     
-    mOKButton = (Button) findViewById(R.id.ButtonRevisione);
+    mOKButton = findViewById(R.id.ButtonRevisione);
     mOKButton.setOnClickListener(mRevisioneListener);
     
-    TextView Clientetxt=(TextView) findViewById(R.id.Cliente);
-    TextView Indirizzotxt=(TextView) findViewById(R.id.Indirizzo);
-    TextView Localitatxt=(TextView) findViewById(R.id.Localita);
-    TextView Provinciatxt=(TextView) findViewById(R.id.Provincia);
+    TextView Clientetxt=findViewById(R.id.Cliente);
+    TextView Indirizzotxt=findViewById(R.id.Indirizzo);
+    TextView Localitatxt=findViewById(R.id.Localita);
+    TextView Provinciatxt=findViewById(R.id.Provincia);
     
     Bundle extras = getIntent().getExtras(); 
     
@@ -108,7 +108,7 @@ public class annullodocumento extends Activity {
 		new int[] { R.id.text_id,R.id.text_tipo, R.id.text_numero,R.id.text_data }); 
 	
 	
-	ListView listview = (ListView) findViewById(R.id.listadocumenti);
+	ListView listview = findViewById(R.id.listadocumenti);
 	listview.setAdapter(adapter);
   }
   View.OnClickListener mOKListener = new View.OnClickListener() 
@@ -148,7 +148,7 @@ public class annullodocumento extends Activity {
 		EditText vi=null;
 		
 		LinearLayout ll;
-		ListView listview = (ListView) findViewById(R.id.listadocumenti);
+		ListView listview = findViewById(R.id.listadocumenti);
 		// The document id is read from the focused EditText inside the focused list row. If there
 		// is no focus or the cast fails, vi stays null and the "no document selected" toast is
 		// shown.
@@ -382,7 +382,7 @@ public class annullodocumento extends Activity {
 		EditText vi=null;
 		
 		LinearLayout ll;
-		ListView listview = (ListView) findViewById(R.id.listadocumenti);
+		ListView listview = findViewById(R.id.listadocumenti);
 		ll=((LinearLayout)listview.getFocusedChild());
 		try
 		{
