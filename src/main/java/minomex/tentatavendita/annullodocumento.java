@@ -115,7 +115,7 @@ public class annullodocumento extends Activity {
   {
       public void onClick(View v) 
           {
-    	  		lancioa();
+    	  		annullo();
           } 
   };
   
@@ -144,7 +144,7 @@ public class annullodocumento extends Activity {
 	 * items, payments and notes, marks the header and lines as cancelled, rolls back the numbering
 	 * counter and restores stock.
 	 */
-	public void lancioa() {
+	public void annullo() {
 		EditText vi=null;
 		
 		LinearLayout ll;
