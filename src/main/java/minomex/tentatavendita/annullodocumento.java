@@ -263,8 +263,8 @@ public class annullodocumento extends Activity {
 			    				   identificativi.moveToFirst();
 			    				   // T documents have their own counter, nbollaconto, rolled back
 			    				   // under the same last-number rule.
-			    				   int NumBollaVal=identificativi.getInt(identificativi.getColumnIndex("nbollaconto"));
-		    					   if (Integer.parseInt(numdoc)==NumBollaVal-1)
+			    				   int NumBollaConto=identificativi.getInt(identificativi.getColumnIndex("nbollaconto"));
+		    					   if (Integer.parseInt(numdoc)==NumBollaConto-1)
 		    					   {
 		    						   dbHelper.GenericSql("UPDATE identificativi SET nbollaconto="+numdoc);
 		    					   }		
