@@ -447,12 +447,9 @@ public class annullodocumento extends Activity {
 				    				
 				    				do {
 						    			String codterminale=cursor.getString(cursor.getColumnIndex("codterminale"));
-						    			// This local tipodoc holds the note type and shadows the
-						    			// field. The document type and number are passed
-						    			// explicitly through annullodocumento.this.
-						    			String tipodoc=cursor.getString(cursor.getColumnIndex("tiponota"));
-						    			String numero=cursor.getString(cursor.getColumnIndex("nota"));
-						                dbHelper.appendnotatemp(codterminale,annullodocumento.this.tipodoc,annullodocumento.this.numdoc,tipodoc,numero);
+						    			String tiponota=cursor.getString(cursor.getColumnIndex("tiponota"));
+						    			String nota=cursor.getString(cursor.getColumnIndex("nota"));
+						                dbHelper.appendnotatemp(codterminale,tipodoc,numdoc,tiponota,nota);
 				    				}
 				    				while (cursor.moveToNext());    				
 				    			}
