@@ -69,9 +69,8 @@ public class  RiepilogoDocumento extends Activity {
 
     View.OnClickListener mAnnulloListener = new Button.OnClickListener() {
 	    public void onClick(View v) {			   
-		    	ListView lv1=(ListView)findViewById(R.id.listaDocumenti);    
+		    	ListView lv1=findViewById(R.id.listaDocumenti);    
 		    	LinearLayout ll= 	(LinearLayout)lv1.getFocusedChild();
-	            lv1.getFocusedChild();
 	            EditText t=null;
 	            try {
 	            // The selected row is the focused item, and its focused EditText holds the row
@@ -98,9 +97,8 @@ public class  RiepilogoDocumento extends Activity {
 
 	    View.OnClickListener mModificaListener = new Button.OnClickListener() {
 		    public void onClick(View v) {
-		    	ListView lv1=(ListView)findViewById(R.id.listaDocumenti);    
+		    	ListView lv1=findViewById(R.id.listaDocumenti);    
 		    	LinearLayout ll= 	(LinearLayout)lv1.getFocusedChild();
-	            lv1.getFocusedChild();
 	            EditText t=null;
 	            try {
 	            t = (EditText) ll.getFocusedChild();
@@ -109,8 +107,8 @@ public class  RiepilogoDocumento extends Activity {
 	 		   if (t!=null){
 	 		   
 			   //Record riga selezionata
-	 			String daymov=t.getText().toString();
-				DetProdotto(daymov);
+	 			String idriga=t.getText().toString();
+				DetProdotto(idriga);
 	 		   }
 	 		   else {
 	 			   Toast.makeText(RiepilogoDocumento.this, "Selezionare ID della riga da modificare.", Toast.LENGTH_LONG).show();
@@ -211,16 +209,16 @@ public class  RiepilogoDocumento extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.riepilogo_documento);
 				
-		Button bt = (Button)findViewById(R.id.indietro);
+		Button bt = findViewById(R.id.indietro);
 		bt.setOnClickListener(mIndietroListener);		
 		
-		bt = (Button)findViewById(R.id.annullo);
+		bt = findViewById(R.id.annullo);
 		bt.setOnClickListener(mAnnulloListener);	
 
-		bt = (Button)findViewById(R.id.finedoc);
+		bt = findViewById(R.id.finedoc);
 		bt.setOnClickListener(mFineDocListener);	
 
-		bt = (Button)findViewById(R.id.ButtonModifica);
+		bt = findViewById(R.id.ButtonModifica);
 		bt.setOnClickListener(mModificaListener);	
 		
 		
@@ -262,7 +260,7 @@ public class  RiepilogoDocumento extends Activity {
 								"descrizione","qta1","causale", "prezzo", "lotto", "sctre"},						              
 		                        new int[] {R.id.text_id,R.id.text_codice, R.id.text_descr,R.id.text_qta,R.id.text_causale, R.id.text_prezzo,R.id.text_lotto,R.id.TextViewSconto },0);
 				
-		ListView lv1 = (ListView)findViewById(R.id.listaDocumenti);
+		ListView lv1 = findViewById(R.id.listaDocumenti);
 	    lv1.setAdapter(adapter);
 	}
 	 
@@ -283,14 +281,14 @@ public class  RiepilogoDocumento extends Activity {
 						"descrizione","qta1","causale", "prezzo", "lotto", "sctre"},						              
         new int[] {R.id.text_id,R.id.text_codice, R.id.text_descr,R.id.text_qta,R.id.text_causale, R.id.text_prezzo,R.id.text_lotto,R.id.TextViewSconto },0);
 		
-		ListView lv1 = (ListView)findViewById(R.id.listaDocumenti);
+		ListView lv1 = findViewById(R.id.listaDocumenti);
 		lv1.setAdapter(adapter);
 		
 		super.onResume();
 	}
    
-	void DetProdotto(String rigdoc){
-		Cursor   riga=dbHelper.selecttempbyID(rigdoc);
+	void DetProdotto(String idriga){
+		Cursor   riga=dbHelper.selecttempbyID(idriga);
 	     if (riga.moveToFirst()){
 			  String codart = riga.getString(riga.getColumnIndex("codprod")).trim();
 		      String tipovendita = riga.getString(riga.getColumnIndex("rigdoc")).trim();

@@ -38,19 +38,19 @@ public class annullodocumento extends Activity {
  
     setContentView(R.layout.annullodocumento); 
  
-    Button mBButton = (Button) findViewById(R.id.butout);
+    Button mBButton = findViewById(R.id.butout);
     mBButton.setOnClickListener(mBListener);
     
-    Button mOKButton = (Button) findViewById(R.id.vaiart);
+    Button mOKButton = findViewById(R.id.vaiart);
     mOKButton.setOnClickListener(mOKListener);
     
-    mOKButton = (Button) findViewById(R.id.ButtonRevisione);
+    mOKButton = findViewById(R.id.ButtonRevisione);
     mOKButton.setOnClickListener(mRevisioneListener);
     
-    TextView Clientetxt=(TextView) findViewById(R.id.Cliente);
-    TextView Indirizzotxt=(TextView) findViewById(R.id.Indirizzo);
-    TextView Localitatxt=(TextView) findViewById(R.id.Localita);
-    TextView Provinciatxt=(TextView) findViewById(R.id.Provincia);
+    TextView Clientetxt=findViewById(R.id.Cliente);
+    TextView Indirizzotxt=findViewById(R.id.Indirizzo);
+    TextView Localitatxt=findViewById(R.id.Localita);
+    TextView Provinciatxt=findViewById(R.id.Provincia);
     
     Bundle extras = getIntent().getExtras(); 
     
@@ -108,14 +108,14 @@ public class annullodocumento extends Activity {
 		new int[] { R.id.text_id,R.id.text_tipo, R.id.text_numero,R.id.text_data }); 
 	
 	
-	ListView listview = (ListView) findViewById(R.id.listadocumenti);
+	ListView listview = findViewById(R.id.listadocumenti);
 	listview.setAdapter(adapter);
   }
   View.OnClickListener mOKListener = new View.OnClickListener() 
   {
       public void onClick(View v) 
           {
-    	  		lancioa();
+    	  		annullo();
           } 
   };
   
@@ -144,11 +144,11 @@ public class annullodocumento extends Activity {
 	 * items, payments and notes, marks the header and lines as cancelled, rolls back the numbering
 	 * counter and restores stock.
 	 */
-	public void lancioa() {
+	public void annullo() {
 		EditText vi=null;
 		
 		LinearLayout ll;
-		ListView listview = (ListView) findViewById(R.id.listadocumenti);
+		ListView listview = findViewById(R.id.listadocumenti);
 		// The document id is read from the focused EditText inside the focused list row. If there
 		// is no focus or the cast fails, vi stays null and the "no document selected" toast is
 		// shown.
@@ -263,8 +263,8 @@ public class annullodocumento extends Activity {
 			    				   identificativi.moveToFirst();
 			    				   // T documents have their own counter, nbollaconto, rolled back
 			    				   // under the same last-number rule.
-			    				   int NumBollaVal=identificativi.getInt(identificativi.getColumnIndex("nbollaconto"));
-		    					   if (Integer.parseInt(numdoc)==NumBollaVal-1)
+			    				   int NumBollaConto=identificativi.getInt(identificativi.getColumnIndex("nbollaconto"));
+		    					   if (Integer.parseInt(numdoc)==NumBollaConto-1)
 		    					   {
 		    						   dbHelper.GenericSql("UPDATE identificativi SET nbollaconto="+numdoc);
 		    					   }		
@@ -382,7 +382,7 @@ public class annullodocumento extends Activity {
 		EditText vi=null;
 		
 		LinearLayout ll;
-		ListView listview = (ListView) findViewById(R.id.listadocumenti);
+		ListView listview = findViewById(R.id.listadocumenti);
 		ll=((LinearLayout)listview.getFocusedChild());
 		try
 		{
@@ -447,12 +447,9 @@ public class annullodocumento extends Activity {
 				    				
 				    				do {
 						    			String codterminale=cursor.getString(cursor.getColumnIndex("codterminale"));
-						    			// This local tipodoc holds the note type and shadows the
-						    			// field. The document type and number are passed
-						    			// explicitly through annullodocumento.this.
-						    			String tipodoc=cursor.getString(cursor.getColumnIndex("tiponota"));
-						    			String numero=cursor.getString(cursor.getColumnIndex("nota"));
-						                dbHelper.appendnotatemp(codterminale,annullodocumento.this.tipodoc,annullodocumento.this.numdoc,tipodoc,numero);
+						    			String tiponota=cursor.getString(cursor.getColumnIndex("tiponota"));
+						    			String nota=cursor.getString(cursor.getColumnIndex("nota"));
+						                dbHelper.appendnotatemp(codterminale,tipodoc,numdoc,tiponota,nota);
 				    				}
 				    				while (cursor.moveToNext());    				
 				    			}
