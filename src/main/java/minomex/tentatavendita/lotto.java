@@ -35,10 +35,10 @@ public class lotto extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lotto);
         
-		Button mBack = (Button)findViewById(R.id.chiude);
+		Button mBack = findViewById(R.id.chiude);
 		mBack.setOnClickListener(mBackListener);
 		
-		Button mOK = (Button)findViewById(R.id.ok);
+		Button mOK = findViewById(R.id.ok);
 		mOK.setOnClickListener(mConfListener);
 		
 		getWindow().setSoftInputMode( WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -63,7 +63,7 @@ public class lotto extends AppCompatActivity {
             }
         }
         
-        m_IntestazioneLotto = (TextView)this.findViewById(R.id.TextViewIntestazioneLotto);
+        m_IntestazioneLotto = this.findViewById(R.id.TextViewIntestazioneLotto);
         m_IntestazioneLotto.setText(m_IntestazioneLotto.getText() + codart);
          
         cursor = dbHelper.selectlottocongiacpositiva(codart);
@@ -75,7 +75,7 @@ public class lotto extends AppCompatActivity {
 				             this, R.layout.lista_lotti, cursor,          
 						     colonne, colonneview );
 		
-        ListView gridview = (ListView) findViewById(R.id.listaLotti);
+        ListView gridview = findViewById(R.id.listaLotti);
         gridview.setAdapter(adapter);
 
 		int conta = gridview.getAdapter().getCount();
