@@ -58,8 +58,7 @@ public class lotto extends AppCompatActivity {
             if (lottoletto) {
             	// When a lot was already read, it comes from the "Lotto" key, capitalised, unlike
             	// the outgoing "lotto".
-            	String l = extras.getString("Lotto");
-            	lotto = l;
+            	lotto = extras.getString("Lotto");
             }
         }
         
