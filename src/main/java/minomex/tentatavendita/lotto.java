@@ -74,10 +74,10 @@ public class lotto extends AppCompatActivity {
 				             this, R.layout.lista_lotti, cursor,          
 						     colonne, colonneview );
 		
-        ListView gridview = findViewById(R.id.listaLotti);
-        gridview.setAdapter(adapter);
+        ListView listalotti = findViewById(R.id.listaLotti);
+        listalotti.setAdapter(adapter);
 
-		int conta = gridview.getAdapter().getCount();
+		int conta = listalotti.getAdapter().getCount();
 		// The list is skipped when there are fewer than two lots, the lot is already known, or the
 		// type is "O". The current lotto is then passed on, "" unless one was read.
 		if (conta < 2 || lottoletto || 
