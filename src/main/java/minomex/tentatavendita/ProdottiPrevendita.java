@@ -27,9 +27,9 @@ public class ProdottiPrevendita extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.prodotti_prevendita);
 
-        Button btnBack = (Button) findViewById(R.id.indietro);
+        Button btnBack = findViewById(R.id.indietro);
         btnBack.setOnClickListener(mBackListener);
-        Button btnFine = (Button) findViewById(R.id.fine);
+        Button btnFine = findViewById(R.id.fine);
         btnFine.setOnClickListener(mFineListener);
 
         Bundle bundle = getIntent().getExtras();
@@ -67,7 +67,7 @@ public class ProdottiPrevendita extends Activity {
             cursor = dbHelper.selectprodotti();
         }
 
-        ListView lista = (ListView) findViewById(R.id.listaprodotti);
+        ListView lista = findViewById(R.id.listaprodotti);
         lista.setAdapter(new ProdottiPrevenditaAdapter(this, cursor));
         lista.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -153,6 +153,6 @@ public class ProdottiPrevendita extends Activity {
 
     @Override
     public void onBackPressed() {
-        ((Button) findViewById(R.id.indietro)).performClick();
+        findViewById(R.id.indietro).performClick();
     }
 }
