@@ -45,7 +45,7 @@ public class prodottiAdapter extends CursorAdapter {
 		// Any exception, such as trim on a null column, leaves the rest of that row's fields
 		// unset.
 		try {
-			TextView tv = (TextView) view.findViewById(R.id.text_codice);
+			TextView tv = view.findViewById(R.id.text_codice);
 			String temp = cursor.getString(cursor.getColumnIndex(cursor.getColumnName(1))).trim();
 			tv.setText(temp);
 			
@@ -53,7 +53,7 @@ public class prodottiAdapter extends CursorAdapter {
 			if (codiceesteso)
 				tv.getLayoutParams().width=200;
 			
-			TextView tv3 = (TextView) view.findViewById(R.id.text_descr);
+			TextView tv3 = view.findViewById(R.id.text_descr);
 			temp = cursor.getString(cursor.getColumnIndex(cursor.getColumnName(2))).trim();
 			tv3.setText(temp);					
 		} catch (Exception e) {
