@@ -30,9 +30,9 @@ public class prodottiAdapter extends CursorAdapter {
 		
 		// The extended-code flag comes from the first identificativi row. Once true, it stays true
 		// for this adapter.
-		Cursor cursor2=dbHelper.selectidentificativi();
-		if (cursor2.moveToFirst()){
-			if ((cursor2.getInt(cursor2.getColumnIndex("codiceesteso")))==1){
+		Cursor identificativi=dbHelper.selectidentificativi();
+		if (identificativi.moveToFirst()){
+			if ((identificativi.getInt(identificativi.getColumnIndex("codiceesteso")))==1){
 				codiceesteso=true;
 			}
 		}
@@ -45,17 +45,17 @@ public class prodottiAdapter extends CursorAdapter {
 		// Any exception, such as trim on a null column, leaves the rest of that row's fields
 		// unset.
 		try {
-			TextView tv = view.findViewById(R.id.text_codice);
+			TextView codice = view.findViewById(R.id.text_codice);
 			String temp = cursor.getString(cursor.getColumnIndex(cursor.getColumnName(1))).trim();
-			tv.setText(temp);
+			codice.setText(temp);
 			
 			// LayoutParams width is in pixels.
 			if (codiceesteso)
-				tv.getLayoutParams().width=200;
+				codice.getLayoutParams().width=200;
 			
-			TextView tv3 = view.findViewById(R.id.text_descr);
+			TextView descrizione = view.findViewById(R.id.text_descr);
 			temp = cursor.getString(cursor.getColumnIndex(cursor.getColumnName(2))).trim();
-			tv3.setText(temp);					
+			descrizione.setText(temp);					
 		} catch (Exception e) {
 			e.toString();
 		}
