@@ -54,7 +54,7 @@ public class ProdottiPrevenditaAdapter extends CursorAdapter {
 		{
 		 //popola primo campo codice articolo
 			String codProd="";
-			TextView codprodotto = (TextView) row.findViewById(R.id.codprod);
+			TextView codprodotto = row.findViewById(R.id.codprod);
 			
 			// Columns are taken by position. Column 1 is the product code and column 2 is the
 			// description.
@@ -62,7 +62,7 @@ public class ProdottiPrevenditaAdapter extends CursorAdapter {
 			codProd=codProd.trim();
 			codprodotto.setText(codProd);
 			//popola secondo campo descrizione articolo
-			TextView descrizione = (TextView) row.findViewById(R.id.descrizione);
+			TextView descrizione = row.findViewById(R.id.descrizione);
 			descrizione.setText(cursor.getString(cursor.getColumnIndex(cursor.getColumnName(2))).trim());
 			//popola terzo campo immagine articolo
 			File png=new File(Environment.getExternalStorageDirectory()+"/Tentata Vendita/Immagini/"+codProd+".png");
@@ -76,26 +76,26 @@ public class ProdottiPrevenditaAdapter extends CursorAdapter {
 			if(png.exists())
 			{
 				Bitmap bitmap = BitmapFactory.decodeFile(png.getAbsolutePath()); 
-				ImageView immagine = (ImageView) row.findViewById(R.id.icon);
+				ImageView immagine = row.findViewById(R.id.icon);
 				immagine.setImageBitmap(bitmap);
 			}
 			else if(jpg.exists())
 			{
 				Bitmap bitmap = BitmapFactory.decodeFile(jpg.getAbsolutePath()); 
-				ImageView immagine = (ImageView) row.findViewById(R.id.icon);
+				ImageView immagine = row.findViewById(R.id.icon);
 				immagine.setImageBitmap(bitmap);
 			}
 			else if(jpeg.exists())
 			{
 				Bitmap bitmap = BitmapFactory.decodeFile(jpeg.getAbsolutePath()); 
-				ImageView immagine = (ImageView) row.findViewById(R.id.icon);
+				ImageView immagine = row.findViewById(R.id.icon);
 				immagine.setImageBitmap(bitmap);
 			}
 			else
 			{
 			
 				Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.imagenotfound); 
-				ImageView immagine = (ImageView) row.findViewById(R.id.icon);
+				ImageView immagine = row.findViewById(R.id.icon);
 				immagine.setImageBitmap(bitmap);
 			}
 			
@@ -112,14 +112,14 @@ public class ProdottiPrevenditaAdapter extends CursorAdapter {
 	    
 	   
 	     //quarto campo prezzo articolo
-	     TextView prezzo = (TextView) row.findViewById(R.id.prezzo);
+	     TextView prezzo = row.findViewById(R.id.prezzo);
 	     // A reused row shows no price until one is found below.
 	     prezzo.setText("");
 	     //quinto e sesto campo sconti articolo
 	     double sconto1=0.0;
 	     double sconto2=0.0;
-	     TextView sconto1val = (TextView) row.findViewById(R.id.sconto1);
-	     TextView sconto2val = (TextView) row.findViewById(R.id.sconto2);
+	     TextView sconto1val = row.findViewById(R.id.sconto1);
+	     TextView sconto2val = row.findViewById(R.id.sconto2);
 	    
 	    
 	     //estraggo variabili codice cliente e codice fattura dalle sharedpreferences
@@ -322,9 +322,9 @@ public class ProdottiPrevenditaAdapter extends CursorAdapter {
 	     listinopersoanalizzato.close();
 // Rows are reused, so the discount headers and values are blanked whenever both discounts are
 // zero, and the headers are written again otherwise. Else they would show an earlier product's data.
-LinearLayout riga =(LinearLayout) row.findViewById(R.id.rigasconto);
-TextView s1=  (TextView) row.findViewById(R.id.intestazionesconto1);
-TextView s2=  (TextView) row.findViewById(R.id.intestazionesconto2);
+LinearLayout riga = row.findViewById(R.id.rigasconto);
+TextView s1=  row.findViewById(R.id.intestazionesconto1);
+TextView s2=  row.findViewById(R.id.intestazionesconto2);
 
 //se non ci sono sconti svuoto i campi
 if(sconto1==0 && sconto2==0)
@@ -357,9 +357,9 @@ sconto2val.setTextColor(Color.parseColor("#000000"));
 }
 
 
-TextView giacenza = (TextView) row
+TextView giacenza = row
 		.findViewById(R.id.giacenza);
-TextView intestazionegiacenza = (TextView) row
+TextView intestazionegiacenza = row
 		.findViewById(R.id.intestazionegiacenza);
 Cursor giacenzacur=mDbHelper.selectgiacenza(codProd.trim());
 if(giacenzacur.moveToFirst()) {
