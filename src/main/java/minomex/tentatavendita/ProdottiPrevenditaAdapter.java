@@ -123,7 +123,7 @@ public class ProdottiPrevenditaAdapter extends CursorAdapter {
 	    
 	    
 	     //estraggo variabili codice cliente e codice fattura dalle sharedpreferences
-	     SharedPreferences settings = context.getSharedPreferences("Preferenze", 0);
+	     SharedPreferences settings = context.getSharedPreferences("Preferenze", Context.MODE_PRIVATE);
 	     // "no" is used as the client code when no client is stored.
 	     String codcli=settings.getString("cliente","no");
 	     String codfatt="";
