@@ -80,20 +80,20 @@ public class prodotti extends Activity implements BarcodeReader.BarcodeListener,
         // Current music volume as a fraction of its maximum; 6 of 15 gives 0.4.
         volume = actualVolume / maxVolume;
 
-        Button btnBack = (Button) findViewById(R.id.indietro);
+        Button btnBack = findViewById(R.id.indietro);
         btnBack.setOnClickListener(mBackListener);
 
-        Button btnDet = (Button) findViewById(R.id.conferma);
+        Button btnDet = findViewById(R.id.conferma);
         btnDet.setOnClickListener(mDetListener);
 
-        Button btnFine = (Button) findViewById(R.id.fine);
+        Button btnFine = findViewById(R.id.fine);
         btnFine.setOnClickListener(mFineListener);
 
-        ButtonAbituali = (Button) findViewById(R.id.ButtonAbituali);
+        ButtonAbituali = findViewById(R.id.ButtonAbituali);
         ButtonAbituali.setOnClickListener(mAbitualiListener);
 
-        ricercacodice = (EditText) findViewById(R.id.text_ricercacodice);
-        ricercadescrizione = (EditText) findViewById(R.id.text_ricercadescrizione);
+        ricercacodice = findViewById(R.id.text_ricercacodice);
+        ricercadescrizione = findViewById(R.id.text_ricercadescrizione);
 
         ricercacodice.addTextChangedListener(mCodiceChange);
         ricercadescrizione.addTextChangedListener(mDescrizioneChange);
@@ -255,7 +255,7 @@ public class prodotti extends Activity implements BarcodeReader.BarcodeListener,
      */
     @Override
     public void onBackPressed() {
-        Button btnBack = (Button) findViewById(R.id.indietro);
+        Button btnBack = findViewById(R.id.indietro);
         btnBack.performClick();
     }
 
@@ -400,7 +400,7 @@ public class prodotti extends Activity implements BarcodeReader.BarcodeListener,
 
             prodottiAdapter adapter = new prodottiAdapter(getApplicationContext(), cursor);
 
-            ListView listaprodotti = (ListView) findViewById(R.id.listaprodotti);
+            ListView listaprodotti = findViewById(R.id.listaprodotti);
             listaprodotti.setAdapter(adapter);
             listaprodotti.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -490,7 +490,7 @@ public class prodotti extends Activity implements BarcodeReader.BarcodeListener,
             cursor = dbHelper.cercaprodottidadescrizone(descrizione);
             prodottiAdapter adapter = new prodottiAdapter(getApplicationContext(), cursor);
 
-            ListView listaprodotti = (ListView) findViewById(R.id.listaprodotti);
+            ListView listaprodotti = findViewById(R.id.listaprodotti);
             listaprodotti.setAdapter(adapter);
             listaprodotti.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -785,7 +785,7 @@ public class prodotti extends Activity implements BarcodeReader.BarcodeListener,
             cursor = dbHelper.selectstorico(cliente);
             prodottiAdapter adapter = new prodottiAdapter(getApplicationContext(), cursor);
 
-            ListView listaprodotti = (ListView) findViewById(R.id.listaprodotti);
+            ListView listaprodotti = findViewById(R.id.listaprodotti);
             listaprodotti.setAdapter(adapter);
             listaprodotti.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -822,7 +822,7 @@ public class prodotti extends Activity implements BarcodeReader.BarcodeListener,
 
                 prodottiAdapter adapter = new prodottiAdapter(getApplicationContext(), cursor);
 
-                ListView listaprodotti = (ListView) findViewById(R.id.listaprodotti);
+                ListView listaprodotti = findViewById(R.id.listaprodotti);
                 listaprodotti.setAdapter(adapter);
                 listaprodotti.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
@@ -855,7 +855,7 @@ public class prodotti extends Activity implements BarcodeReader.BarcodeListener,
                         }
                         prodottiAdapter adapter = new prodottiAdapter(getApplicationContext(), cursor);
 
-                        ListView listaprodotti = (ListView) findViewById(R.id.listaprodotti);
+                        ListView listaprodotti = findViewById(R.id.listaprodotti);
                         listaprodotti.setAdapter(adapter);
                         listaprodotti.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
@@ -881,7 +881,7 @@ public class prodotti extends Activity implements BarcodeReader.BarcodeListener,
                 cursor = dbHelper.selectprodotti();
                 prodottiAdapter adapter = new prodottiAdapter(getApplicationContext(), cursor);
 
-                ListView listaprodotti = (ListView) findViewById(R.id.listaprodotti);
+                ListView listaprodotti = findViewById(R.id.listaprodotti);
                 listaprodotti.setAdapter(adapter);
                 listaprodotti.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
@@ -1282,9 +1282,9 @@ public class prodotti extends Activity implements BarcodeReader.BarcodeListener,
         super.onDestroy();
         if (barcodeReader != null) {
             // unregister scanner event listener
-            barcodeReader.removeBarcodeListener((BarcodeReader.BarcodeListener) prodotti.this);
+            barcodeReader.removeBarcodeListener(prodotti.this);
             // unregister trigger state change listener
-            barcodeReader.removeTriggerListener((BarcodeReader.TriggerListener) prodotti.this);
+            barcodeReader.removeTriggerListener(prodotti.this);
         }
     }
 }
