@@ -75,8 +75,8 @@ public class prodotti extends Activity implements BarcodeReader.BarcodeListener,
         soundID = soundPool.load(this, R.raw.beep, 1);
         soundBad = soundPool.load(this, R.raw.beepbad,1);
         AudioManager audioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
-        actualVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        maxVolume = (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        actualVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         // Current music volume as a fraction of its maximum; 6 of 15 gives 0.4.
         volume = actualVolume / maxVolume;
 
