@@ -1015,7 +1015,7 @@ public class prodotti extends Activity implements BarcodeReader.BarcodeListener,
         String substring_ai = "";
         String new_substring = "";
         int conti_ai = 0;
-        int old_substring_pos = 0;
+        int pos_separatore = 0;
         code = code.replace("(", "");
         code = code.replace(")", "");
         while (nuova_pos < code.length()) {
@@ -1039,15 +1039,15 @@ public class prodotti extends Activity implements BarcodeReader.BarcodeListener,
                         // A lot has variable length and ends at the group separator (char 29) or
                         // at the end of the string. The extra 1 in the advance steps over the
                         // separator.
-                        old_substring_pos = code.substring(nuova_pos + 2).indexOf((char) 29);
+                        pos_separatore = code.substring(nuova_pos + 2).indexOf((char) 29);
                     } catch (Exception e) {
                     }
-                    if (old_substring_pos == -1) {    //non ci sono data scadenza, nè quantità
+                    if (pos_separatore == -1) {    //non ci sono data scadenza, nè quantità
                         Lotto = code.substring(nuova_pos + 2);
                         nuova_pos = code.length();
                     } else {
-                        Lotto = code.substring(nuova_pos + 2, nuova_pos + 2 + old_substring_pos);
-                        nuova_pos = nuova_pos + old_substring_pos + 3;
+                        Lotto = code.substring(nuova_pos + 2, nuova_pos + 2 + pos_separatore);
+                        nuova_pos = nuova_pos + pos_separatore + 3;
                     }
                     ++conti_ai;
                     lottoletto = true;
@@ -1075,24 +1075,24 @@ public class prodotti extends Activity implements BarcodeReader.BarcodeListener,
                         // il separatore viene cercato solo se il codice è abbastanza lungo
                         code.charAt(31);
                         code.charAt(30);
-                        old_substring_pos = code.substring(nuova_pos + 2).indexOf((char) 29);
+                        pos_separatore = code.substring(nuova_pos + 2).indexOf((char) 29);
                     } catch (Exception e) {
-                        old_substring_pos = -1;
+                        pos_separatore = -1;
                     }
                     // A separator more than 8 characters away is treated as none, so the count
                     // falls back to the fixed eight digits.
-                    if (old_substring_pos > 8) {
-                        old_substring_pos = -1;
+                    if (pos_separatore > 8) {
+                        pos_separatore = -1;
                     }
-                    if (old_substring_pos == -1) {
+                    if (pos_separatore == -1) {
                         // Fixed form: "3000000012" gives Pezzi 12.0 and moves 10 characters on.
                         nuova_pos = nuova_pos + 2 + 8;
                         Pezzi = Double.valueOf(code.substring(nuova_pos - 8, nuova_pos));
                     } else {
                         // Separator form: the count runs up to the separator, which is then
                         // skipped.
-                        Pezzi = Double.valueOf(code.substring(nuova_pos + 2, nuova_pos + 2 + old_substring_pos));
-                        nuova_pos = nuova_pos + old_substring_pos + 3;
+                        Pezzi = Double.valueOf(code.substring(nuova_pos + 2, nuova_pos + 2 + pos_separatore));
+                        nuova_pos = nuova_pos + pos_separatore + 3;
                     }
                     break;
                 case "31": // Quantità_Peso
