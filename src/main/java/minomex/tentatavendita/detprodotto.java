@@ -420,7 +420,7 @@ public class detprodotto extends Activity {
                 // Without lot management or an optional lot, the lot is cleared after the lookup.
                 // Stock and temp rows are then read with an empty lot.
                 if (!gestionelotto && !lottoopzionale) {
-                    View linearLayoutLotto = (View) findViewById(R.id.linearLayoutLotto);
+                    View linearLayoutLotto = findViewById(R.id.linearLayoutLotto);
                     linearLayoutLotto.setVisibility(LinearLayout.GONE);
                     lotto="";
                 }
@@ -480,11 +480,11 @@ public class detprodotto extends Activity {
                     m_datagiac.setText(temp);
                 }
                 else {
-                    View linearLayoutGiacenza = (View) findViewById(R.id.linearLayoutGiacenza);
+                    View linearLayoutGiacenza = findViewById(R.id.linearLayoutGiacenza);
                     linearLayoutGiacenza.setVisibility(LinearLayout.GONE);
                 }
 
-                View linearLayoutLotto = (View) findViewById(R.id.linearLayoutLotto);
+                View linearLayoutLotto = findViewById(R.id.linearLayoutLotto);
                 linearLayoutLotto.setVisibility(LinearLayout.GONE);
                 lotto="";
             }
@@ -496,7 +496,7 @@ public class detprodotto extends Activity {
         }
 
         if (nosostituito) {
-            View linearLayoutSostituito = (View) findViewById(R.id.linearLayoutSostituito);
+            View linearLayoutSostituito = findViewById(R.id.linearLayoutSostituito);
             linearLayoutSostituito.setVisibility(LinearLayout.GONE);
         }
 
@@ -921,7 +921,7 @@ public class detprodotto extends Activity {
             }
         }
         else {
-            ((TextView) findViewById(R.id.TextViewStorico)).setVisibility(View.GONE);
+            findViewById(R.id.TextViewStorico).setVisibility(View.GONE);
             Textview_data_1.setVisibility(View.GONE);
             Textview_data_2.setVisibility(View.GONE);
             Textview_data_3.setVisibility(View.GONE);
