@@ -153,13 +153,13 @@ public class detprodotto extends Activity {
             File sdCard = Environment.getExternalStorageDirectory();
             // One causale per line at the root of external storage. The first character is the
             // code that gets stored, for example "V Vendita" gives "V".
-            File gpxfile = new File(sdCard, "causali.txt");
-            if (gpxfile.exists()) {
+            File filecausali = new File(sdCard, "causali.txt");
+            if (filecausali.exists()) {
                 // Exactly eight slots are used: lines past the eighth are not read. A file with
                 // fewer lines leaves empty entries, which both selection and save reject as an
                 // invalid causale.
                 causali = new String[]{"","","","","","","",""};
-                BufferedReader reader = new BufferedReader(new FileReader(gpxfile));
+                BufferedReader reader = new BufferedReader(new FileReader(filecausali));
                 String line;
                 int riga = 0;
                 while (riga < causali.length && (line = reader.readLine()) != null) {
