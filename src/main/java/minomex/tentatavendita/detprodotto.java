@@ -356,26 +356,26 @@ public class detprodotto extends Activity {
 
             codart = codart.trim();
             File sdCard = Environment.getExternalStorageDirectory();
-            File gpxfile = new File(sdCard + "/Tentata Vendita/Immagini/" + codart + ".png");
-            File gpxfilejpg = new File(sdCard + "/Tentata Vendita/Immagini/" + codart + ".jpg");
-            File gpxfilejpeg = new File(sdCard + "/Tentata Vendita/Immagini/" + codart + ".jpeg");
+            File immaginepng = new File(sdCard + "/Tentata Vendita/Immagini/" + codart + ".png");
+            File immaginejpg = new File(sdCard + "/Tentata Vendita/Immagini/" + codart + ".jpg");
+            File immaginejpeg = new File(sdCard + "/Tentata Vendita/Immagini/" + codart + ".jpeg");
             PhotoView photoView = findViewById(R.id.photo_view);
 
             // Extensions are tried in the order png, jpg, jpeg, and the first existing file wins.
             // With none of them present, the photo view is hidden.
-            if (gpxfile.exists())
+            if (immaginepng.exists())
             {
-                Bitmap myBitmap = BitmapFactory.decodeFile(gpxfile.getAbsolutePath());
+                Bitmap myBitmap = BitmapFactory.decodeFile(immaginepng.getAbsolutePath());
                 photoView.setImageBitmap(myBitmap);
             }
-            else if (gpxfilejpg.exists())
+            else if (immaginejpg.exists())
             {
-                Bitmap myBitmap = BitmapFactory.decodeFile(gpxfilejpg.getAbsolutePath());
+                Bitmap myBitmap = BitmapFactory.decodeFile(immaginejpg.getAbsolutePath());
                 photoView.setImageBitmap(myBitmap);
             }
-            else if (gpxfilejpeg.exists())
+            else if (immaginejpeg.exists())
             {
-                Bitmap myBitmap = BitmapFactory.decodeFile(gpxfilejpeg.getAbsolutePath());
+                Bitmap myBitmap = BitmapFactory.decodeFile(immaginejpeg.getAbsolutePath());
                 photoView.setImageBitmap(myBitmap);
             }
             else
