@@ -1220,13 +1220,13 @@ public class detprodotto extends Activity {
             String temp1 = "";
             temp1 = temp1 + EditTextSostituito.getText();
 
-            Boolean sostituitononnondecimale;
+            Boolean sostituitonondecimale;
             temp1 = temp1.replace(",", ".");
             if (um.equals("N") && temp1.contains(".")) {
-                sostituitononnondecimale = false;
+                sostituitonondecimale = false;
             }
             else {
-                sostituitononnondecimale = true;
+                sostituitonondecimale = true;
             }
             try {
                 // An empty replaced quantity counts as 0.
@@ -1360,7 +1360,7 @@ public class detprodotto extends Activity {
                 // 1. A zero or negative price passes only for tipo "G". The last clause compares
                 // the allowed percentage with the variation worked out above. With a list price of
                 // 0, any other price gives an infinite variation and is always rejected.
-                if ((prezzo > 0 || (prezzo <= 0 && tipo.equals("G"))) && qta > 0 && sconto3 <= 50 && qtanondecimale && sostituitononnondecimale && sostituitoinferiore && ((lotto.compareTo("") != 0 && lottoincalce == 1) || (lotto.compareTo("") == 0 && lottoincalce == 0) || (lotto.compareTo("") != 0 && lottoincalce == 0)) && percentualevariazioneprezzo>=percentualevariazione) {
+                if ((prezzo > 0 || (prezzo <= 0 && tipo.equals("G"))) && qta > 0 && sconto3 <= 50 && qtanondecimale && sostituitonondecimale && sostituitoinferiore && ((lotto.compareTo("") != 0 && lottoincalce == 1) || (lotto.compareTo("") == 0 && lottoincalce == 0) || (lotto.compareTo("") != 0 && lottoincalce == 0)) && percentualevariazioneprezzo>=percentualevariazione) {
                     cursortemp = dbHelper.selecttemp(codart, causale, lotto);
                     if (cursortemp.moveToFirst()) {
                         progressivo = cursortemp.getInt(cursortemp.getColumnIndex("_id"));
@@ -1450,7 +1450,7 @@ public class detprodotto extends Activity {
                 } else if (!qtanondecimale) {
                     m_qta.requestFocus();
                     MessaggioErroreQtaDecimale();
-                } else if (!sostituitononnondecimale) {
+                } else if (!sostituitonondecimale) {
                     m_qta.requestFocus();
                     MessaggioErroreSostituitoDecimale();
                 } else if (!sostituitoinferiore) {
