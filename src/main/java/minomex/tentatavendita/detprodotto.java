@@ -328,8 +328,8 @@ public class detprodotto extends Activity {
             // The values used are "No", "Si", "" and "Bloccato". Their effect on saving is decided
             // in the save listener.
             GiacenzeNegative = cursor.getString(cursor.getColumnIndex("GiacenzeNegative"));
-            int stringanosostituito = cursor.getInt(cursor.getColumnIndex("nosostituito"));
-            if (stringanosostituito == 1) {
+            int nosostituitotempo = cursor.getInt(cursor.getColumnIndex("nosostituito"));
+            if (nosostituitotempo == 1) {
                 nosostituito = true;
             }
             // This overrides the default of 50 only when the settings row exists.
