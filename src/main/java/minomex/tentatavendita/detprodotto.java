@@ -458,10 +458,9 @@ public class detprodotto extends Activity {
 
                 datascadenza = extras.getString("datascadenza");
                 dataproduzione = extras.getString("dataproduz");
-                double diff = extras.getDouble("pezzi");
                 // A missing "pezzi" extra leaves pezzi at 0.
                 try {
-                    pezzi = Double.valueOf(diff);
+                    pezzi = Double.valueOf(extras.getDouble("pezzi"));
                 }
                 catch (Exception ex) {
                     pezzi = 0;
