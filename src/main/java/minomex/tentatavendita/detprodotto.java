@@ -1563,11 +1563,10 @@ public class detprodotto extends Activity {
      */
     double ArrotondaDueDecimali(double arrotondare) {
         double retr = 0D;
-        int a = Build.VERSION.SDK_INT;
 
         // On SDK 26 and below, the int cast does the truncation. Because the cast truncates toward
         // zero, negative amounts do not round symmetrically.
-        if (a <= 26) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O) {
             arrotondare += 0.005;
             arrotondare *= 100;
             retr = (int) (arrotondare);
