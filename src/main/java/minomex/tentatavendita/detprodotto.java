@@ -1582,11 +1582,11 @@ public class detprodotto extends Activity {
             df.applyPattern("########.##");
             df.setGroupingUsed(true);
             df.setRoundingMode(RoundingMode.DOWN);
-            String xx = df.format(retr);
-            xx = xx.replace(",", ".");
-            xx = xx.trim();
+            String formattato = df.format(retr);
+            formattato = formattato.replace(",", ".");
+            formattato = formattato.trim();
             try {
-                retr = Double.parseDouble(xx);
+                retr = Double.parseDouble(formattato);
             } catch (NumberFormatException ignored) {
 
             }
