@@ -980,19 +980,19 @@ public class detprodotto extends Activity {
         // Suggerisce i prodotti presenti negli stessi documenti dello storico, non ancora inseriti
         cursor = dbHelper.selectstoricoprodotto(codart.trim());
         if (cursor.moveToFirst()) {
-            String v="";
+            String elenconumdoc="";
             do {
-                v+="'" + cursor.getString(cursor.getColumnIndex("numdoc")) + "', ";
+                elenconumdoc+="'" + cursor.getString(cursor.getColumnIndex("numdoc")) + "', ";
             }
             while (cursor.moveToNext());
             try {
-                v = v.substring(0, v.length()-2);
+                elenconumdoc = elenconumdoc.substring(0, elenconumdoc.length()-2);
             }
             catch (Exception ex) {
                 ex.toString();
             }
 
-            cursor = dbHelper.selectstoricowherenumdoc(v);
+            cursor = dbHelper.selectstoricowherenumdoc(elenconumdoc);
             if (cursor.moveToFirst()) {
                 do {
                     String codprod;
