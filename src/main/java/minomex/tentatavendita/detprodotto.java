@@ -1515,8 +1515,8 @@ public class detprodotto extends Activity {
     void prodotti() {
         if (!prodottosuccessivo) {
             if (appendautomatico) {
-                SharedPreferences key = getSharedPreferences("Preferenze", MODE_PRIVATE);
-                SharedPreferences.Editor editor = key.edit();
+                SharedPreferences pref = getSharedPreferences("Preferenze", MODE_PRIVATE);
+                SharedPreferences.Editor editor = pref.edit();
                 editor.putString("ultimocodiceinserito", codart);
                 editor.commit();
                 finish();
