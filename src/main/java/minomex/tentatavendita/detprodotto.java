@@ -153,13 +153,13 @@ public class detprodotto extends Activity {
             File sdCard = Environment.getExternalStorageDirectory();
             // One causale per line at the root of external storage. The first character is the
             // code that gets stored, for example "V Vendita" gives "V".
-            File gpxfile = new File(sdCard, "causali.txt");
-            if (gpxfile.exists()) {
+            File filecausali = new File(sdCard, "causali.txt");
+            if (filecausali.exists()) {
                 // Exactly eight slots are used: lines past the eighth are not read. A file with
                 // fewer lines leaves empty entries, which both selection and save reject as an
                 // invalid causale.
                 causali = new String[]{"","","","","","","",""};
-                BufferedReader reader = new BufferedReader(new FileReader(gpxfile));
+                BufferedReader reader = new BufferedReader(new FileReader(filecausali));
                 String line;
                 int riga = 0;
                 while (riga < causali.length && (line = reader.readLine()) != null) {
@@ -328,8 +328,8 @@ public class detprodotto extends Activity {
             // The values used are "No", "Si", "" and "Bloccato". Their effect on saving is decided
             // in the save listener.
             GiacenzeNegative = cursor.getString(cursor.getColumnIndex("GiacenzeNegative"));
-            int stringanosostituito = cursor.getInt(cursor.getColumnIndex("nosostituito"));
-            if (stringanosostituito == 1) {
+            int nosostituitotempo = cursor.getInt(cursor.getColumnIndex("nosostituito"));
+            if (nosostituitotempo == 1) {
                 nosostituito = true;
             }
             // This overrides the default of 50 only when the settings row exists.
@@ -356,26 +356,26 @@ public class detprodotto extends Activity {
 
             codart = codart.trim();
             File sdCard = Environment.getExternalStorageDirectory();
-            File gpxfile = new File(sdCard + "/Tentata Vendita/Immagini/" + codart + ".png");
-            File gpxfilejpg = new File(sdCard + "/Tentata Vendita/Immagini/" + codart + ".jpg");
-            File gpxfilejpeg = new File(sdCard + "/Tentata Vendita/Immagini/" + codart + ".jpeg");
+            File immaginepng = new File(sdCard + "/Tentata Vendita/Immagini/" + codart + ".png");
+            File immaginejpg = new File(sdCard + "/Tentata Vendita/Immagini/" + codart + ".jpg");
+            File immaginejpeg = new File(sdCard + "/Tentata Vendita/Immagini/" + codart + ".jpeg");
             PhotoView photoView = findViewById(R.id.photo_view);
 
             // Extensions are tried in the order png, jpg, jpeg, and the first existing file wins.
             // With none of them present, the photo view is hidden.
-            if (gpxfile.exists())
+            if (immaginepng.exists())
             {
-                Bitmap myBitmap = BitmapFactory.decodeFile(gpxfile.getAbsolutePath());
+                Bitmap myBitmap = BitmapFactory.decodeFile(immaginepng.getAbsolutePath());
                 photoView.setImageBitmap(myBitmap);
             }
-            else if (gpxfilejpg.exists())
+            else if (immaginejpg.exists())
             {
-                Bitmap myBitmap = BitmapFactory.decodeFile(gpxfilejpg.getAbsolutePath());
+                Bitmap myBitmap = BitmapFactory.decodeFile(immaginejpg.getAbsolutePath());
                 photoView.setImageBitmap(myBitmap);
             }
-            else if (gpxfilejpeg.exists())
+            else if (immaginejpeg.exists())
             {
-                Bitmap myBitmap = BitmapFactory.decodeFile(gpxfilejpeg.getAbsolutePath());
+                Bitmap myBitmap = BitmapFactory.decodeFile(immaginejpeg.getAbsolutePath());
                 photoView.setImageBitmap(myBitmap);
             }
             else
@@ -420,7 +420,7 @@ public class detprodotto extends Activity {
                 // Without lot management or an optional lot, the lot is cleared after the lookup.
                 // Stock and temp rows are then read with an empty lot.
                 if (!gestionelotto && !lottoopzionale) {
-                    View linearLayoutLotto = (View) findViewById(R.id.linearLayoutLotto);
+                    View linearLayoutLotto = findViewById(R.id.linearLayoutLotto);
                     linearLayoutLotto.setVisibility(LinearLayout.GONE);
                     lotto="";
                 }
@@ -458,10 +458,9 @@ public class detprodotto extends Activity {
 
                 datascadenza = extras.getString("datascadenza");
                 dataproduzione = extras.getString("dataproduz");
-                double diff = extras.getDouble("pezzi");
                 // A missing "pezzi" extra leaves pezzi at 0.
                 try {
-                    pezzi = Double.valueOf(diff);
+                    pezzi = Double.valueOf(extras.getDouble("pezzi"));
                 }
                 catch (Exception ex) {
                     pezzi = 0;
@@ -480,11 +479,11 @@ public class detprodotto extends Activity {
                     m_datagiac.setText(temp);
                 }
                 else {
-                    View linearLayoutGiacenza = (View) findViewById(R.id.linearLayoutGiacenza);
+                    View linearLayoutGiacenza = findViewById(R.id.linearLayoutGiacenza);
                     linearLayoutGiacenza.setVisibility(LinearLayout.GONE);
                 }
 
-                View linearLayoutLotto = (View) findViewById(R.id.linearLayoutLotto);
+                View linearLayoutLotto = findViewById(R.id.linearLayoutLotto);
                 linearLayoutLotto.setVisibility(LinearLayout.GONE);
                 lotto="";
             }
@@ -496,7 +495,7 @@ public class detprodotto extends Activity {
         }
 
         if (nosostituito) {
-            View linearLayoutSostituito = (View) findViewById(R.id.linearLayoutSostituito);
+            View linearLayoutSostituito = findViewById(R.id.linearLayoutSostituito);
             linearLayoutSostituito.setVisibility(LinearLayout.GONE);
         }
 
@@ -921,7 +920,7 @@ public class detprodotto extends Activity {
             }
         }
         else {
-            ((TextView) findViewById(R.id.TextViewStorico)).setVisibility(View.GONE);
+            findViewById(R.id.TextViewStorico).setVisibility(View.GONE);
             Textview_data_1.setVisibility(View.GONE);
             Textview_data_2.setVisibility(View.GONE);
             Textview_data_3.setVisibility(View.GONE);
@@ -981,19 +980,19 @@ public class detprodotto extends Activity {
         // Suggerisce i prodotti presenti negli stessi documenti dello storico, non ancora inseriti
         cursor = dbHelper.selectstoricoprodotto(codart.trim());
         if (cursor.moveToFirst()) {
-            String v="";
+            String elenconumdoc="";
             do {
-                v+="'" + cursor.getString(cursor.getColumnIndex("numdoc")) + "', ";
+                elenconumdoc+="'" + cursor.getString(cursor.getColumnIndex("numdoc")) + "', ";
             }
             while (cursor.moveToNext());
             try {
-                v = v.substring(0, v.length()-2);
+                elenconumdoc = elenconumdoc.substring(0, elenconumdoc.length()-2);
             }
             catch (Exception ex) {
                 ex.toString();
             }
 
-            cursor = dbHelper.selectstoricowherenumdoc(v);
+            cursor = dbHelper.selectstoricowherenumdoc(elenconumdoc);
             if (cursor.moveToFirst()) {
                 do {
                     String codprod;
@@ -1220,13 +1219,13 @@ public class detprodotto extends Activity {
             String temp1 = "";
             temp1 = temp1 + EditTextSostituito.getText();
 
-            Boolean sostituitononnondecimale;
+            Boolean sostituitonondecimale;
             temp1 = temp1.replace(",", ".");
             if (um.equals("N") && temp1.contains(".")) {
-                sostituitononnondecimale = false;
+                sostituitonondecimale = false;
             }
             else {
-                sostituitononnondecimale = true;
+                sostituitonondecimale = true;
             }
             try {
                 // An empty replaced quantity counts as 0.
@@ -1360,7 +1359,7 @@ public class detprodotto extends Activity {
                 // 1. A zero or negative price passes only for tipo "G". The last clause compares
                 // the allowed percentage with the variation worked out above. With a list price of
                 // 0, any other price gives an infinite variation and is always rejected.
-                if ((prezzo > 0 || (prezzo <= 0 && tipo.equals("G"))) && qta > 0 && sconto3 <= 50 && qtanondecimale && sostituitononnondecimale && sostituitoinferiore && ((lotto.compareTo("") != 0 && lottoincalce == 1) || (lotto.compareTo("") == 0 && lottoincalce == 0) || (lotto.compareTo("") != 0 && lottoincalce == 0)) && percentualevariazioneprezzo>=percentualevariazione) {
+                if ((prezzo > 0 || (prezzo <= 0 && tipo.equals("G"))) && qta > 0 && sconto3 <= 50 && qtanondecimale && sostituitonondecimale && sostituitoinferiore && ((lotto.compareTo("") != 0 && lottoincalce == 1) || (lotto.compareTo("") == 0 && lottoincalce == 0) || (lotto.compareTo("") != 0 && lottoincalce == 0)) && percentualevariazioneprezzo>=percentualevariazione) {
                     cursortemp = dbHelper.selecttemp(codart, causale, lotto);
                     if (cursortemp.moveToFirst()) {
                         progressivo = cursortemp.getInt(cursortemp.getColumnIndex("_id"));
@@ -1450,7 +1449,7 @@ public class detprodotto extends Activity {
                 } else if (!qtanondecimale) {
                     m_qta.requestFocus();
                     MessaggioErroreQtaDecimale();
-                } else if (!sostituitononnondecimale) {
+                } else if (!sostituitonondecimale) {
                     m_qta.requestFocus();
                     MessaggioErroreSostituitoDecimale();
                 } else if (!sostituitoinferiore) {
@@ -1516,8 +1515,8 @@ public class detprodotto extends Activity {
     void prodotti() {
         if (!prodottosuccessivo) {
             if (appendautomatico) {
-                SharedPreferences key = getSharedPreferences("Preferenze", MODE_PRIVATE);
-                SharedPreferences.Editor editor = key.edit();
+                SharedPreferences pref = getSharedPreferences("Preferenze", MODE_PRIVATE);
+                SharedPreferences.Editor editor = pref.edit();
                 editor.putString("ultimocodiceinserito", codart);
                 editor.commit();
                 finish();
@@ -1564,11 +1563,10 @@ public class detprodotto extends Activity {
      */
     double ArrotondaDueDecimali(double arrotondare) {
         double retr = 0D;
-        int a = Build.VERSION.SDK_INT;
 
         // On SDK 26 and below, the int cast does the truncation. Because the cast truncates toward
         // zero, negative amounts do not round symmetrically.
-        if (a <= 26) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O) {
             arrotondare += 0.005;
             arrotondare *= 100;
             retr = (int) (arrotondare);
@@ -1584,11 +1582,11 @@ public class detprodotto extends Activity {
             df.applyPattern("########.##");
             df.setGroupingUsed(true);
             df.setRoundingMode(RoundingMode.DOWN);
-            String xx = df.format(retr);
-            xx = xx.replace(",", ".");
-            xx = xx.trim();
+            String formattato = df.format(retr);
+            formattato = formattato.replace(",", ".");
+            formattato = formattato.trim();
             try {
-                retr = Double.parseDouble(xx);
+                retr = Double.parseDouble(formattato);
             } catch (NumberFormatException ignored) {
 
             }

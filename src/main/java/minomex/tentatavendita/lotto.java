@@ -35,10 +35,10 @@ public class lotto extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lotto);
         
-		Button mBack = (Button)findViewById(R.id.chiude);
+		Button mBack = findViewById(R.id.chiude);
 		mBack.setOnClickListener(mBackListener);
 		
-		Button mOK = (Button)findViewById(R.id.ok);
+		Button mOK = findViewById(R.id.ok);
 		mOK.setOnClickListener(mConfListener);
 		
 		getWindow().setSoftInputMode( WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -58,12 +58,11 @@ public class lotto extends AppCompatActivity {
             if (lottoletto) {
             	// When a lot was already read, it comes from the "Lotto" key, capitalised, unlike
             	// the outgoing "lotto".
-            	String l = extras.getString("Lotto");
-            	lotto = l;
+            	lotto = extras.getString("Lotto");
             }
         }
         
-        m_IntestazioneLotto = (TextView)this.findViewById(R.id.TextViewIntestazioneLotto);
+        m_IntestazioneLotto = this.findViewById(R.id.TextViewIntestazioneLotto);
         m_IntestazioneLotto.setText(m_IntestazioneLotto.getText() + codart);
          
         cursor = dbHelper.selectlottocongiacpositiva(codart);
@@ -75,10 +74,10 @@ public class lotto extends AppCompatActivity {
 				             this, R.layout.lista_lotti, cursor,          
 						     colonne, colonneview );
 		
-        ListView gridview = (ListView) findViewById(R.id.listaLotti);
-        gridview.setAdapter(adapter);
+        ListView listalotti = findViewById(R.id.listaLotti);
+        listalotti.setAdapter(adapter);
 
-		int conta = gridview.getAdapter().getCount();
+		int conta = listalotti.getAdapter().getCount();
 		// The list is skipped when there are fewer than two lots, the lot is already known, or the
 		// type is "O". The current lotto is then passed on, "" unless one was read.
 		if (conta < 2 || lottoletto || 
