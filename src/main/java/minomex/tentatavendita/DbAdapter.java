@@ -2216,90 +2216,90 @@ public long appendtemp(	String rigdoc,
 //INIZIO identificativi
   
   /****************fare inserimento dati query */
-  private ContentValues carica_identificativi(Integer int1,Integer int2,Integer int3,Integer int4,Integer int5,Integer int6,Integer int7,Integer int8,Integer int9,
-		  										Integer int10,String string11,String string12,String string13,String string14,Integer int15,
-		  										Integer int16,Boolean Boolean17,Boolean Boolean18,Boolean Boolean19, Boolean Boolean20,Boolean Boolean21,
-		  										Boolean Boolean22,Boolean Boolean23,Boolean Boolean24,Boolean Boolean25,Boolean Boolean26,Boolean Boolean27,
-		  										Boolean Boolean28,Boolean Boolean29,Boolean Boolean30,Boolean Boolean31,Boolean Boolean32,
-		  										Integer int33,Boolean Boolean34,String string35,String string36,String string37,Boolean Boolean38,Boolean Boolean39,
-		  										Boolean Boolean40,Boolean Boolean41,Boolean Boolean42,String string43,Integer int44,Boolean Boolean45,String T,String B,String G,String F,
-		  										Boolean Boolean50,Integer int51,String string52,Boolean Boolean53,Boolean Boolean54,Boolean Boolean55,Boolean Boolean56,
-		  										Boolean Boolean57,Boolean Boolean58,Boolean Boolean59,Boolean Boolean60,Boolean Boolean61,Boolean Boolean62,Integer int63) {
-			// Arguments reach columns by position only. int6 and int7 go to DGT and DGTINTEGRATIVO
-			// and int8 to RETTIFICA, which is not the order of the constants above. Callers must
+  private ContentValues carica_identificativi(Integer nfatt,Integer nbollaval,Integer nprevendita,Integer nbollaqta,Integer nbollaconto,Integer dgt,Integer dgtintegrativo,Integer rettifica,Integer incasso,
+		  										Integer xab,String codoperatore,String operatore,String targa,String password,Integer riordino,
+		  										Integer terminale,Boolean tv,Boolean pv,Boolean storico, Boolean lotto,Boolean variazioneprezzosconto,
+		  										Boolean stampaordine,Boolean sospesofattura,Boolean sagra,Boolean catalogo,Boolean prezzostorico,Boolean scontostorico,
+		  										Boolean txincassi,Boolean suggeriti,Boolean stampasaldoattuale,Boolean controllogiacenze,Boolean dgtmanuale,
+		  										Integer mesistorico,Boolean stampepercodice,String ultimoclientevisitato,String ordinamentoclienti,String giacenzenegative,Boolean numerazioneseparata,Boolean noblackmark,
+		  										Boolean bloccofinegiornata,Boolean nosostituito,Boolean descrizionesuduerighe,String suffissodocumento,Integer progressivoclientenuovo,Boolean sistemamovimenti,String copiebollat,String copiebollab,String copiebollag,String copiebollaf,
+		  										Boolean gps,Integer distanzamassima,String telefono,Boolean barcode2d,Boolean nofincatura,Boolean codiceesteso,Boolean modificasconti,
+		  										Boolean lottoopzionale,Boolean reboot,Boolean trasmetticonpassword,Boolean prefissoinlettere,Boolean incassisolovisualizzazione,Boolean azzeragiacenzedopotrasmissione,Integer percentualevariazioneprezzo) {
+			// Arguments reach columns by position only. The 6th to 8th, dgt, dgtintegrativo and rettifica,
+			// go to DGT, DGTINTEGRATIVO and RETTIFICA, which is not the order of the constants above. Callers must
 			// follow this parameter order, not the declaration order.
 			ContentValues values = new ContentValues();
-		  			values.put(NFATT, int1);
-				values.put(NBOLLAVAL, int2);
-				values.put(NPREVENDITA, int3);
-				values.put(NBOLLAQTA, int4);
-				values.put(NBOLLACONTO, int5);
-				values.put(DGT, int6);
-				values.put(DGTINTEGRATIVO, int7);
-				values.put(RETTIFICA, int8);
-				values.put(INCASSO, int9);
-				values.put(XAB, int10);
-				values.put(CODOPERATORE, string11);
-				values.put(OPERATORE, string12);
-				values.put(TARGA, string13);
-				values.put(PASSWORD, string14);
-				values.put(RIORDINO, int15);
-				values.put(TERMINALE, int16);
+		  			values.put(NFATT, nfatt);
+				values.put(NBOLLAVAL, nbollaval);
+				values.put(NPREVENDITA, nprevendita);
+				values.put(NBOLLAQTA, nbollaqta);
+				values.put(NBOLLACONTO, nbollaconto);
+				values.put(DGT, dgt);
+				values.put(DGTINTEGRATIVO, dgtintegrativo);
+				values.put(RETTIFICA, rettifica);
+				values.put(INCASSO, incasso);
+				values.put(XAB, xab);
+				values.put(CODOPERATORE, codoperatore);
+				values.put(OPERATORE, operatore);
+				values.put(TARGA, targa);
+				values.put(PASSWORD, password);
+				values.put(RIORDINO, riordino);
+				values.put(TERMINALE, terminale);
 
 				
-				values.put(TV, Boolean17);
-				values.put(PV, Boolean18);
-				values.put(STORICO, Boolean19);
+				values.put(TV, tv);
+				values.put(PV, pv);
+				values.put(STORICO, storico);
 				// The lotto column name is reused here for a Boolean, not a lot code.
 				// PREZZOSTORICO, SCONTOSTORICO, TELEFONO, PASSWORD and CODOPERATORE are reused the
 				// same way. Boolean values are stored as 1 or 0, and a null Boolean or Integer as
 				// NULL.
-				values.put(LOTTO, Boolean20);
-				values.put(VARIAZIONEPREZZOSCONTO, Boolean21);
+				values.put(LOTTO, lotto);
+				values.put(VARIAZIONEPREZZOSCONTO, variazioneprezzosconto);
 				
-				values.put(STAMPAORDINE, Boolean22);
-				values.put(SOSPESOFATTURA, Boolean23);
-				values.put(SAGRA, Boolean24);
-				values.put(CATALOGO, Boolean25);
-				values.put(PREZZOSTORICO, Boolean26);
-				values.put(SCONTOSTORICO, Boolean27);
-				values.put(TXINCASSI, Boolean28);
-				values.put(SUGGERITI, Boolean29);
-				values.put(STAMPASALDOATTUALE, Boolean30);	
-				values.put(CONTROLLOGIACENZE, Boolean31);
-				values.put(DGTMANUALE, Boolean32);
-				values.put(MESISTORICO, int33);
-				values.put(STAMPAPERCODICE, Boolean34);
-				values.put(ULTIMOCLIENTEVISITATO, string35);
-				values.put(ORDINAMENTOCLIENTI, string36);
-				values.put(GIACENZENEGATIVE, string37);
-				values.put(NUMERAZIONESEPARATA, Boolean38);
-				values.put(NOBLACKMARK, Boolean39);
-				values.put(BLOCCOFINEGIORNATA, Boolean40);
-				values.put(NOSOSTITUITO, Boolean41);
-				values.put(DESCRIZIONESUDUERIGHE, Boolean42);
-				values.put(SUFFISSODOCUMENTO, string43);
-				values.put(PROGRESSIVOCLIENTENUOVO, int44);
-				values.put(SISTEMAMOVIMENTI, Boolean45);
-				values.put(COPIEBOLLAT, T);
-				values.put(COPIEBOLLAB, B);
-				values.put(COPIEBOLLAG, G);
-				values.put(COPIEBOLLAF, F);
-				values.put(GPS, Boolean50);
-				values.put(DISTANZAMASSIMA, int51);
-				values.put(TELEFONO, string52);
-				values.put(BARCODE2D, Boolean53);				
-				values.put(NOFINCATURA, Boolean54);
-				values.put(CODICEESTESO, Boolean55);
+				values.put(STAMPAORDINE, stampaordine);
+				values.put(SOSPESOFATTURA, sospesofattura);
+				values.put(SAGRA, sagra);
+				values.put(CATALOGO, catalogo);
+				values.put(PREZZOSTORICO, prezzostorico);
+				values.put(SCONTOSTORICO, scontostorico);
+				values.put(TXINCASSI, txincassi);
+				values.put(SUGGERITI, suggeriti);
+				values.put(STAMPASALDOATTUALE, stampasaldoattuale);	
+				values.put(CONTROLLOGIACENZE, controllogiacenze);
+				values.put(DGTMANUALE, dgtmanuale);
+				values.put(MESISTORICO, mesistorico);
+				values.put(STAMPAPERCODICE, stampepercodice);
+				values.put(ULTIMOCLIENTEVISITATO, ultimoclientevisitato);
+				values.put(ORDINAMENTOCLIENTI, ordinamentoclienti);
+				values.put(GIACENZENEGATIVE, giacenzenegative);
+				values.put(NUMERAZIONESEPARATA, numerazioneseparata);
+				values.put(NOBLACKMARK, noblackmark);
+				values.put(BLOCCOFINEGIORNATA, bloccofinegiornata);
+				values.put(NOSOSTITUITO, nosostituito);
+				values.put(DESCRIZIONESUDUERIGHE, descrizionesuduerighe);
+				values.put(SUFFISSODOCUMENTO, suffissodocumento);
+				values.put(PROGRESSIVOCLIENTENUOVO, progressivoclientenuovo);
+				values.put(SISTEMAMOVIMENTI, sistemamovimenti);
+				values.put(COPIEBOLLAT, copiebollat);
+				values.put(COPIEBOLLAB, copiebollab);
+				values.put(COPIEBOLLAG, copiebollag);
+				values.put(COPIEBOLLAF, copiebollaf);
+				values.put(GPS, gps);
+				values.put(DISTANZAMASSIMA, distanzamassima);
+				values.put(TELEFONO, telefono);
+				values.put(BARCODE2D, barcode2d);				
+				values.put(NOFINCATURA, nofincatura);
+				values.put(CODICEESTESO, codiceesteso);
 				
-				values.put(MODIFICASCONTI, Boolean56);
-				values.put(LOTTOOPZIONALE, Boolean57);
-				values.put(REBOOT, Boolean58);
-				values.put(TRASMETTICONPASSWORD, Boolean59);
-				values.put(PREFISSOINLETTERE, Boolean60);
-				values.put(INCASSISOLOVISUALIZZAZIONE, Boolean61);
-				values.put(AZZERAGIACENZEDOPOTRASMISSIONE, Boolean62);
-				values.put(PERCENTUALEVARIAZIONEPREZZO, int63);
+				values.put(MODIFICASCONTI, modificasconti);
+				values.put(LOTTOOPZIONALE, lottoopzionale);
+				values.put(REBOOT, reboot);
+				values.put(TRASMETTICONPASSWORD, trasmetticonpassword);
+				values.put(PREFISSOINLETTERE, prefissoinlettere);
+				values.put(INCASSISOLOVISUALIZZAZIONE, incassisolovisualizzazione);
+				values.put(AZZERAGIACENZEDOPOTRASMISSIONE, azzeragiacenzedopotrasmissione);
+				values.put(PERCENTUALEVARIAZIONEPREZZO, percentualevariazioneprezzo);
 				
 	  			
 	  			return values;
@@ -2309,44 +2309,44 @@ public long appendtemp(	String rigdoc,
   /**
    * @throws SQLException 
    ****************fare inserimento dati identificativi */
-  public long appendidentificativi(	Integer int1,Integer int2,Integer int3,Integer int4,Integer int5,Integer int6,Integer int7,Integer int8,Integer int9,
-		  									Integer int10,String string11,String string12,String string13,String string14,Integer int15,
-		  									Integer int16,Boolean Boolean17,Boolean Boolean18,Boolean Boolean19, Boolean Boolean20,Boolean Boolean21,
-		  									Boolean Boolean22,Boolean Boolean23,Boolean Boolean24,Boolean Boolean25,Boolean Boolean26,Boolean Boolean27,
-		  									Boolean Boolean28,Boolean Boolean29,Boolean Boolean30,Boolean Boolean31,Boolean Boolean32,
-		  									Integer int33,Boolean Boolean34,String string35,String string36,String string37,Boolean Boolean38,Boolean Boolean39,
-		  									Boolean Boolean40,Boolean Boolean41,Boolean Boolean42,String string43,Integer int44,Boolean Boolean45,String T,String B,String G,String F,
-		  									Boolean Boolean50,Integer int51,String string52,Boolean Boolean53,Boolean Boolean54,Boolean Boolean55,Boolean Boolean56,
-		  									Boolean Boolean57,Boolean Boolean58,Boolean Boolean59,Boolean Boolean60,Boolean Boolean61,Boolean Boolean62,Integer int63) {
+  public long appendidentificativi(	Integer nfatt,Integer nbollaval,Integer nprevendita,Integer nbollaqta,Integer nbollaconto,Integer dgt,Integer dgtintegrativo,Integer rettifica,Integer incasso,
+		  									Integer xab,String codoperatore,String operatore,String targa,String password,Integer riordino,
+		  									Integer terminale,Boolean tv,Boolean pv,Boolean storico, Boolean lotto,Boolean variazioneprezzosconto,
+		  									Boolean stampaordine,Boolean sospesofattura,Boolean sagra,Boolean catalogo,Boolean prezzostorico,Boolean scontostorico,
+		  									Boolean txincassi,Boolean suggeriti,Boolean stampasaldoattuale,Boolean controllogiacenze,Boolean dgtmanuale,
+		  									Integer mesistorico,Boolean stampepercodice,String ultimoclientevisitato,String ordinamentoclienti,String giacenzenegative,Boolean numerazioneseparata,Boolean noblackmark,
+		  									Boolean bloccofinegiornata,Boolean nosostituito,Boolean descrizionesuduerighe,String suffissodocumento,Integer progressivoclientenuovo,Boolean sistemamovimenti,String copiebollat,String copiebollab,String copiebollag,String copiebollaf,
+		  									Boolean gps,Integer distanzamassima,String telefono,Boolean barcode2d,Boolean nofincatura,Boolean codiceesteso,Boolean modificasconti,
+		  									Boolean lottoopzionale,Boolean reboot,Boolean trasmetticonpassword,Boolean prefissoinlettere,Boolean incassisolovisualizzazione,Boolean azzeragiacenzedopotrasmissione,Integer percentualevariazioneprezzo) {
 			
-			ContentValues values = carica_identificativi(int1,int2,int3,int4,int5,int6,int7,int8,int9,int10,string11,string12,string13,string14,int15,
-														 int16,Boolean17,Boolean18,Boolean19, Boolean20,Boolean21,Boolean22,Boolean23,Boolean24,
-														 Boolean25,Boolean26,Boolean27,Boolean28,Boolean29, Boolean30,Boolean31,Boolean32,
-														 int33,Boolean34,string35,string36,string37,Boolean38,Boolean39,Boolean40,Boolean41,Boolean42,
-														 string43,int44,Boolean45,T,B,G,F, Boolean50,int51,string52,Boolean53,Boolean54,
-														 Boolean55,Boolean56, Boolean57,Boolean58, Boolean59,Boolean60,Boolean61,Boolean62,int63);
+			ContentValues values = carica_identificativi(nfatt,nbollaval,nprevendita,nbollaqta,nbollaconto,dgt,dgtintegrativo,rettifica,incasso,xab,codoperatore,operatore,targa,password,riordino,
+														 terminale,tv,pv,storico, lotto,variazioneprezzosconto,stampaordine,sospesofattura,sagra,
+														 catalogo,prezzostorico,scontostorico,txincassi,suggeriti, stampasaldoattuale,controllogiacenze,dgtmanuale,
+														 mesistorico,stampepercodice,ultimoclientevisitato,ordinamentoclienti,giacenzenegative,numerazioneseparata,noblackmark,bloccofinegiornata,nosostituito,descrizionesuduerighe,
+														 suffissodocumento,progressivoclientenuovo,sistemamovimenti,copiebollat,copiebollab,copiebollag,copiebollaf, gps,distanzamassima,telefono,barcode2d,nofincatura,
+														 codiceesteso,modificasconti, lottoopzionale,reboot, trasmetticonpassword,prefissoinlettere,incassisolovisualizzazione,azzeragiacenzedopotrasmissione,percentualevariazioneprezzo);
 		// e scrivo
 	  return database.insertOrThrow("identificativi", null, values);
   }
   
 
   /****************aggiornamento dati identificativi */
-  public boolean updateidentificativi(	Integer int1,Integer int2,Integer int3,Integer int4,Integer int5,Integer int6,Integer int7,Integer int8,Integer int9,
-											Integer int10,String string11,String string12,String string13,String string14,Integer int15,
-											Integer int16,Boolean Boolean17,Boolean Boolean18,	Boolean Boolean19, Boolean Boolean20,Boolean Boolean21,
-											Boolean Boolean22,Boolean Boolean23,Boolean Boolean24,Boolean Boolean25,Boolean Boolean26,Boolean Boolean27,
-		  									Boolean Boolean28,Boolean Boolean29,Boolean Boolean30,Boolean Boolean31,Boolean Boolean32,
-		  									Integer int33,Boolean Boolean34,String string35,String string36,String string37,Boolean Boolean38,Boolean Boolean39,
-		  									Boolean Boolean40,Boolean Boolean41,Boolean Boolean42,String string43,Integer int44,Boolean Boolean45,String T,String B,String G,String F,
-		  									Boolean Boolean50,Integer int51,String string52,Boolean Boolean53,Boolean Boolean54,Boolean Boolean55,Boolean Boolean56,
-		  									Boolean Boolean57,Boolean Boolean58,Boolean Boolean59,Boolean Boolean60,Boolean Boolean61,Boolean Boolean62,Integer int63) {
+  public boolean updateidentificativi(	Integer nfatt,Integer nbollaval,Integer nprevendita,Integer nbollaqta,Integer nbollaconto,Integer dgt,Integer dgtintegrativo,Integer rettifica,Integer incasso,
+											Integer xab,String codoperatore,String operatore,String targa,String password,Integer riordino,
+											Integer terminale,Boolean tv,Boolean pv,	Boolean storico, Boolean lotto,Boolean variazioneprezzosconto,
+											Boolean stampaordine,Boolean sospesofattura,Boolean sagra,Boolean catalogo,Boolean prezzostorico,Boolean scontostorico,
+		  									Boolean txincassi,Boolean suggeriti,Boolean stampasaldoattuale,Boolean controllogiacenze,Boolean dgtmanuale,
+		  									Integer mesistorico,Boolean stampepercodice,String ultimoclientevisitato,String ordinamentoclienti,String giacenzenegative,Boolean numerazioneseparata,Boolean noblackmark,
+		  									Boolean bloccofinegiornata,Boolean nosostituito,Boolean descrizionesuduerighe,String suffissodocumento,Integer progressivoclientenuovo,Boolean sistemamovimenti,String copiebollat,String copiebollab,String copiebollag,String copiebollaf,
+		  									Boolean gps,Integer distanzamassima,String telefono,Boolean barcode2d,Boolean nofincatura,Boolean codiceesteso,Boolean modificasconti,
+		  									Boolean lottoopzionale,Boolean reboot,Boolean trasmetticonpassword,Boolean prefissoinlettere,Boolean incassisolovisualizzazione,Boolean azzeragiacenzedopotrasmissione,Integer percentualevariazioneprezzo) {
 		  
-			ContentValues values = carica_identificativi(int1,int2,int3,int4,int5,int6,int7,int8,int9,int10,string11,string12,string13,string14,int15,
-														 int16,Boolean17,Boolean18,Boolean19, Boolean20,Boolean21,Boolean22,Boolean23,Boolean24,
-														 Boolean25,Boolean26,Boolean27,Boolean28,Boolean29, Boolean30,Boolean31,Boolean32,
-														 int33,Boolean34,string35,string36,string37,Boolean38,Boolean39,Boolean40,Boolean41,Boolean42, 
-		  												 string43,int44,Boolean45, T,B,G,F,Boolean50,int51,string52,Boolean53,
-		  												 Boolean54,Boolean55,Boolean56,Boolean57,Boolean58,Boolean59,Boolean60,Boolean61,Boolean62,int63);
+			ContentValues values = carica_identificativi(nfatt,nbollaval,nprevendita,nbollaqta,nbollaconto,dgt,dgtintegrativo,rettifica,incasso,xab,codoperatore,operatore,targa,password,riordino,
+														 terminale,tv,pv,storico, lotto,variazioneprezzosconto,stampaordine,sospesofattura,sagra,
+														 catalogo,prezzostorico,scontostorico,txincassi,suggeriti, stampasaldoattuale,controllogiacenze,dgtmanuale,
+														 mesistorico,stampepercodice,ultimoclientevisitato,ordinamentoclienti,giacenzenegative,numerazioneseparata,noblackmark,bloccofinegiornata,nosostituito,descrizionesuduerighe, 
+		  												 suffissodocumento,progressivoclientenuovo,sistemamovimenti, copiebollat,copiebollab,copiebollag,copiebollaf,gps,distanzamassima,telefono,barcode2d,
+		  												 nofincatura,codiceesteso,modificasconti,lottoopzionale,reboot,trasmetticonpassword,prefissoinlettere,incassisolovisualizzazione,azzeragiacenzedopotrasmissione,percentualevariazioneprezzo);
 			 // With no where clause every row of identificativi receives these values.
 			 // appendidentificativi adds a further row on each call rather than replacing one.
 			 return database.update("identificativi", values, null, null) > 0;
