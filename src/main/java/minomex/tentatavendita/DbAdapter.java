@@ -1665,37 +1665,37 @@ public class DbAdapter {
   /**
  * @throws SQLException 
  ****************fare inserimento dati riga */
-public long appendtemp(	String string1,
-		int int2,
-		String string3,
-		String string4,
-		double double5,
-		double double6,
-		double double7,
-		String string8,
-		String string9,
-		String string10,
-		int int11,
-		double double12,
-		double double13,
-		double double14,
-		double double15,
+public long appendtemp(	String rigdoc,
+		int numdoc,
+		String codprod,
+		String lotto,
+		double qta1,
+		double qta2,
+		double prezzo,
+		String causale,
+		String um1,
+		String um2,
+		int iva,
+		double scuno,
+		double scdue,
+		double sctre,
+		double imporiga,
 		String dataScad,Boolean variazioneprezzosconto,Boolean rigaregistrata,String dataproduzione,double pezzi) {
-	ContentValues values = carica_riga_temp(		string1,
-			int2,
-			string3,
-			string4,
-			double5,
-			double6,
-			double7,
-			string8,
-			string9,
-			string10,
-			int11,
-			double12,
-			double13,
-			double14,
-			double15,
+	ContentValues values = carica_riga_temp(		rigdoc,
+			numdoc,
+			codprod,
+			lotto,
+			qta1,
+			qta2,
+			prezzo,
+			causale,
+			um1,
+			um2,
+			iva,
+			scuno,
+			scdue,
+			sctre,
+			imporiga,
 			dataScad,variazioneprezzosconto,rigaregistrata,
 			dataproduzione,
 			pezzi);
@@ -1707,39 +1707,39 @@ public long appendtemp(	String string1,
   
   
   public boolean updatetemp(	long rowId,
-  								String string2,
-								int int3,
-								String string4,
-								String string5,
-								double double6,
-								double double7,
-								double double8,
-								String string9,
-								String string10,
-								String string11,
-								int int12,
-								double double13,
-								double double14,
-								double double15,
-								double double16,
+  								String rigdoc,
+								int numdoc,
+								String codprod,
+								String lotto,
+								double qta1,
+								double qta2,
+								double prezzo,
+								String causale,
+								String um1,
+								String um2,
+								int iva,
+								double scuno,
+								double scdue,
+								double sctre,
+								double imporiga,
 								String dataScad,Boolean variazioneprezzosconto,
 		  Boolean rigaregistrata,String dataproduzione,double pezzi) {
 		  
-			ContentValues values = carica_riga_temp(		string2,
-													int3,
-													string4,
-													string5,
-													double6,
-													double7,
-													double8,
-													string9,
-													string10,
-													string11,
-													int12,
-													double13,
-													double14,
-													double15,
-													double16,
+			ContentValues values = carica_riga_temp(		rigdoc,
+													numdoc,
+													codprod,
+													lotto,
+													qta1,
+													qta2,
+													prezzo,
+													causale,
+													um1,
+													um2,
+													iva,
+													scuno,
+													scdue,
+													sctre,
+													imporiga,
 													dataScad,variazioneprezzosconto,rigaregistrata,
 													dataproduzione,
 													pezzi
@@ -2023,56 +2023,56 @@ public long appendtemp(	String string1,
    * @throws SQLException 
    ****************fare inserimento dati query */
   public long appendtesta(	
-		      int int1,
-			  String string3,
-		      int int4,
-		      String string5,
-		      String string6,
-		      String string7,
-		      String string8,
-		      double double9,
-		      int int10,
-		      double double11,
-		      int int12,
-		      double double13,
-		      int int14,
-		      double double15,
-		      int int16,
-		      double double17,
-		      int int18,
-		      double double19,
-		      double double20,
-		      double double21,
-		      double double22,
-		      String string23,
-		      int int24,
-		      int int25,
-		      String string26,
-		      String string27,
-		      int int28,
-		      int int29,
-		      double double30,
-		      String string31,
-		      double double32,
-		      String string33,
-		      int int34,
-		      int int35,
+		      int codoperatore,
+			  String tipodoc,
+		      int numdoc,
+		      String codconsegna,
+		      String codfatturazione,
+		      String dataemissione,
+		      String oraemissione,
+		      double imponibile1,
+		      int iva1,
+		      double imponibile2,
+		      int iva2,
+		      double imponibile3,
+		      int iva3,
+		      double imponibile4,
+		      int iva4,
+		      double imponibile5,
+		      int iva5,
+		      double totomaggio,
+		      double totarrotondamento,
+		      double totdapagare,
+		      double totincassato,
+		      String condpag,
+		      int sconto1,
+		      int sconto2,
+		      String esenziva,
+		      String codcessionario,
+		      int nddtmadre,
+		      int dataddtmadre,
+		      double totsconto,
+		      String suffisso,
+		      double totincassatodasospeso,
+		      String codagente,
+		      int pagine,
+		      int record,
 		      String piva,
 		      String kraft,
 		      String tipoincasso) {
 	  
 	  // Null text arguments become empty strings before the header is built. Numeric arguments
 	  // cannot be null.
-	  if(string3==null){string3="";}
-	  if(string5==null){string5="";}
-	  if(string6==null){string6="";}
-	  if(string7==null){string7="";}	
-	  if(string8==null){string8="";}
-	  if(string23==null){string23="";}
-	  if(string26==null){string26="";}
-	  if(string27==null){string27="";}
-	  if(string31==null){string31="";}
-	  if(string33==null){string33="";}
+	  if(tipodoc==null){tipodoc="";}
+	  if(codconsegna==null){codconsegna="";}
+	  if(codfatturazione==null){codfatturazione="";}
+	  if(dataemissione==null){dataemissione="";}	
+	  if(oraemissione==null){oraemissione="";}
+	  if(condpag==null){condpag="";}
+	  if(esenziva==null){esenziva="";}
+	  if(codcessionario==null){codcessionario="";}
+	  if(suffisso==null){suffisso="";}
+	  if(codagente==null){codagente="";}
 	  if(piva==null){piva="";}
 	  if(kraft==null){kraft="";}
 	  if (tipoincasso==null) {tipoincasso = "";}
@@ -2080,40 +2080,40 @@ public long appendtemp(	String string1,
 		try
 		{
 			values = carica_testa(	
-								int1,
-								  string3,
-								  int4,
-								  string5,
-								  string6,
-								  string7,
-								  string8,
-								  double9,
-								  int10,
-								  double11,
-								  int12,
-								  double13,
-								  int14,
-								  double15,
-								  int16,
-								  double17,
-								  int18,
-								  double19,
-								  double20,
-								  double21,
-								  double22,
-								  string23,
-								  int24,
-								  int25,
-								  string26,
-								  string27,
-								  int28,
-								  int29,
-								  double30,
-								  string31,
-								  double32,
-								  string33,
-								  int34,
-								  int35,
+								codoperatore,
+								  tipodoc,
+								  numdoc,
+								  codconsegna,
+								  codfatturazione,
+								  dataemissione,
+								  oraemissione,
+								  imponibile1,
+								  iva1,
+								  imponibile2,
+								  iva2,
+								  imponibile3,
+								  iva3,
+								  imponibile4,
+								  iva4,
+								  imponibile5,
+								  iva5,
+								  totomaggio,
+								  totarrotondamento,
+								  totdapagare,
+								  totincassato,
+								  condpag,
+								  sconto1,
+								  sconto2,
+								  esenziva,
+								  codcessionario,
+								  nddtmadre,
+								  dataddtmadre,
+								  totsconto,
+								  suffisso,
+								  totincassatodasospeso,
+								  codagente,
+								  pagine,
+								  record,
 								  piva,
 								  kraft,
 								  tipoincasso);			
@@ -2127,38 +2127,38 @@ public long appendtemp(	String string1,
   }
 
   public boolean updatetesta(		long rowId,
-									int int2,
-									String string4,
-									int int5,
-									String string6,
-									String string7,
-									String string8,
-									String string9,
-									double double10,
-									int int11,
-									double double12,
-									int int13,
-									double double14,
-									int int15,
-									double double16,
-									int int17,
-									double double18,
-									int int19,
-									double double20,
-									double double21,
-									double double22,
-									double double23,
-									String string24,
-									int int25,
-									int int26,
-									String string27,
-									String string28,
-									int int29,
-									int int30,
-									double double31,
-									String string32,
-									double double33,
-									String string34,
+									int codoperatore,
+									String tipodoc,
+									int numdoc,
+									String codconsegna,
+									String codfatturazione,
+									String dataemissione,
+									String oraemissione,
+									double imponibile1,
+									int iva1,
+									double imponibile2,
+									int iva2,
+									double imponibile3,
+									int iva3,
+									double imponibile4,
+									int iva4,
+									double imponibile5,
+									int iva5,
+									double totomaggio,
+									double totarrotondamento,
+									double totdapagare,
+									double totincassato,
+									String condpag,
+									int sconto1,
+									int sconto2,
+									String esenziva,
+									String codcessionario,
+									int nddtmadre,
+									int dataddtmadre,
+									double totsconto,
+									String suffisso,
+									double totincassatodasospeso,
+									String codagente,
 									int pagine,
 									int record,
 									String piva,
@@ -2167,38 +2167,38 @@ public long appendtemp(	String string1,
 		  
 			// Overwrites every header column of the row with this _id.
 			ContentValues values = carica_testa(			
-														int2,
-														string4,
-														int5,
-														string6,
-														string7,
-														string8,
-														string9,
-														double10,
-														int11,
-														double12,
-														int13,
-														double14,
-														int15,
-														double16,
-														int17,
-														double18,
-														int19,
-														double20,
-														double21,
-														double22,
-														double23,
-														string24,
-														int25,
-														int26,
-														string27,
-														string28,
-														int29,
-														int30,
-														double31,
-														string32,
-														double33,
-														string34,
+														codoperatore,
+														tipodoc,
+														numdoc,
+														codconsegna,
+														codfatturazione,
+														dataemissione,
+														oraemissione,
+														imponibile1,
+														iva1,
+														imponibile2,
+														iva2,
+														imponibile3,
+														iva3,
+														imponibile4,
+														iva4,
+														imponibile5,
+														iva5,
+														totomaggio,
+														totarrotondamento,
+														totdapagare,
+														totincassato,
+														condpag,
+														sconto1,
+														sconto2,
+														esenziva,
+														codcessionario,
+														nddtmadre,
+														dataddtmadre,
+														totsconto,
+														suffisso,
+														totincassatodasospeso,
+														codagente,
 														pagine,
 														record,
 														piva,
@@ -2216,90 +2216,90 @@ public long appendtemp(	String string1,
 //INIZIO identificativi
   
   /****************fare inserimento dati query */
-  private ContentValues carica_identificativi(Integer int1,Integer int2,Integer int3,Integer int4,Integer int5,Integer int6,Integer int7,Integer int8,Integer int9,
-		  										Integer int10,String string11,String string12,String string13,String string14,Integer int15,
-		  										Integer int16,Boolean Boolean17,Boolean Boolean18,Boolean Boolean19, Boolean Boolean20,Boolean Boolean21,
-		  										Boolean Boolean22,Boolean Boolean23,Boolean Boolean24,Boolean Boolean25,Boolean Boolean26,Boolean Boolean27,
-		  										Boolean Boolean28,Boolean Boolean29,Boolean Boolean30,Boolean Boolean31,Boolean Boolean32,
-		  										Integer int33,Boolean Boolean34,String string35,String string36,String string37,Boolean Boolean38,Boolean Boolean39,
-		  										Boolean Boolean40,Boolean Boolean41,Boolean Boolean42,String string43,Integer int44,Boolean Boolean45,String T,String B,String G,String F,
-		  										Boolean Boolean50,Integer int51,String string52,Boolean Boolean53,Boolean Boolean54,Boolean Boolean55,Boolean Boolean56,
-		  										Boolean Boolean57,Boolean Boolean58,Boolean Boolean59,Boolean Boolean60,Boolean Boolean61,Boolean Boolean62,Integer int63) {
-			// Arguments reach columns by position only. int6 and int7 go to DGT and DGTINTEGRATIVO
-			// and int8 to RETTIFICA, which is not the order of the constants above. Callers must
+  private ContentValues carica_identificativi(Integer nfatt,Integer nbollaval,Integer nprevendita,Integer nbollaqta,Integer nbollaconto,Integer dgt,Integer dgtintegrativo,Integer rettifica,Integer incasso,
+		  										Integer xab,String codoperatore,String operatore,String targa,String password,Integer riordino,
+		  										Integer terminale,Boolean tv,Boolean pv,Boolean storico, Boolean lotto,Boolean variazioneprezzosconto,
+		  										Boolean stampaordine,Boolean sospesofattura,Boolean sagra,Boolean catalogo,Boolean prezzostorico,Boolean scontostorico,
+		  										Boolean txincassi,Boolean suggeriti,Boolean stampasaldoattuale,Boolean controllogiacenze,Boolean dgtmanuale,
+		  										Integer mesistorico,Boolean stampepercodice,String ultimoclientevisitato,String ordinamentoclienti,String giacenzenegative,Boolean numerazioneseparata,Boolean noblackmark,
+		  										Boolean bloccofinegiornata,Boolean nosostituito,Boolean descrizionesuduerighe,String suffissodocumento,Integer progressivoclientenuovo,Boolean sistemamovimenti,String copiebollat,String copiebollab,String copiebollag,String copiebollaf,
+		  										Boolean gps,Integer distanzamassima,String telefono,Boolean barcode2d,Boolean nofincatura,Boolean codiceesteso,Boolean modificasconti,
+		  										Boolean lottoopzionale,Boolean reboot,Boolean trasmetticonpassword,Boolean prefissoinlettere,Boolean incassisolovisualizzazione,Boolean azzeragiacenzedopotrasmissione,Integer percentualevariazioneprezzo) {
+			// Arguments reach columns by position only. The 6th to 8th, dgt, dgtintegrativo and rettifica,
+			// go to DGT, DGTINTEGRATIVO and RETTIFICA, which is not the order of the constants above. Callers must
 			// follow this parameter order, not the declaration order.
 			ContentValues values = new ContentValues();
-		  			values.put(NFATT, int1);
-				values.put(NBOLLAVAL, int2);
-				values.put(NPREVENDITA, int3);
-				values.put(NBOLLAQTA, int4);
-				values.put(NBOLLACONTO, int5);
-				values.put(DGT, int6);
-				values.put(DGTINTEGRATIVO, int7);
-				values.put(RETTIFICA, int8);
-				values.put(INCASSO, int9);
-				values.put(XAB, int10);
-				values.put(CODOPERATORE, string11);
-				values.put(OPERATORE, string12);
-				values.put(TARGA, string13);
-				values.put(PASSWORD, string14);
-				values.put(RIORDINO, int15);
-				values.put(TERMINALE, int16);
+		  			values.put(NFATT, nfatt);
+				values.put(NBOLLAVAL, nbollaval);
+				values.put(NPREVENDITA, nprevendita);
+				values.put(NBOLLAQTA, nbollaqta);
+				values.put(NBOLLACONTO, nbollaconto);
+				values.put(DGT, dgt);
+				values.put(DGTINTEGRATIVO, dgtintegrativo);
+				values.put(RETTIFICA, rettifica);
+				values.put(INCASSO, incasso);
+				values.put(XAB, xab);
+				values.put(CODOPERATORE, codoperatore);
+				values.put(OPERATORE, operatore);
+				values.put(TARGA, targa);
+				values.put(PASSWORD, password);
+				values.put(RIORDINO, riordino);
+				values.put(TERMINALE, terminale);
 
 				
-				values.put(TV, Boolean17);
-				values.put(PV, Boolean18);
-				values.put(STORICO, Boolean19);
+				values.put(TV, tv);
+				values.put(PV, pv);
+				values.put(STORICO, storico);
 				// The lotto column name is reused here for a Boolean, not a lot code.
 				// PREZZOSTORICO, SCONTOSTORICO, TELEFONO, PASSWORD and CODOPERATORE are reused the
 				// same way. Boolean values are stored as 1 or 0, and a null Boolean or Integer as
 				// NULL.
-				values.put(LOTTO, Boolean20);
-				values.put(VARIAZIONEPREZZOSCONTO, Boolean21);
+				values.put(LOTTO, lotto);
+				values.put(VARIAZIONEPREZZOSCONTO, variazioneprezzosconto);
 				
-				values.put(STAMPAORDINE, Boolean22);
-				values.put(SOSPESOFATTURA, Boolean23);
-				values.put(SAGRA, Boolean24);
-				values.put(CATALOGO, Boolean25);
-				values.put(PREZZOSTORICO, Boolean26);
-				values.put(SCONTOSTORICO, Boolean27);
-				values.put(TXINCASSI, Boolean28);
-				values.put(SUGGERITI, Boolean29);
-				values.put(STAMPASALDOATTUALE, Boolean30);	
-				values.put(CONTROLLOGIACENZE, Boolean31);
-				values.put(DGTMANUALE, Boolean32);
-				values.put(MESISTORICO, int33);
-				values.put(STAMPAPERCODICE, Boolean34);
-				values.put(ULTIMOCLIENTEVISITATO, string35);
-				values.put(ORDINAMENTOCLIENTI, string36);
-				values.put(GIACENZENEGATIVE, string37);
-				values.put(NUMERAZIONESEPARATA, Boolean38);
-				values.put(NOBLACKMARK, Boolean39);
-				values.put(BLOCCOFINEGIORNATA, Boolean40);
-				values.put(NOSOSTITUITO, Boolean41);
-				values.put(DESCRIZIONESUDUERIGHE, Boolean42);
-				values.put(SUFFISSODOCUMENTO, string43);
-				values.put(PROGRESSIVOCLIENTENUOVO, int44);
-				values.put(SISTEMAMOVIMENTI, Boolean45);
-				values.put(COPIEBOLLAT, T);
-				values.put(COPIEBOLLAB, B);
-				values.put(COPIEBOLLAG, G);
-				values.put(COPIEBOLLAF, F);
-				values.put(GPS, Boolean50);
-				values.put(DISTANZAMASSIMA, int51);
-				values.put(TELEFONO, string52);
-				values.put(BARCODE2D, Boolean53);				
-				values.put(NOFINCATURA, Boolean54);
-				values.put(CODICEESTESO, Boolean55);
+				values.put(STAMPAORDINE, stampaordine);
+				values.put(SOSPESOFATTURA, sospesofattura);
+				values.put(SAGRA, sagra);
+				values.put(CATALOGO, catalogo);
+				values.put(PREZZOSTORICO, prezzostorico);
+				values.put(SCONTOSTORICO, scontostorico);
+				values.put(TXINCASSI, txincassi);
+				values.put(SUGGERITI, suggeriti);
+				values.put(STAMPASALDOATTUALE, stampasaldoattuale);	
+				values.put(CONTROLLOGIACENZE, controllogiacenze);
+				values.put(DGTMANUALE, dgtmanuale);
+				values.put(MESISTORICO, mesistorico);
+				values.put(STAMPAPERCODICE, stampepercodice);
+				values.put(ULTIMOCLIENTEVISITATO, ultimoclientevisitato);
+				values.put(ORDINAMENTOCLIENTI, ordinamentoclienti);
+				values.put(GIACENZENEGATIVE, giacenzenegative);
+				values.put(NUMERAZIONESEPARATA, numerazioneseparata);
+				values.put(NOBLACKMARK, noblackmark);
+				values.put(BLOCCOFINEGIORNATA, bloccofinegiornata);
+				values.put(NOSOSTITUITO, nosostituito);
+				values.put(DESCRIZIONESUDUERIGHE, descrizionesuduerighe);
+				values.put(SUFFISSODOCUMENTO, suffissodocumento);
+				values.put(PROGRESSIVOCLIENTENUOVO, progressivoclientenuovo);
+				values.put(SISTEMAMOVIMENTI, sistemamovimenti);
+				values.put(COPIEBOLLAT, copiebollat);
+				values.put(COPIEBOLLAB, copiebollab);
+				values.put(COPIEBOLLAG, copiebollag);
+				values.put(COPIEBOLLAF, copiebollaf);
+				values.put(GPS, gps);
+				values.put(DISTANZAMASSIMA, distanzamassima);
+				values.put(TELEFONO, telefono);
+				values.put(BARCODE2D, barcode2d);				
+				values.put(NOFINCATURA, nofincatura);
+				values.put(CODICEESTESO, codiceesteso);
 				
-				values.put(MODIFICASCONTI, Boolean56);
-				values.put(LOTTOOPZIONALE, Boolean57);
-				values.put(REBOOT, Boolean58);
-				values.put(TRASMETTICONPASSWORD, Boolean59);
-				values.put(PREFISSOINLETTERE, Boolean60);
-				values.put(INCASSISOLOVISUALIZZAZIONE, Boolean61);
-				values.put(AZZERAGIACENZEDOPOTRASMISSIONE, Boolean62);
-				values.put(PERCENTUALEVARIAZIONEPREZZO, int63);
+				values.put(MODIFICASCONTI, modificasconti);
+				values.put(LOTTOOPZIONALE, lottoopzionale);
+				values.put(REBOOT, reboot);
+				values.put(TRASMETTICONPASSWORD, trasmetticonpassword);
+				values.put(PREFISSOINLETTERE, prefissoinlettere);
+				values.put(INCASSISOLOVISUALIZZAZIONE, incassisolovisualizzazione);
+				values.put(AZZERAGIACENZEDOPOTRASMISSIONE, azzeragiacenzedopotrasmissione);
+				values.put(PERCENTUALEVARIAZIONEPREZZO, percentualevariazioneprezzo);
 				
 	  			
 	  			return values;
@@ -2309,44 +2309,44 @@ public long appendtemp(	String string1,
   /**
    * @throws SQLException 
    ****************fare inserimento dati identificativi */
-  public long appendidentificativi(	Integer int1,Integer int2,Integer int3,Integer int4,Integer int5,Integer int6,Integer int7,Integer int8,Integer int9,
-		  									Integer int10,String string11,String string12,String string13,String string14,Integer int15,
-		  									Integer int16,Boolean Boolean17,Boolean Boolean18,Boolean Boolean19, Boolean Boolean20,Boolean Boolean21,
-		  									Boolean Boolean22,Boolean Boolean23,Boolean Boolean24,Boolean Boolean25,Boolean Boolean26,Boolean Boolean27,
-		  									Boolean Boolean28,Boolean Boolean29,Boolean Boolean30,Boolean Boolean31,Boolean Boolean32,
-		  									Integer int33,Boolean Boolean34,String string35,String string36,String string37,Boolean Boolean38,Boolean Boolean39,
-		  									Boolean Boolean40,Boolean Boolean41,Boolean Boolean42,String string43,Integer int44,Boolean Boolean45,String T,String B,String G,String F,
-		  									Boolean Boolean50,Integer int51,String string52,Boolean Boolean53,Boolean Boolean54,Boolean Boolean55,Boolean Boolean56,
-		  									Boolean Boolean57,Boolean Boolean58,Boolean Boolean59,Boolean Boolean60,Boolean Boolean61,Boolean Boolean62,Integer int63) {
+  public long appendidentificativi(	Integer nfatt,Integer nbollaval,Integer nprevendita,Integer nbollaqta,Integer nbollaconto,Integer dgt,Integer dgtintegrativo,Integer rettifica,Integer incasso,
+		  									Integer xab,String codoperatore,String operatore,String targa,String password,Integer riordino,
+		  									Integer terminale,Boolean tv,Boolean pv,Boolean storico, Boolean lotto,Boolean variazioneprezzosconto,
+		  									Boolean stampaordine,Boolean sospesofattura,Boolean sagra,Boolean catalogo,Boolean prezzostorico,Boolean scontostorico,
+		  									Boolean txincassi,Boolean suggeriti,Boolean stampasaldoattuale,Boolean controllogiacenze,Boolean dgtmanuale,
+		  									Integer mesistorico,Boolean stampepercodice,String ultimoclientevisitato,String ordinamentoclienti,String giacenzenegative,Boolean numerazioneseparata,Boolean noblackmark,
+		  									Boolean bloccofinegiornata,Boolean nosostituito,Boolean descrizionesuduerighe,String suffissodocumento,Integer progressivoclientenuovo,Boolean sistemamovimenti,String copiebollat,String copiebollab,String copiebollag,String copiebollaf,
+		  									Boolean gps,Integer distanzamassima,String telefono,Boolean barcode2d,Boolean nofincatura,Boolean codiceesteso,Boolean modificasconti,
+		  									Boolean lottoopzionale,Boolean reboot,Boolean trasmetticonpassword,Boolean prefissoinlettere,Boolean incassisolovisualizzazione,Boolean azzeragiacenzedopotrasmissione,Integer percentualevariazioneprezzo) {
 			
-			ContentValues values = carica_identificativi(int1,int2,int3,int4,int5,int6,int7,int8,int9,int10,string11,string12,string13,string14,int15,
-														 int16,Boolean17,Boolean18,Boolean19, Boolean20,Boolean21,Boolean22,Boolean23,Boolean24,
-														 Boolean25,Boolean26,Boolean27,Boolean28,Boolean29, Boolean30,Boolean31,Boolean32,
-														 int33,Boolean34,string35,string36,string37,Boolean38,Boolean39,Boolean40,Boolean41,Boolean42,
-														 string43,int44,Boolean45,T,B,G,F, Boolean50,int51,string52,Boolean53,Boolean54,
-														 Boolean55,Boolean56, Boolean57,Boolean58, Boolean59,Boolean60,Boolean61,Boolean62,int63);
+			ContentValues values = carica_identificativi(nfatt,nbollaval,nprevendita,nbollaqta,nbollaconto,dgt,dgtintegrativo,rettifica,incasso,xab,codoperatore,operatore,targa,password,riordino,
+														 terminale,tv,pv,storico, lotto,variazioneprezzosconto,stampaordine,sospesofattura,sagra,
+														 catalogo,prezzostorico,scontostorico,txincassi,suggeriti, stampasaldoattuale,controllogiacenze,dgtmanuale,
+														 mesistorico,stampepercodice,ultimoclientevisitato,ordinamentoclienti,giacenzenegative,numerazioneseparata,noblackmark,bloccofinegiornata,nosostituito,descrizionesuduerighe,
+														 suffissodocumento,progressivoclientenuovo,sistemamovimenti,copiebollat,copiebollab,copiebollag,copiebollaf, gps,distanzamassima,telefono,barcode2d,nofincatura,
+														 codiceesteso,modificasconti, lottoopzionale,reboot, trasmetticonpassword,prefissoinlettere,incassisolovisualizzazione,azzeragiacenzedopotrasmissione,percentualevariazioneprezzo);
 		// e scrivo
 	  return database.insertOrThrow("identificativi", null, values);
   }
   
 
   /****************aggiornamento dati identificativi */
-  public boolean updateidentificativi(	Integer int1,Integer int2,Integer int3,Integer int4,Integer int5,Integer int6,Integer int7,Integer int8,Integer int9,
-											Integer int10,String string11,String string12,String string13,String string14,Integer int15,
-											Integer int16,Boolean Boolean17,Boolean Boolean18,	Boolean Boolean19, Boolean Boolean20,Boolean Boolean21,
-											Boolean Boolean22,Boolean Boolean23,Boolean Boolean24,Boolean Boolean25,Boolean Boolean26,Boolean Boolean27,
-		  									Boolean Boolean28,Boolean Boolean29,Boolean Boolean30,Boolean Boolean31,Boolean Boolean32,
-		  									Integer int33,Boolean Boolean34,String string35,String string36,String string37,Boolean Boolean38,Boolean Boolean39,
-		  									Boolean Boolean40,Boolean Boolean41,Boolean Boolean42,String string43,Integer int44,Boolean Boolean45,String T,String B,String G,String F,
-		  									Boolean Boolean50,Integer int51,String string52,Boolean Boolean53,Boolean Boolean54,Boolean Boolean55,Boolean Boolean56,
-		  									Boolean Boolean57,Boolean Boolean58,Boolean Boolean59,Boolean Boolean60,Boolean Boolean61,Boolean Boolean62,Integer int63) {
+  public boolean updateidentificativi(	Integer nfatt,Integer nbollaval,Integer nprevendita,Integer nbollaqta,Integer nbollaconto,Integer dgt,Integer dgtintegrativo,Integer rettifica,Integer incasso,
+											Integer xab,String codoperatore,String operatore,String targa,String password,Integer riordino,
+											Integer terminale,Boolean tv,Boolean pv,	Boolean storico, Boolean lotto,Boolean variazioneprezzosconto,
+											Boolean stampaordine,Boolean sospesofattura,Boolean sagra,Boolean catalogo,Boolean prezzostorico,Boolean scontostorico,
+		  									Boolean txincassi,Boolean suggeriti,Boolean stampasaldoattuale,Boolean controllogiacenze,Boolean dgtmanuale,
+		  									Integer mesistorico,Boolean stampepercodice,String ultimoclientevisitato,String ordinamentoclienti,String giacenzenegative,Boolean numerazioneseparata,Boolean noblackmark,
+		  									Boolean bloccofinegiornata,Boolean nosostituito,Boolean descrizionesuduerighe,String suffissodocumento,Integer progressivoclientenuovo,Boolean sistemamovimenti,String copiebollat,String copiebollab,String copiebollag,String copiebollaf,
+		  									Boolean gps,Integer distanzamassima,String telefono,Boolean barcode2d,Boolean nofincatura,Boolean codiceesteso,Boolean modificasconti,
+		  									Boolean lottoopzionale,Boolean reboot,Boolean trasmetticonpassword,Boolean prefissoinlettere,Boolean incassisolovisualizzazione,Boolean azzeragiacenzedopotrasmissione,Integer percentualevariazioneprezzo) {
 		  
-			ContentValues values = carica_identificativi(int1,int2,int3,int4,int5,int6,int7,int8,int9,int10,string11,string12,string13,string14,int15,
-														 int16,Boolean17,Boolean18,Boolean19, Boolean20,Boolean21,Boolean22,Boolean23,Boolean24,
-														 Boolean25,Boolean26,Boolean27,Boolean28,Boolean29, Boolean30,Boolean31,Boolean32,
-														 int33,Boolean34,string35,string36,string37,Boolean38,Boolean39,Boolean40,Boolean41,Boolean42, 
-		  												 string43,int44,Boolean45, T,B,G,F,Boolean50,int51,string52,Boolean53,
-		  												 Boolean54,Boolean55,Boolean56,Boolean57,Boolean58,Boolean59,Boolean60,Boolean61,Boolean62,int63);
+			ContentValues values = carica_identificativi(nfatt,nbollaval,nprevendita,nbollaqta,nbollaconto,dgt,dgtintegrativo,rettifica,incasso,xab,codoperatore,operatore,targa,password,riordino,
+														 terminale,tv,pv,storico, lotto,variazioneprezzosconto,stampaordine,sospesofattura,sagra,
+														 catalogo,prezzostorico,scontostorico,txincassi,suggeriti, stampasaldoattuale,controllogiacenze,dgtmanuale,
+														 mesistorico,stampepercodice,ultimoclientevisitato,ordinamentoclienti,giacenzenegative,numerazioneseparata,noblackmark,bloccofinegiornata,nosostituito,descrizionesuduerighe, 
+		  												 suffissodocumento,progressivoclientenuovo,sistemamovimenti, copiebollat,copiebollab,copiebollag,copiebollaf,gps,distanzamassima,telefono,barcode2d,
+		  												 nofincatura,codiceesteso,modificasconti,lottoopzionale,reboot,trasmetticonpassword,prefissoinlettere,incassisolovisualizzazione,azzeragiacenzedopotrasmissione,percentualevariazioneprezzo);
 			 // With no where clause every row of identificativi receives these values.
 			 // appendidentificativi adds a further row on each call rather than replacing one.
 			 return database.update("identificativi", values, null, null) > 0;
