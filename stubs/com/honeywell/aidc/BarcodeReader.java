@@ -1,10 +1,9 @@
 // Stand-in for the Honeywell scanner SDK (com.honeywell.aidc), which no registry serves: the
 // reader of the device's scanner. The device is not here, so this reader only keeps its
-// listeners, its properties and its claimed state; read(String) hands a scan to the listeners as
+// listeners and its claimed state (settings have no scanner to act on); read(String) hands a scan to the listeners as
 // the scanner would (a test calls it, or calls the activity's onBarcodeEvent directly).
 package com.honeywell.aidc;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -23,7 +22,6 @@ public class BarcodeReader {
 
     private final List<BarcodeListener> barcodeListeners = new CopyOnWriteArrayList<>();
     private final List<TriggerListener> triggerListeners = new CopyOnWriteArrayList<>();
-    private final Map<String, Object> properties = new HashMap<>();
     private boolean claimed;
 
     public void addBarcodeListener(BarcodeListener listener) {
@@ -46,21 +44,14 @@ public class BarcodeReader {
         triggerListeners.remove(listener);
     }
 
-    /** A property needs a name; anything else is kept as given. */
-    public synchronized void setProperty(String name, String value) throws UnsupportedPropertyException {
+    /** A property needs a name. */
+    public void setProperty(String name, String value) throws UnsupportedPropertyException {
         if (name == null || name.isEmpty()) {
             throw new UnsupportedPropertyException("property without a name");
         }
-        properties.put(name, value);
     }
 
-    /** Keeps every named entry of the map; entries without a name are skipped. */
-    public synchronized void setProperties(Map<String, Object> values) {
-        for (Map.Entry<String, Object> entry : values.entrySet()) {
-            if (entry.getKey() != null && !entry.getKey().isEmpty()) {
-                properties.put(entry.getKey(), entry.getValue());
-            }
-        }
+    public void setProperties(Map<String, Object> values) {
     }
 
     /** Takes the scanner for this app; only a claimed reader delivers scans. */

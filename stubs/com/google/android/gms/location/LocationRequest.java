@@ -1,13 +1,12 @@
 // Stand-in for Google Play services location (com.google.android.gms.location), which needs the
-// Play services app on the device: what the app asks of FusedLocationProviderClient, a priority
-// and the interval between fixes.
+// Play services app on the device: what the app asks of FusedLocationProviderClient: the interval
+// between fixes (the priority has no effect here).
 package com.google.android.gms.location;
 
 public class LocationRequest {
 
     public static final int PRIORITY_HIGH_ACCURACY = 100;
 
-    private int priority = PRIORITY_HIGH_ACCURACY;
     private long interval = 60 * 60 * 1000L;
 
     private LocationRequest() {
@@ -18,7 +17,6 @@ public class LocationRequest {
     }
 
     public LocationRequest setPriority(int priority) {
-        this.priority = priority;
         return this;
     }
 

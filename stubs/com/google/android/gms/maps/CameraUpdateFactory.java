@@ -11,6 +11,6 @@ public final class CameraUpdateFactory {
 
     /** Centres the camera on the point. */
     public static CameraUpdate newLatLng(LatLng latLng) {
-        return new CameraUpdate(latLng);
+        return new CameraUpdate();
     }
 }

@@ -12,7 +12,7 @@ public class GoogleMap {
     }
 
     public Marker addMarker(MarkerOptions options) {
-        return new Marker(options.getPosition(), options.getTitle());
+        return new Marker();
     }
 
     public void moveCamera(CameraUpdate update) {
